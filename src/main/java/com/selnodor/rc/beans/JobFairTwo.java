@@ -1,0 +1,105 @@
+package com.selnodor.rc.beans;
+
+public class JobFairTwo {
+    private String id;
+    private String title;
+    private String address;
+    private String holddate_start;
+    private String holddate_end;
+    private String url;
+    private String exhibitorsurl;
+    private String booth_url;
+
+    public JobFairTwo() {
+    }
+
+    @Override
+    public String toString() {
+        return "JobFairTwo{" +
+                "id='" + id + '\'' +
+                ", title='" + title + '\'' +
+                ", address='" + address + '\'' +
+                ", holddate_start='" + holddate_start + '\'' +
+                ", holddate_end='" + holddate_end + '\'' +
+                ", url='" + url + '\'' +
+                ", exhibitorsurl='" + exhibitorsurl + '\'' +
+                ", booth_url='" + booth_url + '\'' +
+                '}';
+    }
+
+    public JobFairTwo(String id, String title, String address, String holddate_start, String holddate_end, String url, String exhibitorsurl, String booth_url) {
+
+        this.id = id;
+        this.title = title;
+        this.address = address;
+        this.holddate_start = holddate_start;
+        this.holddate_end = holddate_end;
+        this.url = url;
+        this.exhibitorsurl = exhibitorsurl;
+        this.booth_url = booth_url;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getHolddate_start() {
+        return holddate_start;
+    }
+
+    public void setHolddate_start(String holddate_start) {
+        this.holddate_start = holddate_start;
+    }
+
+    public String getHolddate_end() {
+        return holddate_end;
+    }
+
+    public void setHolddate_end(String holddate_end) {
+        this.holddate_end = holddate_end;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getExhibitorsurl() {
+        return exhibitorsurl;
+    }
+
+    public void setExhibitorsurl(String exhibitorsurl) {
+        this.exhibitorsurl = exhibitorsurl;
+    }
+
+    public String getBooth_url() {
+        return booth_url;
+    }
+
+    public void setBooth_url(String booth_url) {
+        this.booth_url = booth_url;
+    }
+}

@@ -1,0 +1,227 @@
+package com.selnodor.rc.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selnodor.rc.MyApp;
+import com.selnodor.rc.R;
+import com.selnodor.rc.UI.MyListViewUtils;
+import com.selnodor.rc.activity.ChatActivity;
+import com.selnodor.rc.activity.JobDetailsActivity;
+import com.selnodor.rc.adapter.TqAdapter;
+import com.selnodor.rc.beans.CollectPosition;
+import com.selnodor.rc.beans.LUser;
+import com.selnodor.rc.beans.TUser;
+import com.selnodor.rc.utils.ConfigUtil;
+import com.selnodor.rc.utils.DBHelper;
+import com.selnodor.rc.utils.HttpUtil;
+import com.selnodor.rc.utils.LogUtils;
+import com.selnodor.rc.utils.NetParams;
+import com.selnodor.rc.utils.Tools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.fg_collect)
+public class CollectFragment extends MyBaseFragment implements MyListViewUtils.LoadListener {
+
+  @ViewInject(R.id.ls_collect)
+  private MyListViewUtils ls_collect;
+
+  @ViewInject(R.id.empty)
+  private LinearLayout empty;
+
+  private List<CollectPosition> mPosition;
+  private TqAdapter<CollectPosition> tqAdapter;
+  private Boolean isfull;
+  private int nowPage = 1;
+  private String BaseUrl;
+  private LUser mLUser;
+  private AlertDialog alert = null;
+  private AlertDialog.Builder builder = null;
+
+  private Handler handler = new Handler(new Handler.Callback() {
+
+    public boolean handleMessage(Message msg) {
+      switch (msg.what) {
+        case 1:
+          LogUtils.LOGI("CollectFragment-msg", msg.obj.toString());
+          if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
+            JSONObject res = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
+            String str = res.getJSONArray("list").toJSONString();
+            isfull = res.getBooleanValue("isfull");
+            List<CollectPosition> position = JSONObject.parseArray(str, CollectPosition.class);
+            mPosition.addAll(position);
+            tqAdapter.notifyDataSetChanged();
+          }
+          break;
+      }
+      return false;
+    }
+  });
+
+  private Handler handler2 = new Handler(new Handler.Callback() {
+
+    public boolean handleMessage(Message msg) {
+      switch (msg.what) {
+        case 1:
+          if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
+            String res = JSON.parseObject(msg.obj.toString()).getString("msg");
+            ConfigUtil.showToast(x.app(), res);
+          }
+          break;
+      }
+      return false;
+    }
+  });
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    return x.view().inject(this, inflater, container);
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    BaseUrl = "https://www.jobsite.example/";
+    initView();
+  }
+
+  private void initView() {
+    DBHelper help = DBHelper.getInstance();
+    mLUser = help.getLuser();
+    List<TUser> appCookies = help.getAppCookies();
+    mPosition = new ArrayList<>();
+    NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=jobs_favorites");
+    for (TUser u : appCookies) {
+      String cv = u.getName() + "=" + u.getRole();
+      params.addHeader("Cookie", cv);
+    }
+    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+
+    tqAdapter = new TqAdapter<CollectPosition>(((ArrayList<CollectPosition>) mPosition),
+        R.layout.item_position) {
+
+      @Override
+      public void bindView(ViewHolder holder, CollectPosition obj) {
+        holder.setImageResource(R.id.com_renz, 0);
+        holder.setImageResource(R.id.urgent, 0);
+        holder.setText(R.id.job_name, obj.getJobs_name());
+        holder.setText(R.id.job_cont,
+            obj.getDistrict_cn() + " | " + obj.getExperience_cn() + " | " + obj.getEducation_cn());
+        holder.setText(R.id.company, obj.getCompanyname());
+        holder.setText(R.id.pay, obj.getWage_cn());
+        holder.setOnClickListener(R.id.communicate, new View.OnClickListener() {
+          public void onClick(View v) {
+            if (Integer.parseInt(mLUser.getUtype()) == 1) {
+              ConfigUtil.showToast(getActivity(), "请登录个人会员");
+            } else {
+              MyApp myApp = (MyApp) getActivity().getApplicationContext();
+              Intent intent3 = new Intent(getActivity(), ChatActivity.class);
+              intent3.putExtra("token", myApp.getToken());
+              intent3.putExtra("access_token", myApp.getAccess_token());
+              intent3.putExtra("fromJob", true);
+              intent3.putExtra("uid", obj.getCompany_uid());
+              intent3.putExtra("nickname", obj.getCompanyname());
+              startActivity(intent3);
+            }
+          }
+        });
+      }
+    };
+
+    int padding = Tools.dip2px(getContext(), 16);
+    ls_collect.setPadding(padding, 0, padding, 0);
+    ls_collect.setBackgroundColor(Color.parseColor("#ffffff"));
+    ls_collect.setInteface(this);
+    ls_collect.setAdapter(tqAdapter);
+    ls_collect.setEmptyView(empty);
+    ls_collect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        CollectPosition e = (CollectPosition) parent.getItemAtPosition(position);
+        Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
+        intent.putExtra("second_url", "index.php?m=appapi&c=jobs&a=job_show&id=");
+        intent.putExtra("id", e.getJobs_id());
+        intent.putExtra("it_type", "job");
+        startActivity(intent);
+      }
+    });
+    ls_collect.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+      @Override
+      public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        CollectPosition e = (CollectPosition) adapterView.getItemAtPosition(i);
+        alert = null;
+        builder = new AlertDialog.Builder(getActivity());
+        alert = builder.setIcon(R.mipmap.delete)
+            .setTitle("删除")
+            .setMessage("确定要删除这项吗")
+            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+              public void onClick(DialogInterface dialog, int which) {
+                ConfigUtil.showToast(x.app(), "取消");
+              }
+            })
+            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+              public void onClick(DialogInterface dialog, int which) {
+                NetParams params = new NetParams(
+                    BaseUrl + "index.php?m=appapi&c=personal&a=jobs_favorites_del");
+                params.addBodyParameter("id", e.getDid());
+                HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+                tqAdapter.remove(e);
+              }
+            })
+            .create();
+        alert.show();
+        return true;
+      }
+    });
+  }
+
+  @Override
+  public void onLoad() {
+    if (!isfull) {
+      nowPage++;
+      NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=jobs_favorites");
+      params.addParameter("page", nowPage);
+      HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+      tqAdapter.notifyDataSetChanged();
+      ls_collect.loadComplete();
+    } else {
+      new Handler().postDelayed(new Runnable() {
+        public void run() {
+          ConfigUtil.showToast(x.app(), "已经没有数据了");
+          tqAdapter.notifyDataSetChanged();
+          ls_collect.loadComplete();
+        }
+      }, 2000);
+    }
+  }
+
+  @Override
+  public void PullLoad() {
+    new Handler().postDelayed(new Runnable() {
+      public void run() {
+        tqAdapter.notifyDataSetChanged();
+        ls_collect.loadComplete();
+      }
+    }, 1000);
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.selnodor.rc.listener;
+
+public interface CountDownTimerListener {
+
+    void onChange();
+}
