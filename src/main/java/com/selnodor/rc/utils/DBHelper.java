@@ -56,7 +56,12 @@ public class DBHelper {
     }
 
     public DbManager getDbManager() {
-        return x.getDb(m_daoConfig);
+        try {
+            return x.getDb(m_daoConfig);
+        } catch (DbException e) {
+            LogUtils.LOGE("DbException", "" + e);
+            return null;
+        }
     }
 
     public void setDbDir(String dbDir) {
@@ -81,9 +86,9 @@ public class DBHelper {
         }
     }
     public String getToken(){
-        DbManager db = x.getDb(m_daoConfig);
         String token=null;
         try {
+            DbManager db = x.getDb(m_daoConfig);
             LUser user = db.selector(LUser.class).findFirst();
             if (user != null) {
                 token=user.getToken();
@@ -94,9 +99,9 @@ public class DBHelper {
         return token;
     }
     public LUser getLuser(){
-        DbManager db = x.getDb(m_daoConfig);
         LUser user=null;
         try {
+            DbManager db = x.getDb(m_daoConfig);
             user = db.selector(LUser.class).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
@@ -143,9 +148,9 @@ public class DBHelper {
      * @return utype 为 2 且有记录时返回重新编号后的用户列表，否则原样返回
      */
     public List<TUser> getAppCookies(){
-        DbManager db = x.getDb(m_daoConfig);
         List<TUser> user=null;
         try {
+            DbManager db = x.getDb(m_daoConfig);
             user = db.selector(TUser.class).findAll();
         } catch (DbException e) {
             e.printStackTrace();

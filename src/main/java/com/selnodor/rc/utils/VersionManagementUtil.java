@@ -1,0 +1,14 @@
+package com.selnodor.rc.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class VersionManagementUtil {
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}
