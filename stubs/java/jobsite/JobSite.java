@@ -40,6 +40,7 @@ public class JobSite {
 
     private JobSite() {
         Index.register(this);
+        Members.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */

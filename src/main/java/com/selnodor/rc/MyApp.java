@@ -39,6 +39,11 @@ public class MyApp extends Application {
         return DBHelper.getInstance().getToken();
     }
 
+    public String getAccess_token() {
+        com.selnodor.rc.beans.LUser user = DBHelper.getInstance().getLuser();
+        return user == null ? null : user.getAccess_token();
+    }
+
     public Boolean getApp_power() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }

@@ -10,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selnodor.rc.beans.LUser;
+import com.selnodor.rc.beans.TUser;
 import com.selnodor.rc.utils.DBHelper;
+import com.selnodor.rc.utils.NetParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.xutils.http.cookie.DbCookieStore;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
+import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,6 +56,22 @@ public abstract class AppCase {
         Field cookieDb = DbCookieStore.class.getDeclaredField("db");
         cookieDb.setAccessible(true);
         cookieDb.set(DbCookieStore.INSTANCE, null);
+    }
+
+    /** Logs a member in as the password login does: LUser and the cookies saved. */
+    protected static LUser loginAs(String username) throws Throwable {
+        NetParams params = new NetParams("https://www.jobportal.example/index.php?m=Appapi&c=Members&a=login");
+        params.addBodyParameter("username", username);
+        params.addBodyParameter("password", "123456");
+        JSONObject answer = JSON.parseObject(x.http().postSync(params, String.class));
+        LUser user = JSON.parseObject(answer.getJSONObject("data").getString("info"), LUser.class);
+        DBHelper.getInstance().setUserInfo(user);
+        List<TUser> tusers = new ArrayList<>();
+        for (HttpCookie cookie : DbCookieStore.INSTANCE.getCookies()) {
+            tusers.add(new TUser(tusers.size() + 1, cookie.getName(), cookie.getValue()));
+        }
+        DBHelper.getInstance().setLoginInfo(tusers);
+        return user;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -233,9 +233,9 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
             String key = k.getStringExtra("key");
             et_key.setText(key);
             LogUtils.LOGI("Recruitment-key", key);
-            NetParams netParams1 = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index");
-            netParams1.addParameter("key",key);
-            HttpUtil.TqGetX(handler3, netParams1, "UTF-8",1,-1);
+            NetParams keyParams = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index");
+            keyParams.addParameter("key",key);
+            HttpUtil.TqGetX(handler3, keyParams, "UTF-8",1,-1);
         }
 
         et_key.setOnEditorActionListener(new TextView.OnEditorActionListener() {

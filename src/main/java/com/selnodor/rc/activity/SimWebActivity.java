@@ -71,7 +71,7 @@ public class SimWebActivity extends BaseActivity {
             webSettings.setJavaScriptEnabled(true);
 
             if (Build.VERSION.SDK_INT > 21) {
-                webSettings.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             webSettings.setBlockNetworkImage(false);
 

@@ -20,6 +20,8 @@ public class LUser {
     private String mobile;
     @Column(name = "token")
     private String token;
+    @Column(name = "access_token")
+    private String access_token;
 
     public int getId() {
         return id;
@@ -67,5 +69,13 @@ public class LUser {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public String getAccess_token() {
+        return access_token;
+    }
+
+    public void setAccess_token(String access_token) {
+        this.access_token = access_token;
     }
 }

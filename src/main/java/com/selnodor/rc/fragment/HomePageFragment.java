@@ -46,7 +46,7 @@ import com.selnodor.rc.adapter.NoticeAdapater;
 import com.selnodor.rc.adapter.TqAdapter;
 import com.selnodor.rc.beans.BannerNotice;
 import com.selnodor.rc.beans.Carousel;
-import com.selnodor.rc.beans.GridPhoto;
+import com.selnodor.rc.beans.Recruit;
 import com.selnodor.rc.beans.Job;
 import com.selnodor.rc.beans.TUser;
 import com.selnodor.rc.beans.WebSite;
@@ -158,8 +158,8 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
 
     private TqAdapter<Job> tqAdapter;
     private List<Job> mjob;
-    private TqAdapter<GridPhoto> tqAdapter2;
-    private List<GridPhoto> mGridPhoto;
+    private TqAdapter<Recruit> tqAdapter2;
+    private List<Recruit> mGridPhoto;
     private List<WebSite> mWebSite;
 
     private DBHelper dbHelper;
@@ -283,9 +283,9 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         });
 
         mGridPhoto = new ArrayList<>();
-        tqAdapter2 = new TqAdapter<GridPhoto>((ArrayList<GridPhoto>) mGridPhoto, R.layout.item_grid_photo) {
+        tqAdapter2 = new TqAdapter<Recruit>((ArrayList<Recruit>) mGridPhoto, R.layout.item_grid_photo) {
             @Override
-            public void bindView(ViewHolder holder, GridPhoto obj) {
+            public void bindView(ViewHolder holder, Recruit obj) {
                 holder.setImageResource2(R.id.iv_icon, obj.getLogo());
                 holder.setText(R.id.tv_company_name, obj.getCompanyname());
                 holder.setText(R.id.tv_num, obj.getJobs_num());
@@ -301,7 +301,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                     skipToWebSix();
                 } else {
 //                    已登入
-                    GridPhoto obj = (GridPhoto) parent.getItemAtPosition(position);
+                    Recruit obj = (Recruit) parent.getItemAtPosition(position);
                     //列表跳转
                     Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
                     intent.putExtra("second_url", "index.php?m=appapi&c=jobs&a=com_show&id=");
@@ -456,7 +456,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
 
                         //                            处理公司
                         mGridPhoto.clear();
-                        List<GridPhoto> grid_jsonObjectcompany = JSONObject.parseArray(jsonObjectcompany.getJSONArray("list").toJSONString(), GridPhoto.class);
+                        List<Recruit> grid_jsonObjectcompany = JSONObject.parseArray(jsonObjectcompany.getJSONArray("list").toJSONString(), Recruit.class);
                         mGridPhoto.addAll(grid_jsonObjectcompany);
                         tqAdapter2.notifyDataSetChanged();
 

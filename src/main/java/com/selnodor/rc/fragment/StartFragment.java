@@ -41,7 +41,7 @@ import com.selnodor.rc.activity.SimWebActivity;
 import com.selnodor.rc.adapter.TqAdapter;
 import com.selnodor.rc.beans.Carousel;
 import com.selnodor.rc.beans.Category;
-import com.selnodor.rc.beans.GridPhoto;
+import com.selnodor.rc.beans.Recruit;
 import com.selnodor.rc.beans.Job;
 import com.selnodor.rc.beans.LUser;
 import com.selnodor.rc.design.MultiGridView;
@@ -96,8 +96,8 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
     @ViewInject(R.id.grid_photo)
     private MultiGridView grid_photo;
-    private TqAdapter<GridPhoto> tqAdapter2;
-    private List<GridPhoto> mGridPhoto;
+    private TqAdapter<Recruit> tqAdapter2;
+    private List<Recruit> mGridPhoto;
 
     private LUser mLUser;  //本地会员信息
 
@@ -198,10 +198,10 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
         //推荐企业
         mGridPhoto = new ArrayList<>();
-        tqAdapter2 = new TqAdapter<GridPhoto>((ArrayList) mGridPhoto, R.layout.item_grid_photo) {
+        tqAdapter2 = new TqAdapter<Recruit>((ArrayList) mGridPhoto, R.layout.item_grid_photo) {
 
             @Override
-            public void bindView(ViewHolder holder, GridPhoto obj) {
+            public void bindView(ViewHolder holder, Recruit obj) {
                 holder.setImageResource2(R.id.iv_icon, obj.getLogo());
                 holder.setText(R.id.tv_company_name, obj.getCompanyname());
                 holder.setText(R.id.tv_num, obj.getJobs_num());
@@ -212,7 +212,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GridPhoto gridPhoto = (GridPhoto) parent.getItemAtPosition(position);
+                Recruit gridPhoto = (Recruit) parent.getItemAtPosition(position);
 
                 Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
                 intent.putExtra("second_url", "index.php?m=appapi&c=jobs&a=com_show&id=");
@@ -387,7 +387,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
                         String company = jsons2.getJSONArray("list").toJSONString();                       //推荐企业
                         compnay_isfull = jsons2.getBooleanValue("isfull");
-                        List<GridPhoto> companys = JSONObject.parseArray(company, GridPhoto.class);
+                        List<Recruit> companys = JSONObject.parseArray(company, Recruit.class);
                         mGridPhoto.addAll(companys);
                         tqAdapter2.notifyDataSetChanged();
 
@@ -421,7 +421,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
                     if (retcode == 1) {
                         String job = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("company").toJSONString();
                         compnay_isfull = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");  //是否到达尽头
-                        List<GridPhoto> jobs = JSONObject.parseArray(job, GridPhoto.class);
+                        List<Recruit> jobs = JSONObject.parseArray(job, Recruit.class);
                         mGridPhoto.clear();
                         mGridPhoto.addAll(jobs);
                         LogUtils.LOGD("handler4-mGridPhoto", jobs.toString());

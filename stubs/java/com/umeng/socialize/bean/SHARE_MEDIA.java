@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Umeng's social SDK (not served by any registry): the platforms the app names.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, QQ, SINA
+}
