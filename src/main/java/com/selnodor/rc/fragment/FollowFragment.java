@@ -101,8 +101,8 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Object object = parent.getItemAtPosition(position);
-                if (object instanceof BrowsePosition){
-                    BrowsePosition bp=(BrowsePosition)object;
+                if (object instanceof Follow){
+                    Follow bp=(Follow)object;
                     dog_id=bp.getId();
                 }else{
                     Category ct=(Category)object;

@@ -805,7 +805,7 @@ public class PupUtil {
                     RadioButton radiobutton = (RadioButton)radgroup.getChildAt(i);
                     if (radiobutton.isChecked()) {
                         String p="简历公开".equals(radiobutton.getText().toString())?"1":"0";
-                        NetParams params=new NetParams(baseUrl+"index.php?m=appapi&c=personal&a=save_resume_privacy\n");
+                        NetParams params=new NetParams(baseUrl+"index.php?m=appapi&c=personal&a=save_resume_privacy");
                         params.addBodyParameter("pid",resume_id);
                         params.addParameter("display",p);
                         HttpUtil.HttpsPostX(handler,params,"UTF-8", 1, -1);
