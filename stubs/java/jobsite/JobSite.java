@@ -37,11 +37,13 @@ public class JobSite {
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private JSONObject data;
+    ChatServer chat;
 
     private JobSite() {
         Index.register(this);
         Members.register(this);
         Fairs.register(this);
+        Chat.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
@@ -54,6 +56,7 @@ public class JobSite {
             server.createContext("/", site::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            site.chat = ChatServer.listen();
             instance = site;
         }
         return instance;

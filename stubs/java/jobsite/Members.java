@@ -59,7 +59,7 @@ public class Members {
     /** The member as the app reads it: data.info. */
     static JSONObject info(JSONObject member) {
         JSONObject info = new JSONObject(true);
-        for (String key : new String[]{"uid", "username", "utype", "mobile", "token"}) {
+        for (String key : new String[]{"uid", "username", "utype", "mobile", "token", "access_token"}) {
             info.put(key, member.get(key));
         }
         JSONObject data = new JSONObject(true);

@@ -1,0 +1,189 @@
+package com.selnodor.rc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selnodor.rc.activity.BigImgActivity;
+import com.selnodor.rc.activity.ChatActivity;
+import com.selnodor.rc.beans.Massege1;
+import com.selnodor.rc.beans.Massege5;
+import com.selnodor.rc.beans.Massege6;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import jobsite.Request;
+
+/** M1 the conversation list, M2 a chat with text and images, M3 a chat image full size. */
+public class ChatTest extends AppCase {
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The chat as a conversation row opens it, for the logged-in member. */
+    private static ListView chat(String uid, String accessToken) throws Exception {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("token", app.getToken())
+                .putExtra("access_token", accessToken).putExtra("uid", uid).putExtra("nickname", "南宁星辰科技有限公司");
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.ls_chat);
+    }
+
+    /** An IM call as another member (qiye's client, say). */
+    private static JSONObject im(String action, String who, String... params) throws Throwable {
+        RequestParams request = new RequestParams("https://im.74cms.com/" + action);
+        request.addBodyParameter("access_token", "at-" + who);
+        request.addBodyParameter("token", "tk-" + who);
+        for (int i = 0; i < params.length; i += 2) {
+            request.addBodyParameter(params[i], params[i + 1]);
+        }
+        return JSON.parseObject(x.http().postSync(request, String.class));
+    }
+
+    /** Another member's websocket, bound to the member: the frames it receives. */
+    private static BlockingQueue<JSONObject> connectAs(String who) throws Throwable {
+        BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+        new WebSocketClient(new URI("wss://ws.74cms.com")) {
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            public void onMessage(String message) {
+                frames.add(JSON.parseObject(message));
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        }.connectBlocking(10, TimeUnit.SECONDS);
+        assertEquals(1, im("bind", who, "client_id", frames.poll(10, TimeUnit.SECONDS).getString("client_id")).getIntValue("status"));
+        return frames;
+    }
+
+    @Test
+    public void conversationsAreListedAndOpenTheChat() throws Throwable {
+        loginAs("qiuzhi");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.rg_tab)).check(R.id.rb_news);
+        ListView news = main.findViewById(R.id.ls_news);
+        waitFor(() -> news.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("南宁星辰科技有限公司", "您好，方便的", "01月05日"), texts(row(news, 0)));
+        assertEquals(Arrays.asList("华信金融服务有限公司", "您好，我们的理财顾问岗位还在招，有兴趣吗？", "01月03日"), texts(row(news, 1)));
+        news.performItemClick(row(news, 0), 0, 0);
+        Intent chat = waitForStart(main);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(Arrays.asList("1_1", "南宁星辰科技有限公司", "tk-qiuzhi", "at-qiuzhi"), Arrays.asList(chat.getStringExtra("uid"),
+                chat.getStringExtra("nickname"), chat.getStringExtra("token"), chat.getStringExtra("access_token")));
+    }
+
+    @Test
+    public void textsReachTheOtherMembersSocketAndShow() throws Throwable {
+        loginAs("qiuzhi");
+        ListView list = chat("1_1", "at-qiuzhi");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(list.getAdapter().getItem(0) instanceof Massege1);
+        assertEquals("您好，方便的", texts(row(list, 1)).get(1));
+        // qiye is not online: the site keeps an offline notice
+        waitFor(() -> Request.find(site.table("im_offline"), "uid", "1_1") != null);
+
+        Activity chat = (Activity) list.getContext();
+        chat.findViewById(R.id.tv_send).performClick();
+        assertEquals("输入内容不能为空！", ShadowToast.getTextOfLatestToast());
+
+        BlockingQueue<JSONObject> qiye = connectAs("qiye");
+        ((EditText) chat.findViewById(R.id.et_words)).setText("我明天下午有空");
+        chat.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("我明天下午有空", texts(row(list, 2)).get(1));
+        JSONObject frame = qiye.poll(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("我明天下午有空", "2_2"), Arrays.asList(frame.getString("message"), frame.getJSONObject("sender_info").getString("uid")));
+        JSONObject last = im("chatlist", "qiye").getJSONArray("data").getJSONObject(0);
+        assertEquals(Arrays.asList("我明天下午有空", "李明"), Arrays.asList(last.getString("last_message"), last.getJSONObject("receiver_info").getString("nickname")));
+
+        // qiye's answer reaches the app's socket, which reloads the conversation
+        im("sendmsg", "qiye", "uid", "2_2", "message", "好的，下午两点见", "type", "text");
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals("好的，下午两点见", ((Massege1) list.getAdapter().getItem(3)).getMsg());
+    }
+
+    @Test
+    public void aGalleryImageIsUploadedAndShown() throws Throwable {
+        loginAs("qiuzhi");
+        ListView list = chat("1_1", "at-qiuzhi");
+        ChatActivity chat = (ChatActivity) list.getContext();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        chat.findViewById(R.id.iv_add).performClick();
+        assertEquals("没有访问手机相册权限", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.iv_add).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(chat.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), PNG);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        String url = ((Massege6) list.getAdapter().getItem(2)).getImg();
+        assertArrayEquals(PNG, x.http().getSync(new RequestParams(url), byte[].class));
+        assertEquals("[图片]", im("chatlist", "qiye").getJSONArray("data").getJSONObject(0).getString("last_message"));
+    }
+
+    @Test
+    public void anImageTapOpensItFullSize() throws Throwable {
+        String url = im("upload/image", "qiye", "base64_string", "iVBORw0KGgo=").getString("data");
+        im("sendmsg", "qiye", "uid", "2_2", "message", url, "type", "img");
+        loginAs("qiuzhi");
+        ListView list = chat("1_1", "at-qiuzhi");
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(url, ((Massege5) list.getAdapter().getItem(2)).getImg());
+        row(list, 2).findViewById(R.id.tv_send_out).performClick();
+        Intent full = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(url, full.getStringExtra("imgsrc"));
+        BigImgActivity big = Robolectric.buildActivity(BigImgActivity.class, full).setup().get();
+        big.findViewById(R.id.tv_buleback).performClick();
+        assertTrue(big.isFinishing());
+    }
+
+    @Test
+    public void theChatServerChecksTokensAndReceivers() throws Throwable {
+        loginAs("qiuzhi");
+        chat("1_1", "at-wrong");
+        waitForToast("token验证失败");
+        assertEquals("图片上传失败", im("upload/image", "qiuzhi", "base64_string", "").getString("msg"));
+
+        // a receiver the IM server does not know yet gets its IM token from the site
+        Request.find(site.table("members"), "uid", "3").remove("access_token");
+        ListView list = chat("3_1", "at-qiuzhi");
+        waitFor(() -> Request.find(site.table("members"), "uid", "3").getString("access_token") != null);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
