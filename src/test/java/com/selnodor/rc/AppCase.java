@@ -80,6 +80,12 @@ public abstract class AppCase {
         field.set(null, value);
     }
 
+    /** Taps the view as a user does some time after the last tap (xUtils' @Event drops taps 300 ms apart). */
+    protected static void tap(View view) throws Exception {
+        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        view.performClick();
+    }
+
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -116,12 +116,12 @@ public class ChatTest extends AppCase {
         waitFor(() -> Request.find(site.table("im_offline"), "uid", "1_1") != null);
 
         Activity chat = (Activity) list.getContext();
-        chat.findViewById(R.id.tv_send).performClick();
+        tap(chat.findViewById(R.id.tv_send));
         assertEquals("输入内容不能为空！", ShadowToast.getTextOfLatestToast());
 
         BlockingQueue<JSONObject> qiye = connectAs("qiye");
         ((EditText) chat.findViewById(R.id.et_words)).setText("我明天下午有空");
-        chat.findViewById(R.id.tv_send).performClick();
+        tap(chat.findViewById(R.id.tv_send));
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("我明天下午有空", texts(row(list, 2)).get(1));
         JSONObject frame = qiye.poll(10, TimeUnit.SECONDS);
@@ -141,11 +141,11 @@ public class ChatTest extends AppCase {
         ListView list = chat("1_1", "at-qiuzhi");
         ChatActivity chat = (ChatActivity) list.getContext();
         waitFor(() -> list.getAdapter().getCount() == 2);
-        chat.findViewById(R.id.iv_add).performClick();
+        tap(chat.findViewById(R.id.iv_add));
         assertEquals("没有访问手机相册权限", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        chat.findViewById(R.id.iv_add).performClick();
+        tap(chat.findViewById(R.id.iv_add));
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(chat.getCacheDir(), "photo.png");
@@ -165,11 +165,11 @@ public class ChatTest extends AppCase {
         ListView list = chat("1_1", "at-qiuzhi");
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(url, ((Massege5) list.getAdapter().getItem(2)).getImg());
-        row(list, 2).findViewById(R.id.tv_send_out).performClick();
+        tap(row(list, 2).findViewById(R.id.tv_send_out));
         Intent full = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(url, full.getStringExtra("imgsrc"));
         BigImgActivity big = Robolectric.buildActivity(BigImgActivity.class, full).setup().get();
-        big.findViewById(R.id.tv_buleback).performClick();
+        tap(big.findViewById(R.id.tv_buleback));
         assertTrue(big.isFinishing());
     }
 
