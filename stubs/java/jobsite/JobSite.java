@@ -45,6 +45,7 @@ public class JobSite {
         Fairs.register(this);
         Personal.register(this);
         Chat.register(this);
+        Jobs.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
