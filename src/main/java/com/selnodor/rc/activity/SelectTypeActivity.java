@@ -72,6 +72,9 @@ public class SelectTypeActivity extends MyBaseActivity {
                 personal_type.setSelected(true);
                 NetParams params1 = new NetParams(BaseUrl +  "index.php?m=Appapi&c=Members&a=switch_utype");
                 params1.setUseCookie(true);
+                for (TUser tu : appCookies) {
+                    params1.addHeader("Cookie", tu.getName() + "=" + tu.getRole());
+                }
                 params1.addBodyParameter("utype", "2");
                 HttpUtil.HttpsPostX(handler, params1, "UTF-8", 1, -1);
                 break;
@@ -80,6 +83,9 @@ public class SelectTypeActivity extends MyBaseActivity {
                 //我要招人
                 NetParams params = new NetParams(BaseUrl +  "index.php?m=Appapi&c=Members&a=switch_utype");
                 params.setUseCookie(true);
+                for (TUser tu : appCookies) {
+                    params.addHeader("Cookie", tu.getName() + "=" + tu.getRole());
+                }
                 params.addBodyParameter("utype", "1");
                 HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
                 break;
