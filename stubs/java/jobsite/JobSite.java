@@ -46,6 +46,7 @@ public class JobSite {
         Personal.register(this);
         Chat.register(this);
         Jobs.register(this);
+        Captcha.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
