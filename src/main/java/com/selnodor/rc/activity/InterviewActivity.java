@@ -339,7 +339,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
 
             List<TypeName> tn = JSON.parseArray(page, TypeName.class);
 
-            NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=jobs_apply");
+            NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_interview");
 
             params.addParameter("page", nowPage);
 

@@ -100,6 +100,9 @@ public class IssueActivity extends BaseActivity {
                         case "jobs_manage":
                             //发布职位成功--跳转到我的职位列表页面
                             Intent intent0 = new Intent(IssueActivity.this, ManagerActivity.class);
+                            intent0.putExtra("fromMyFragment", true);
+                            intent0.putExtra("upper_limit", String.valueOf(MainActivity.upper_limit));
+                            intent0.putExtra("is_free", MainActivity.is_free);
                             startActivity(intent0);
                             break;
                         case "jobs_add":

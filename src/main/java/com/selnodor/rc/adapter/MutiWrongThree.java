@@ -164,7 +164,7 @@ public class MutiWrongThree extends BaseAdapter {
                         public void onClick(View v) {
                             RequestParams rp = new RequestParams(BaseUrl +
                                     "Appapi/AjaxCompany/resume_down");
-                            rp.addParameter("rid", app.getDid());
+                            rp.addParameter("rid", app.getResume_id());
                             HttpUtil.TqGetX(handler3, rp, "UTF-8", 1, -1);
                             Intent intent = new Intent(mContext, JobDetailsActivity.class);
                             intent.putExtra("second_url","Appapi/AjaxCompany/jobs_interview_add?id=");
