@@ -47,6 +47,7 @@ public class JobSite {
         Chat.register(this);
         Jobs.register(this);
         Captcha.register(this);
+        Company.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
