@@ -41,6 +41,7 @@ public class JobSite {
     private JobSite() {
         Index.register(this);
         Members.register(this);
+        Account.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
