@@ -7,7 +7,11 @@ package jobsite;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Random;
+
 public class Account {
+    private static final Random RANDOM = new Random();
+
     static void register(JobSite site) {
         site.register("members", "bind_info", request -> {
             JSONObject member = member(site, request);
@@ -27,18 +31,16 @@ public class Account {
             }
             JSONArray rows = site.table("cancellations");
             JSONObject row = Request.find(rows, "uid", member.getString("uid"));
+            // the app reads 2 as "no request", anything else as "under review"
             if (!request.exchange.getRequestMethod().equals("POST")) {
-                return Request.ok("", row == null ? 2 : row.getIntValue("status"));
+                return Request.ok("", row == null ? 2 : 1);
             }
-            if (row != null && row.getIntValue("status") != 2) {
+            if (row != null) {
                 return Request.fail("注销申请审核中");
             }
-            if (row == null) {
-                row = new JSONObject(true);
-                row.put("uid", member.getString("uid"));
-                rows.add(row);
-            }
-            row.put("status", 1);
+            row = new JSONObject(true);
+            row.put("uid", member.getString("uid"));
+            rows.add(row);
             return Request.ok("注销申请已提交，请等待审核", null);
         });
         site.register("members", "edit_username", request -> {
@@ -67,6 +69,18 @@ public class Account {
             }
             member.put("password", request.param("password"));
             return Request.ok("密码已修改", null);
+        });
+        site.register("members", "sendmobile_sms", request -> {
+            String mobile = request.param("mobile");
+            if (!mobile.matches("1\\d{10}")) {
+                return Request.fail("手机号格式错误");
+            }
+            if (!Captcha.check(site, request, request.param("verify"))) {
+                return Request.fail("图片验证码错误");
+            }
+            // no phone can receive it here: the code stays in sms_codes, as for reg_send_sms
+            site.data().getJSONObject("sms_codes").put(mobile, String.format("%06d", RANDOM.nextInt(1000000)));
+            return Request.ok("验证码已发送，请注意查收", null);
         });
         site.register("members", "edit_mobile", request -> {
             JSONObject member = member(site, request);
@@ -116,7 +130,7 @@ public class Account {
 
     private static boolean bound(JobSite site, JSONObject member, String type) {
         JSONArray binds = site.table("member_binds");
-        for (int i = 0; binds != null && i < binds.size(); i++) {
+        for (int i = 0; i < binds.size(); i++) {
             JSONObject row = binds.getJSONObject(i);
             if (member.getString("uid").equals(row.getString("uid")) && type.equals(row.getString("type"))) {
                 return true;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.AdapterView;
@@ -22,18 +24,24 @@ import com.selnodor.rc.activity.LoginActivity;
 import com.selnodor.rc.activity.LogoutActivity;
 import com.selnodor.rc.activity.PersonalOption;
 import com.selnodor.rc.activity.UpdateNameActivity;
+import com.selnodor.rc.activity.UpdatePhoneActivity;
 import com.selnodor.rc.activity.UpdatePwdActivity;
 import com.selnodor.rc.utils.DBHelper;
 import com.selnodor.rc.utils.NetParams;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /** A1–A10: account info and social binds, username, password and phone changes, cancellation, the settings screen. */
 public class AccountTest extends AppCase {
@@ -59,12 +67,44 @@ public class AccountTest extends AppCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The SMS code the server keeps for the phone. */
+    private String sms(String mobile) {
+        return site.data().getJSONObject("sms_codes").getString(mobile);
+    }
+
     private static AccountMgActivity account() {
         return Robolectric.buildActivity(AccountMgActivity.class).setup().get();
     }
 
     private static PersonalOption option() {
         return Robolectric.buildActivity(PersonalOption.class).setup().get();
+    }
+
+    @Test
+    public void socialRowsShowBindsThatUnbindAndBind() throws Throwable {
+        loginAs("qiuzhi");
+        AccountMgActivity account = account();
+        final AdapterView<?> rows = account.findViewById(R.id.mls_bind);
+        waitFor(() -> texts(rows).equals(Arrays.asList("微信号", "解绑", "腾讯QQ", "未绑定")));
+        rows.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("解绑成功");
+        waitFor(() -> texts(rows).equals(Arrays.asList("微信号", "未绑定", "腾讯QQ", "未绑定")));
+        assertTrue(site.table("member_binds").isEmpty());
+
+        rows.performItemClick(null, 1, 1);
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        Map<String, String> qq = new HashMap<>();
+        qq.put("openid", "qq-qiuzhi");
+        qq.put("access_token", "at-qq");
+        qq.put("name", "小王");
+        UMShareAPI.testUser(qq);
+        rows.performItemClick(null, 1, 1);
+        waitForToast("绑定成功");
+        waitFor(() -> texts(rows).equals(Arrays.asList("微信号", "未绑定", "腾讯QQ", "解绑")));
+        JSONObject bind = site.table("member_binds").getJSONObject(0);
+        assertEquals("2", bind.getString("uid"));
+        assertEquals("qq-qiuzhi", bind.getString("openid"));
     }
 
     @Test
@@ -103,6 +143,42 @@ public class AccountTest extends AppCase {
         assertTrue(pwd.isFinishing());
         assertEquals(0, login("qiuzhi", "123456").getIntValue("status"));
         assertEquals(1, login("qiuzhi", "654321").getIntValue("status"));
+    }
+
+    @Test
+    public void changedPhoneNeedsBothCodesThenLogsIn() throws Throwable {
+        loginAs("qiuzhi");
+        UpdatePhoneActivity phone = open(account(), R.id.mls_com, 2, UpdatePhoneActivity.class);
+        EditText mobile = phone.findViewById(R.id.new_password);
+        EditText imgcode = phone.findViewById(R.id.imgcode);
+        assertEquals("13800000002", mobile.getText().toString());
+        mobile.setText("");
+        tap(phone, R.id.get_code);
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        mobile.setText("13900000009");
+        tap(phone, R.id.get_code);
+        assertEquals("请输入图片验证码", ShadowToast.getTextOfLatestToast());
+
+        final JSONObject captchas = site.data().getJSONObject("captchas");
+        waitFor(() -> captchas.size() == 1);
+        imgcode.setText((String) captchas.values().iterator().next());
+        tap(phone, R.id.get_code);
+        waitForToast("验证码已发送，请注意查收");
+        EditText code = phone.findViewById(R.id.new_code);
+        code.setText("0");
+        tap(phone, R.id.sure);
+        waitForToast("手机验证码错误");
+        code.setText(sms("13900000009"));
+        tap(phone, R.id.sure);
+        assertEquals(MainActivity.class.getName(), waitForStart(phone).getComponent().getClassName());
+        assertNull(DBHelper.getInstance().getLuser());
+
+        site.data().getJSONObject("sms_codes").put("13900000009", "123456");
+        NetParams params = new NetParams("https://www.talentportal.example/index.php?m=Appapi&c=Members&a=login");
+        params.addBodyParameter("mobile", "13900000009");
+        params.addBodyParameter("mobile_vcode", "123456");
+        JSONObject answer = JSON.parseObject(x.http().postSync(params, String.class));
+        assertEquals("2", answer.getJSONObject("data").getJSONObject("info").getString("uid"));
     }
 
     @Test
@@ -154,6 +230,8 @@ public class AccountTest extends AppCase {
         assertEquals("请详细填写内容", ShadowToast.getTextOfLatestToast());
 
         phone.setText("13800000002");
+        tap(feedback, R.id.upload_save);
+        waitForToast("请选择反馈类型");
         tap(feedback, R.id.type);
         ((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listview)).performItemClick(null, 2, 2);
