@@ -53,9 +53,9 @@ public class AccountTest extends AppCase {
         return JSON.parseObject(x.http().postSync(params, String.class));
     }
 
-    /** Clicks a view of the activity; xUtils' @Event drops a click that comes within 300 ms of the last one. */
-    private static void tap(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(350);
+    /** Clicks a view of the activity as a user does some time after the last click (xUtils' @Event drops clicks 300 ms apart). */
+    private static void tap(Activity activity, int id) throws Exception {
+        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         activity.findViewById(id).performClick();
     }
 
