@@ -39,7 +39,7 @@ public class Company {
                 row.put("views", String.valueOf(rows(site, "jobs_views", v -> job.getString("id").equals(v.getString("jobs_id"))).size()));
                 list.add(row);
             }
-            return page(r, list);
+            return Request.ok("", r.page(list, "list", 10));
         });
         on(site, "company", "jobs_close", (r, uid) -> ownJob(site, r, uid, "id", job -> {
             job.put("display", "2");
@@ -133,7 +133,7 @@ public class Company {
                 list.add(row);
             }
             list.sort((a, b) -> Long.compare(b.getLongValue("apply_addtime"), a.getLongValue("apply_addtime")));
-            return page(r, list);
+            return Request.ok("", r.page(list, "list", 10));
         });
         on(site, "company", "jobs_apply_del", (r, uid) -> delete(site, "applications", uid, r.param("y_id")));
         on(site, "company", "resume_label", (r, uid) -> {
@@ -178,7 +178,7 @@ public class Company {
                     && (!look.equals("1") || i.getIntValue("personal_look") == 1) && (!look.equals("2") || i.getIntValue("personal_look") != 1))) {
                 list.add(interviewRow(site, interview));
             }
-            return page(r, list);
+            return Request.ok("", r.page(list, "list", 10));
         });
         on(site, "company", "jobs_interview_del", (r, uid) -> delete(site, "interviews", uid, r.param("y_id")));
         on(site, "company", "jobs_interview_details", (r, uid) -> {
@@ -196,7 +196,7 @@ public class Company {
                 row.put("is_reply_cn", DOWN_LABELS[down.getIntValue("is_reply")]);
                 list.add(row);
             }
-            return page(r, list);
+            return Request.ok("", r.page(list, "list", 10));
         });
         on(site, "company", "resume_favorites", (r, uid) -> {
             List<JSONObject> list = new ArrayList<>();
@@ -206,7 +206,7 @@ public class Company {
                 row.put("jobs_name_", row.getString("intention_jobs"));
                 list.add(row);
             }
-            return page(r, list);
+            return Request.ok("", r.page(list, "list", 10));
         });
         on(site, "company", "resume_favorites_del", (r, uid) -> delete(site, "resume_favorites", uid, r.param("y_id")));
     }
@@ -322,15 +322,6 @@ public class Company {
             row.put("company_name", job.getString("companyname"));
         }
         return row;
-    }
-
-    /** data.list and data.isfull for the page asked (10 rows a page). */
-    private static Object page(Request r, List<JSONObject> rows) {
-        int page = r.param("page").matches("[1-9]\\d*") ? Integer.parseInt(r.param("page")) : 1;
-        JSONObject data = new JSONObject(true);
-        data.put("list", rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)));
-        data.put("isfull", page * 10 >= rows.size());
-        return Request.ok("", data);
     }
 
     static List<JSONObject> rows(JobSite site, String table, Predicate<JSONObject> test) {

@@ -29,7 +29,7 @@ public class Fairs {
                 row.put("predetermined_ok", "1".equals(fair.getString("predetermined_status")) && fair.getLongValue("holddate_start") > now ? 1 : 0);
                 list.add(row);
             }
-            return page(request, list);
+            return Request.ok("", request.page(list, "list", PAGE_SIZE));
         });
         site.register("company", "jobfair_enact", request -> {
             JSONObject member = request.member();
@@ -47,7 +47,7 @@ public class Fairs {
                     list.add(row);
                 }
             }
-            return page(request, list);
+            return Request.ok("", request.page(list, "list", PAGE_SIZE));
         });
     }
 
@@ -58,16 +58,5 @@ public class Fairs {
         }
         list.sort((a, b) -> Long.compare(b.getLongValue(key), a.getLongValue(key)));
         return list;
-    }
-
-    /** The requested page (1 when none) as data.list, and data.isfull when no page follows it. */
-    private static JSONObject page(Request request, List<JSONObject> rows) {
-        int page = request.param("page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(request.param("page")));
-        int from = Math.min((page - 1) * PAGE_SIZE, rows.size());
-        int to = Math.min(from + PAGE_SIZE, rows.size());
-        JSONObject data = new JSONObject(true);
-        data.put("list", rows.subList(from, to));
-        data.put("isfull", to >= rows.size());
-        return Request.ok("", data);
     }
 }

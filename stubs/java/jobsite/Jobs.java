@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
-import java.util.List;
 
 public class Jobs {
     /** Rows per page when the app sends no num. */
@@ -23,7 +22,7 @@ public class Jobs {
                     rows.add(job);
                 }
             }
-            return rows.isEmpty() ? Request.fail("没有找到符合条件的职位") : page(request, rows, "jobs");
+            return rows.isEmpty() ? Request.fail("没有找到符合条件的职位") : Request.ok("", request.page(rows, "jobs", PAGE));
         });
         site.register("jobs", "company_jobs_index", request -> {
             JSONArray rows = new JSONArray();
@@ -36,7 +35,7 @@ public class Jobs {
                     rows.add(row);
                 }
             }
-            return rows.isEmpty() ? Request.fail("没有找到符合条件的企业") : page(request, rows, "company");
+            return rows.isEmpty() ? Request.fail("没有找到符合条件的企业") : Request.ok("", request.page(rows, "company", PAGE));
         });
         site.register("category", "getcategory", request -> {
             JSONObject data = new JSONObject(true);
@@ -56,7 +55,7 @@ public class Jobs {
             if (resume == null) {
                 return Request.fail(member == null ? "请先登录" : "请先填写简历");
             }
-            return page(request, sameCity(site, site.table("jobs"), resume.getString("district")), "resume");
+            return Request.ok("", request.page(sameCity(site, site.table("jobs"), resume.getString("district")), "resume", PAGE));
         });
         site.register("company", "ajax_get_interest_resume", request -> {
             JSONObject member = request.member();
@@ -64,7 +63,7 @@ public class Jobs {
             if (company == null) {
                 return Request.fail(member == null ? "请先登录" : "请先完善企业资料");
             }
-            return page(request, sameCity(site, site.table("resumes"), company.getString("district")), "resume");
+            return Request.ok("", request.page(sameCity(site, site.table("resumes"), company.getString("district")), "resume", PAGE));
         });
         site.register("personal", "check_favor", request -> check(request, site.table("jobs_favorites"), "personal_uid", "jobs_id", request.param("jobs_id")));
         site.register("personal", "check_focus", request -> check(request, site.table("company_focus"), "uid", "company_id", request.param("id")));
@@ -179,16 +178,6 @@ public class Jobs {
         double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
                 * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
         return 12742 * Math.asin(Math.sqrt(a));
-    }
-
-    /** One page (page, num) of the rows under data.<key>, with isfull. */
-    private static JSONObject page(Request request, List<Object> rows, String key) {
-        int num = request.param("num").isEmpty() ? PAGE : Integer.parseInt(request.param("num"));
-        int page = request.param("page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(request.param("page")));
-        JSONObject data = new JSONObject(true);
-        data.put(key, new JSONArray(rows.subList(Math.min(rows.size(), (page - 1) * num), Math.min(rows.size(), page * num))));
-        data.put("isfull", page * num >= rows.size());
-        return Request.ok("", data);
     }
 
     /** The member's row of a favourites table for the item, or null. */

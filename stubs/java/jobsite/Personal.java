@@ -157,7 +157,7 @@ public class Personal {
                 item.put("hasdown", downloaded ? 1 : 0);
                 list.add(item);
             }
-            return Request.ok("", page(request, list));
+            return Request.ok("", request.page(list, "list", PAGE_SIZE));
         });
         site.register("personal", "attention_me_del", request -> {
             JSONObject resume = resume(site, request);
@@ -258,7 +258,7 @@ public class Personal {
                     list.add(item.apply(rows.getJSONObject(i)));
                 }
             }
-            return Request.ok("", page(request, list));
+            return Request.ok("", request.page(list, "list", PAGE_SIZE));
         });
     }
 
@@ -280,14 +280,6 @@ public class Personal {
             rows.remove(row);
             return Request.ok("删除成功", null);
         });
-    }
-
-    private static JSONObject page(Request request, JSONArray list) {
-        int page = request.param("page").matches("\\d+") ? Math.max(1, Integer.parseInt(request.param("page"))) : 1;
-        JSONObject data = new JSONObject(true);
-        data.put("list", new JSONArray(list.subList(Math.min(list.size(), (page - 1) * PAGE_SIZE), Math.min(list.size(), page * PAGE_SIZE))));
-        data.put("isfull", page * PAGE_SIZE >= list.size());
-        return data;
     }
 
     /** Share of the resume's fields that are filled in. */
