@@ -48,6 +48,7 @@ public class JobSite {
         Jobs.register(this);
         Captcha.register(this);
         Company.register(this);
+        Orders.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
