@@ -49,6 +49,7 @@ public class JobSite {
         Captcha.register(this);
         Company.register(this);
         Account.register(this);
+        Orders.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
