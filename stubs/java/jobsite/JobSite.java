@@ -42,6 +42,7 @@ public class JobSite {
         Index.register(this);
         Members.register(this);
         Jobs.register(this);
+        Resumes.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
