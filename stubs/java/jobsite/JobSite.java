@@ -50,6 +50,7 @@ public class JobSite {
         Company.register(this);
         Account.register(this);
         Orders.register(this);
+        Resumes.register(this);
     }
 
     /** Starts the server once per JVM and returns it. */
