@@ -52,13 +52,6 @@ public class AccountTest extends AppCase {
         params.addBodyParameter("password", password);
         return JSON.parseObject(x.http().postSync(params, String.class));
     }
-
-    /** Clicks a view of the activity as a user does some time after the last click (xUtils' @Event drops clicks 300 ms apart). */
-    private static void tap(Activity activity, int id) throws Exception {
-        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        activity.findViewById(id).performClick();
-    }
-
     /** Taps a row of a list of the activity and starts the activity it opens. */
     private static <T extends Activity> T open(Activity from, int list, int row, Class<T> type) {
         ((AdapterView<?>) from.findViewById(list)).performItemClick(null, row, row);

@@ -17,6 +17,7 @@ import com.selnodor.rc.beans.TUser;
 import com.selnodor.rc.utils.DBHelper;
 import com.selnodor.rc.utils.NetParams;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ public abstract class AppCase {
 
     @After
     public void resetApp() throws Exception {
+        setStatic(EventBus.class, "defaultInstance", null);
         DbCookieStore.INSTANCE.removeAll();
         DbManager db = DBHelper.getInstance().getDbManager();
         if (db != null) {
@@ -80,10 +82,19 @@ public abstract class AppCase {
         field.set(null, value);
     }
 
-    /** Taps the view as a user does some time after the last tap (xUtils' @Event drops taps 300 ms apart). */
-    protected static void tap(View view) throws Exception {
+    /** xUtils' @Event drops a click that comes within 300 ms of the one before: a user's next tap comes later. */
+    protected static void forgetLastClick() throws Exception {
         setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+    }
+
+    /** Taps the view as a user does some time after the last tap. */
+    protected static void tap(View view) throws Exception {
+        forgetLastClick();
         view.performClick();
+    }
+
+    protected static void tap(Activity activity, int id) throws Exception {
+        tap(activity.findViewById(id));
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */

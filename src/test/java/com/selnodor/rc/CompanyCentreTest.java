@@ -69,13 +69,6 @@ public class CompanyCentreTest extends AppCase {
     private static final String REFRESH_USED = "你今天刷新次数已用完，是否购买刷新次数？";
     private static final String CERTIFICATE = "https://www.jobsite.example/index.php?m=appapi&c=upload&a=certificate_show&id=1";
     private MainActivity main;
-
-    /** A tap some time after the one before: xUtils drops an @Event click that follows another within 300 ms. */
-    private static void press(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
-    }
-
     /** The logged-in member's "me" tab, once the dashboard has answered. */
     private MyFragment centre() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("change_role", true)).setup().get();
@@ -86,7 +79,7 @@ public class CompanyCentreTest extends AppCase {
     }
 
     private Intent click(MyFragment my, int id) throws Exception {
-        press(my.getView().findViewById(id));
+        tap(my.getView().findViewById(id));
         return waitForStart(main);
     }
 
@@ -176,9 +169,9 @@ public class CompanyCentreTest extends AppCase {
         assertTrue(saved.getBooleanExtra("change_role", false));
     }
 
-    private String publish(MyFragment my) throws InterruptedException {
+    private String publish(MyFragment my) throws Exception {
         ShadowToast.reset();
-        press(my.getView().findViewById(R.id.fabuzhiwei));
+        tap(my.getView().findViewById(R.id.fabuzhiwei));
         return toast();
     }
 
@@ -196,7 +189,7 @@ public class CompanyCentreTest extends AppCase {
         assertEquals(LIMIT, publish(my));
         // the job list's own button checks the limit only
         ManagerActivity manager = open(ManagerActivity.class, tool(my, 0));
-        press(manager.findViewById(R.id.tv_publish));
+        tap(manager.findViewById(R.id.tv_publish));
         assertEquals(LIMIT, toast());
 
         site.table("companies").remove(company("1"));
@@ -215,13 +208,13 @@ public class CompanyCentreTest extends AppCase {
         IssueActivity issue = open(IssueActivity.class, click(my, R.id.fabuzhiwei));
         WebView web = issue.findViewById(R.id.wv_issue);
         assertEquals("https://www.talent-site.example/Appapi/company/jobs_add", shadowOf(web).getLastLoadedUrl());
-        press(issue.findViewById(R.id.tv_save));
+        tap(issue.findViewById(R.id.tv_save));
         waitFor(() -> "javascript:J_add()".equals(shadowOf(web).getLastLoadedUrl()));
 
         waitFor(() -> MainActivity.is_free != null);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, bridge("jobs_manage"));
         ManagerActivity manager = open(ManagerActivity.class, waitForStart(issue));
-        press(manager.findViewById(R.id.tv_publish));
+        tap(manager.findViewById(R.id.tv_publish));
         assertEquals(IssueActivity.class.getName(), waitForStart(manager).getComponent().getClassName());
     }
 
@@ -235,19 +228,19 @@ public class CompanyCentreTest extends AppCase {
         tap(list, 0);
         assertEquals("1", open(JobDetailsActivity.class, waitForStart(manager)).getIntent().getStringExtra("id"));
 
-        press(row(list, 0).findViewById(R.id.more));
+        tap(row(list, 0).findViewById(R.id.more));
         pickFromPopup(1); // 关闭
         waitForToast("关闭成功");
         waitFor(() -> rows(list) == 3);
-        press(manager.findViewById(R.id.fabuzhongde));
+        tap(manager.findViewById(R.id.fabuzhongde));
         waitFor(() -> rows(list) == 2);
-        press(manager.findViewById(R.id.weixianshide));
+        tap(manager.findViewById(R.id.weixianshide));
         waitFor(() -> rows(list) == 1 && texts(row(list, 0)).contains("Android开发工程师"));
-        press(row(list, 0).findViewById(R.id.more));
+        tap(row(list, 0).findViewById(R.id.more));
         pickFromPopup(3); // 恢复
         waitForToast("恢复成功");
         waitFor(() -> rows(list) == 3);
-        press(row(list, 0).findViewById(R.id.more));
+        tap(row(list, 0).findViewById(R.id.more));
         pickFromPopup(2); // 删除
         waitForToast("删除成功");
         waitFor(() -> rows(list) == 2 && !texts(row(list, 0)).contains("Android开发工程师"));
@@ -258,25 +251,25 @@ public class CompanyCentreTest extends AppCase {
     public void refreshesCountAgainstTheDaysLimit() throws Throwable {
         loginAs("huaxin"); // free package: one refresh a day, two jobs shown
         MyFragment my = centre();
-        press(my.getView().findViewById(R.id.shuaxinzhiwei));
+        tap(my.getView().findViewById(R.id.shuaxinzhiwei));
         waitForToast("今天还可刷新1次，不够刷新全部2个职位");
         ManagerActivity manager = open(ManagerActivity.class, tool(my, 0));
         ListView list = manager.findViewById(R.id.ls_manager);
         waitFor(() -> rows(list) == 2);
-        press(row(list, 1).findViewById(R.id.flush));
+        tap(row(list, 1).findViewById(R.id.flush));
         waitForToast("刷新成功");
         waitFor(() -> rows(list) == 2 && texts(row(list, 0)).contains("柜员"));
-        press(row(list, 0).findViewById(R.id.flush));
+        tap(row(list, 0).findViewById(R.id.flush));
         waitForToast(REFRESH_USED);
         Intent pkg = waitForStart(manager);
         assertEquals(ResumePkgActivity.class.getName(), pkg.getComponent().getClassName());
         assertEquals("auto_refresh_jobs", pkg.getStringExtra("type"));
         assertEquals("5", pkg.getStringExtra("click_id"));
-        press(my.getView().findViewById(R.id.shuaxinzhiwei));
+        tap(my.getView().findViewById(R.id.shuaxinzhiwei));
         waitForToast(REFRESH_USED);
 
         company("3").put("setmeal_id", "2"); // five a day
-        press(my.getView().findViewById(R.id.shuaxinzhiwei));
+        tap(my.getView().findViewById(R.id.shuaxinzhiwei));
         waitForToast("成功刷新2个职位");
     }
 
@@ -286,7 +279,7 @@ public class CompanyCentreTest extends AppCase {
         ManagerActivity manager = open(ManagerActivity.class, tool(centre(), 0));
         ListView list = manager.findViewById(R.id.ls_manager);
         waitFor(() -> rows(list) == 3);
-        press(row(list, 0).findViewById(R.id.popularize));
+        tap(row(list, 0).findViewById(R.id.popularize));
         waitFor(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && ((ListView) popup.getContentView().findViewById(R.id.listview)).getCount() == 3;
@@ -306,7 +299,7 @@ public class CompanyCentreTest extends AppCase {
         AttestationActivity auth = open(AttestationActivity.class, tool(centre(), 2));
         assertEquals("南宁星辰科技有限公司", ((TextView) auth.findViewById(R.id.business_name)).getText().toString());
         assertEquals(View.VISIBLE, auth.findViewById(R.id.third).getVisibility()); // its numbering: 1 = 认证中
-        press(auth.findViewById(R.id.upload));
+        tap(auth.findViewById(R.id.upload));
         Intent pick = shadowOf(auth).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(auth).receiveResult(pick, Activity.RESULT_CANCELED, null);
@@ -326,7 +319,7 @@ public class CompanyCentreTest extends AppCase {
         AttestationActivity rejected = open(AttestationActivity.class, tool(centre(), 2));
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.fourth).getVisibility());
         waitFor(() -> "原因：执照不清晰".equals(((TextView) rejected.findViewById(R.id.reason)).getText().toString()));
-        press(rejected.findViewById(R.id.reset_sure));
+        tap(rejected.findViewById(R.id.reset_sure));
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.first).getVisibility());
     }
 
@@ -362,12 +355,12 @@ public class CompanyCentreTest extends AppCase {
         if (labels.isEmpty()) {
             labels.add(new Need(2, "沟通好"));
         }
-        press(row(list, 0).findViewById(R.id.marking));
+        tap(row(list, 0).findViewById(R.id.marking));
         pickFromPopup(labels.indexOf(labels.stream().filter(n -> n.getName().equals("沟通好")).findFirst().get()));
         waitForToast("标记成功");
         waitFor(() -> rows(list) == 1 && texts(row(list, 0)).contains("沟通好"));
 
-        press(row(list, 0).findViewById(R.id.invite));
+        tap(row(list, 0).findViewById(R.id.invite));
         Intent invite = waitForStart(inbox);
         assertEquals(JobDetailsActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals("interview", invite.getStringExtra("it_type"));
@@ -375,7 +368,7 @@ public class CompanyCentreTest extends AppCase {
         waitForToast("下载成功");
         assertEquals("1", Request.find(site.table("resume_downloads"), "company_uid", "3").getString("resume_id"));
 
-        press(row(list, 0).findViewById(R.id.delete));
+        tap(row(list, 0).findViewById(R.id.delete));
         waitForToast("删除成功");
         waitFor(() -> rows(list) == 0);
         assertNull(Request.find(site.table("applications"), "did", "2"));
@@ -406,7 +399,7 @@ public class CompanyCentreTest extends AppCase {
         screen.onLoad();
         waitFor(() -> rows(list) == 11);
 
-        press(screen.findViewById(R.id.nation));
+        tap(screen.findViewById(R.id.nation));
         pickFromPopup(2); // 对方未查看
         waitFor(() -> rows(list) == 1);
         tap(list, 0);
@@ -422,7 +415,7 @@ public class CompanyCentreTest extends AppCase {
         InterviewActivity again = open(InterviewActivity.class, click(my, R.id.ll_pkg2));
         ListView list2 = again.findViewById(R.id.mlv_position);
         waitFor(() -> rows(list2) == 10 && again.findViewById(R.id.sex).hasOnClickListeners());
-        press(again.findViewById(R.id.sex));
+        tap(again.findViewById(R.id.sex));
         pickFromPopup(1); // Android开发工程师
         waitFor(() -> rows(list2) == 0);
     }
@@ -437,13 +430,13 @@ public class CompanyCentreTest extends AppCase {
         tap(list, 0);
         assertEquals("1", waitForStart(downloaded).getStringExtra("id"));
 
-        press(downloaded.findViewById(R.id.sex));
+        tap(downloaded.findViewById(R.id.sex));
         pickFromPopup(2); // 可面试
         waitFor(() -> rows(list) == 0);
-        press(downloaded.findViewById(R.id.sex));
+        tap(downloaded.findViewById(R.id.sex));
         pickFromPopup(1); // 待处理
         waitFor(() -> rows(list) == 1);
-        press(downloaded.findViewById(R.id.nation));
+        tap(downloaded.findViewById(R.id.nation));
         pickFromPopup(1); // 3天内: it was downloaded long ago
         waitFor(() -> rows(list) == 0);
     }

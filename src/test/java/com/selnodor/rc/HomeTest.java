@@ -63,10 +63,6 @@ public class HomeTest extends AppCase {
         loginAs(username);
     }
 
-    private static void tap(Activity activity, int id) throws Exception {
-        tap(activity.findViewById(id));
-    }
-
     /** The screen that the activity opens next. */
     private static String started(Activity activity) throws Exception {
         return waitForStart(activity).getComponent().getShortClassName().replaceAll(".*\\.", "");

@@ -74,7 +74,7 @@ public class JobSearchTest extends AppCase {
         pick(main.findViewById(R.id.nation), 3); // 期望薪资 8000以上
         waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Java后端工程师", "机械设计师")));
         waitFor(() -> {
-            click(main.findViewById(R.id.sex)); // 地区: 南宁 -> 青秀区
+            tap(main.findViewById(R.id.sex)); // 地区: 南宁 -> 青秀区
             return popup().findViewById(R.id.ls_district) != null && ((ListView) popup().findViewById(R.id.ls_district)).getCount() == 3;
         });
         ((ListView) popup().findViewById(R.id.ls_district)).performItemClick(null, 1, 0);
@@ -141,9 +141,9 @@ public class JobSearchTest extends AppCase {
         waitForToast("请登录个人会员");
         assertNull(shadowOf(companies).getNextStartedActivity());
 
-        click(details("job", JOB, "1").findViewById(R.id.tv_phone));
+        tap(details("job", JOB, "1").findViewById(R.id.tv_phone));
         waitForToast("请切换个人会员");
-        click(details("company", COMPANY, "1").findViewById(R.id.tv_phone));
+        tap(details("company", COMPANY, "1").findViewById(R.id.tv_phone));
         waitForToast("请切换个人会员");
     }
 
@@ -176,19 +176,19 @@ public class JobSearchTest extends AppCase {
         }
         ImageView star = job.findViewById(R.id.tv_phone);
         waitFor(() -> icon(star) == R.mipmap.shoucangselected); // already a favourite
-        click(star);
+        tap(star);
         waitForToast("已取消收藏！");
         assertEquals(R.mipmap.shoucang, icon(star));
         assertNull(saved("jobs_favorites", "personal_uid", "jobs_id", "2"));
-        click(star);
+        tap(star);
         waitForToast("收藏成功！");
         assertEquals(R.mipmap.shoucangselected, icon(star));
         assertNotNull(saved("jobs_favorites", "personal_uid", "jobs_id", "2"));
 
-        click(job.findViewById(R.id.tv_more));
+        tap(job.findViewById(R.id.tv_more));
         waitForToast("没有权限");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
-        click(job.findViewById(R.id.tv_more));
+        tap(job.findViewById(R.id.tv_more));
         waitForToast("分享失败");
 
         assertEquals(SetMealTwoActivity.class.getName(), bridge(job, "{\"action\":\"setmeal_add\"}").getComponent().getClassName());
@@ -220,11 +220,11 @@ public class JobSearchTest extends AppCase {
                 shadowOf((WebView) company.findViewById(R.id.wv_job_details)).getLastLoadedUrl());
         ImageView star = company.findViewById(R.id.tv_phone);
         waitFor(() -> icon(star) == R.mipmap.shoucangselected); // already followed
-        click(star);
+        tap(star);
         waitForToast("已取消收藏！");
         assertEquals(R.mipmap.shoucang, icon(star));
         assertNull(saved("company_focus", "uid", "company_id", "2"));
-        click(star);
+        tap(star);
         waitForToast("收藏成功！");
         assertEquals(R.mipmap.shoucangselected, icon(star));
         assertNotNull(saved("company_focus", "uid", "company_id", "2"));
@@ -272,13 +272,6 @@ public class JobSearchTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
-
-    /** A click as a person makes it: xUtils drops a click that comes within 300 ms of the last one. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
-    }
-
     private static int icon(ImageView view) {
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -292,7 +285,7 @@ public class JobSearchTest extends AppCase {
     /** Opens a filter tab (again, until its categories have come) and picks a row of its list. */
     private static void pick(View tab, int row) throws Exception {
         waitFor(() -> {
-            click(tab);
+            tap(tab);
             return popupList().getAdapter().getCount() > row;
         });
         popupList().performItemClick(null, row, 0);

@@ -27,8 +27,6 @@ import com.selnodor.rc.fragment.PhoneLoginFragment;
 import com.selnodor.rc.utils.DBHelper;
 import com.umeng.socialize.UMShareAPI;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xutils.http.cookie.DbCookieStore;
@@ -43,11 +41,6 @@ import jobsite.Request;
 /** L1–L6: password and SMS login, registration, social login, binding a phone, choosing the account type. */
 public class LoginTest extends AppCase {
 
-    @After
-    public void forgetSubscribers() throws Exception {
-        setStatic(EventBus.class, "defaultInstance", null);
-    }
-
     @Test
     public void passwordLoginSavesTheUserAndOpensMain() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -57,11 +50,11 @@ public class LoginTest extends AppCase {
         assertTrue(form.findViewById(R.id.lijidenglu).isEnabled());
         type(form, R.id.username, "qiuzhi");
         type(form, R.id.password, "654321");
-        click(form.findViewById(R.id.lijidenglu));
+        tap(form.findViewById(R.id.lijidenglu));
         waitForToast("用户名或密码错误");
 
         type(form, R.id.password, "123456");
-        click(form.findViewById(R.id.lijidenglu));
+        tap(form.findViewById(R.id.lijidenglu));
         Intent main = waitForStart(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("fromLogin", false));
@@ -76,13 +69,13 @@ public class LoginTest extends AppCase {
         login.findViewById(R.id.rb_phone).performClick();
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         View form = fragment(login, PhoneLoginFragment.class);
-        click(form.findViewById(R.id.lijidenglu));
+        tap(form.findViewById(R.id.lijidenglu));
         waitForToast("手机号不能为空");
 
         sendSms(form, "13800000001");
         assertTrue(((TextView) form.findViewById(R.id.get_code)).getText().toString().startsWith("重新获取（"));
         type(form, R.id.code, smsCode("13800000001"));
-        click(form.findViewById(R.id.lijidenglu));
+        tap(form.findViewById(R.id.lijidenglu));
         Intent main = waitForStart(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("1", main.getStringExtra("identity"));
@@ -97,7 +90,7 @@ public class LoginTest extends AppCase {
         View form = register.getWindow().getDecorView();
         sendSms(form, "13900000001");
         type(form, R.id.code, smsCode("13900000001"));
-        click(form.findViewById(R.id.zhuce));
+        tap(form.findViewById(R.id.zhuce));
         assertEquals(SelectTypeActivity.class.getName(), waitForStart(register).getComponent().getClassName());
         assertEquals("0", Request.find(site.table("members"), "mobile", "13900000001").getString("utype"));
     }
@@ -105,18 +98,18 @@ public class LoginTest extends AppCase {
     @Test
     public void socialLoginOfABoundAccountOpensMainAndOfANewOneAsksForAPhone() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        click(register.findViewById(R.id.weixin));
+        tap(register.findViewById(R.id.weixin));
         waitForToast("授权失败");
 
         UMShareAPI.testUser(socialUser("wx-qiuzhi", "求职小王"));
-        click(register.findViewById(R.id.weixin));
+        tap(register.findViewById(R.id.weixin));
         Intent main = waitForStart(register);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("2", main.getStringExtra("identity"));
         assertEquals("2", DBHelper.getInstance().getLuser().getUid());
 
         UMShareAPI.testUser(socialUser("qq-new", "新朋友"));
-        click(register.findViewById(R.id.qqtupian));
+        tap(register.findViewById(R.id.qqtupian));
         Intent bind = waitForStart(register);
         assertEquals(ResetRgActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("新朋友", bind.getStringExtra("name"));
@@ -129,7 +122,7 @@ public class LoginTest extends AppCase {
         assertTrue(texts(form).contains("您已登录新朋友账号"));
         sendSms(form, "13900000002");
         type(form, R.id.code, smsCode("13900000002"));
-        click(form.findViewById(R.id.lijidenglu));
+        tap(form.findViewById(R.id.lijidenglu));
         assertEquals(SelectTypeActivity.class.getName(), waitForStart(reset).getComponent().getClassName());
         String uid = Request.find(site.table("members"), "mobile", "13900000002").getString("uid");
         JSONObject bind = Request.find(site.table("member_binds"), "openid", "qq-new");
@@ -140,7 +133,7 @@ public class LoginTest extends AppCase {
     @Test
     public void choosingTheAccountTypeSavesTheUser() throws Exception {
         Activity select = selectTypeFor("13900000003");
-        click(select.findViewById(R.id.personal_type));
+        tap(select.findViewById(R.id.personal_type));
         Intent resume = waitForStart(select);
         assertEquals(CookieWebActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals("Appapi/personal/resume_edit", resume.getStringExtra("weburl"));
@@ -151,7 +144,7 @@ public class LoginTest extends AppCase {
         DbCookieStore.INSTANCE.removeAll();
 
         select = selectTypeFor("13900000004");
-        click(select.findViewById(R.id.company_type));
+        tap(select.findViewById(R.id.company_type));
         Intent main = waitForStart(select);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("1", main.getStringExtra("identity"));
@@ -165,16 +158,16 @@ public class LoginTest extends AppCase {
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         View form = fragment(login, PhoneLoginFragment.class);
         type(form, R.id.phone_num, "13800000002");
-        click(form.findViewById(R.id.get_code));
+        tap(form.findViewById(R.id.get_code));
         waitForToast("请输入图片验证码");
         type(form, R.id.imgcode, "abcd");
-        click(form.findViewById(R.id.get_code));
+        tap(form.findViewById(R.id.get_code));
         waitForToast("图片验证码错误");
         assertNull(smsCode("13800000002"));
         assertTrue(form.findViewById(R.id.get_code).isEnabled());
 
         type(form, R.id.code, "000000");
-        click(form.findViewById(R.id.lijidenglu));
+        tap(form.findViewById(R.id.lijidenglu));
         waitForToast("手机验证码错误");
         assertNull(DBHelper.getInstance().getLuser());
     }
@@ -188,16 +181,16 @@ public class LoginTest extends AppCase {
         final ImageView image = form.findViewById(R.id.get_imgcode);
         waitFor(() -> image.getDrawable() != null);
         type(form, R.id.imgcode, (String) site.data().getJSONObject("captchas").values().iterator().next());
-        click(form.findViewById(R.id.get_code));
+        tap(form.findViewById(R.id.get_code));
         waitForToast("该手机号已注册");
-        click(form.findViewById(R.id.zhuce));
+        tap(form.findViewById(R.id.zhuce));
         waitForToast("请输入验证码");
 
         Intent intent = new Intent().putExtra("iconurl", "").putExtra("name", "新朋友").putExtra("type", "新朋友");
         ResetRgActivity reset = Robolectric.buildActivity(ResetRgActivity.class, intent).setup().get();
         type(reset.getWindow().getDecorView(), R.id.phone_num, "13900000005");
         type(reset.getWindow().getDecorView(), R.id.code, "123456");
-        click(reset.findViewById(R.id.lijidenglu));
+        tap(reset.findViewById(R.id.lijidenglu));
         waitForToast("网络忙");
         assertNull(Request.find(site.table("members"), "mobile", "13900000005"));
     }
@@ -217,7 +210,7 @@ public class LoginTest extends AppCase {
         View form = fragment(login, PhoneLoginFragment.class);
         sendSms(form, phone);
         type(form, R.id.code, smsCode(phone));
-        click(form.findViewById(R.id.lijidenglu));
+        tap(form.findViewById(R.id.lijidenglu));
         return Robolectric.buildActivity(SelectTypeActivity.class, waitForStart(login)).setup().get();
     }
 
@@ -225,7 +218,7 @@ public class LoginTest extends AppCase {
     private Intent newSocialLogin(String openid, String name) throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         UMShareAPI.testUser(socialUser(openid, name));
-        click(register.findViewById(R.id.qqtupian));
+        tap(register.findViewById(R.id.qqtupian));
         return waitForStart(register);
     }
 
@@ -236,7 +229,7 @@ public class LoginTest extends AppCase {
         waitFor(() -> image.getDrawable() != null);
         JSONObject captchas = site.data().getJSONObject("captchas");
         type(form, R.id.imgcode, (String) new ArrayList<>(captchas.values()).get(captchas.size() - 1));
-        click(form.findViewById(R.id.get_code));
+        tap(form.findViewById(R.id.get_code));
         waitFor(() -> site.data().getJSONObject("sms_codes").containsKey(phone));
         waitForToast("验证码已发送，请注意查收");
     }
@@ -265,13 +258,6 @@ public class LoginTest extends AppCase {
         }
         return null;
     }
-
-    /** Clicks a view that xUtils' @Event handles: it drops a click that follows another within 300 ms, as a person's wouldn't. */
-    private static void click(View view) throws Exception {
-        setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        view.performClick();
-    }
-
     private static void type(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
     }

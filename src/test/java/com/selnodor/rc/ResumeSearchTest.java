@@ -59,16 +59,16 @@ public class ResumeSearchTest extends AppCase {
         waitForNames(tab, "张三");
 
         tab = talentTab();
-        click(tab.findViewById(R.id.sex));
+        tap(tab.findViewById(R.id.sex));
         pick(popup(), "南宁");
         pick(popup(), "青秀区");
         waitForNames(tab, "李明", "刘洋");
         tab = talentTab();
-        click(tab.findViewById(R.id.nation));
+        tap(tab.findViewById(R.id.nation));
         pick(popup(), "无经验");
         waitForNames(tab, "张三");
         tab = talentTab();
-        click(tab.findViewById(R.id.country));
+        tap(tab.findViewById(R.id.country));
         pick(popup(), "大专");
         waitForNames(tab, "张三", "陈刚");
 
@@ -125,18 +125,18 @@ public class ResumeSearchTest extends AppCase {
         assertEquals("https://www.jobsite.example/index.php?m=appapi&c=resume&a=show&id=1",
                 shadowOf((WebView) page.findViewById(R.id.wv_job_details)).getLastLoadedUrl());
         View star = page.findViewById(R.id.tv_phone);
-        click(star);
+        tap(star);
         waitForToast("收藏成功！");
         assertEquals(R.mipmap.shoucangselected, shadowOf(((ImageView) star).getDrawable()).getCreatedFromResId());
         assertNotNull(Request.find(site.table("resume_favorites"), "resume_id", "1"));
-        click(star);
+        tap(star);
         waitForToast("已取消收藏！");
         assertNull(Request.find(site.table("resume_favorites"), "resume_id", "1"));
 
         DBHelper.getInstance().delUser();
         loginAs("qiuzhi");
         page = Robolectric.buildActivity(JobDetailsActivity.class, intent).setup().get();
-        click(page.findViewById(R.id.tv_phone));
+        tap(page.findViewById(R.id.tv_phone));
         assertEquals("请切换企业会员", ShadowToast.getTextOfLatestToast());
     }
 
@@ -151,17 +151,10 @@ public class ResumeSearchTest extends AppCase {
         return main;
     }
 
-    private static View morePopup(MainActivity tab) throws InterruptedException {
-        click(tab.findViewById(R.id.culture));
+    private static View morePopup(MainActivity tab) throws Exception {
+        tap(tab.findViewById(R.id.culture));
         return popup();
     }
-
-    /** A click as a person makes it: xUtils drops a click that comes within 300 ms of the last one. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
-    }
-
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }

@@ -65,22 +65,15 @@ public class SeekerCentreTest extends AppCase {
         ((ListView) main.findViewById(R.id.ls_personal)).performItemClick(null, row, row);
         return waitForStart(main);
     }
-
-    /** Clicks a view; xUtils drops a click that comes within 300 ms of the one before. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
-    }
-
     /** Presses a button of the latest dialog (its click is handled on the main looper). */
     private static void press(int button) {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the screen an intent names (after 300 ms: some screens click an xUtils view as they start). */
-    private static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
-        Thread.sleep(300);
+    /** Starts the screen an intent names (some screens click an xUtils view as they start). */
+    private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        forgetLastClick();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -138,7 +131,7 @@ public class SeekerCentreTest extends AppCase {
         int[] views = {R.id.preview_resume, R.id.ll_pkg5, R.id.ll_pkg6, R.id.ll_pkg7};
         for (int id : views) {
             ShadowToast.reset();
-            click(main.findViewById(id));
+            tap(main.findViewById(id));
             assertEquals("请先填写简历", ShadowToast.getTextOfLatestToast());
         }
         for (int row : new int[]{0, 2, 3, 4, 6}) {
@@ -152,7 +145,7 @@ public class SeekerCentreTest extends AppCase {
     @Test
     public void editResumeOpensTheEditorWithTheMembersCookiesAndItsFileChooser() throws Throwable {
         openDashboard("李明");
-        click(main.findViewById(R.id.edit_resume));
+        tap(main.findViewById(R.id.edit_resume));
         CookieWebActivity web = start(CookieWebActivity.class, shadowOf(main).getNextStartedActivity());
         WebView webView = web.findViewById(R.id.wv_tianqi);
         String url = "https://www.selnodor.cn/Appapi/personal/resume_edit";
@@ -204,7 +197,7 @@ public class SeekerCentreTest extends AppCase {
     @Test
     public void previewOpensTheResumePage() throws Throwable {
         openDashboard("李明");
-        click(main.findViewById(R.id.preview_resume));
+        tap(main.findViewById(R.id.preview_resume));
         CookieWebActivity web = start(CookieWebActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("https://www.selnodor.cn/Appapi/resume/show/id/1", shadowOf((WebView) web.findViewById(R.id.wv_tianqi)).getLastLoadedUrl());
     }
@@ -213,11 +206,11 @@ public class SeekerCentreTest extends AppCase {
     public void refreshShowsTheServersMessageAndReloadsTheDashboard() throws Throwable {
         openDashboard("李明");
         site.table("applications").add(JSON.parseObject("{did:'3',jobs_id:'6',resume_id:'1',personal_uid:'2',company_uid:'0',is_reply:0}"));
-        click(main.findViewById(R.id.flush_resume));
+        tap(main.findViewById(R.id.flush_resume));
         waitForToast("刷新成功");
         waitFor(() -> "3".equals(text(main, R.id.tv_num2)));
 
-        click(main.findViewById(R.id.flush_resume));
+        tap(main.findViewById(R.id.flush_resume));
         waitForToast("今天已经刷新过简历了，明天再来吧");
     }
 
@@ -245,7 +238,7 @@ public class SeekerCentreTest extends AppCase {
     public void privacySettingsBlockACompany() throws Throwable {
         openDashboard("李明");
         PrivacySettingsActivity privacy = start(PrivacySettingsActivity.class, menu(1));
-        click(privacy.findViewById(R.id.tv_shield));
+        tap(privacy.findViewById(R.id.tv_shield));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.sure).performClick();
         assertEquals("不能输入空", ShadowToast.getTextOfLatestToast());
@@ -286,7 +279,7 @@ public class SeekerCentreTest extends AppCase {
     public void applicationsListTheJobsAndDelete() throws Throwable {
         site.table("applications").add(JSON.parseObject("{did:'3',jobs_id:'99',resume_id:'1',personal_uid:'2',company_uid:'1',is_reply:0}"));
         openDashboard("李明");
-        click(main.findViewById(R.id.ll_pkg6));
+        tap(main.findViewById(R.id.ll_pkg6));
         Intent intent = waitForStart(main);
         JobWantedActivity wanted = start(JobWantedActivity.class, intent);
         ListView list = waitForRows(wanted, "该职位不存在或已删除");
@@ -302,7 +295,7 @@ public class SeekerCentreTest extends AppCase {
     public void companiesThatViewedMeOpenAndDelete() throws Throwable {
         site.table("resume_views").add(JSON.parseObject("{id:'2',company_uid:'1',resume_id:'1',addtime:'1765320000'}"));
         openDashboard("李明");
-        click(main.findViewById(R.id.ll_pkg5));
+        tap(main.findViewById(R.id.ll_pkg5));
         Intent intent = waitForStart(main);
         JobWantedActivity wanted = start(JobWantedActivity.class, intent);
         ListView list = waitForRows(wanted, "华信金融服务有限公司");
@@ -353,7 +346,7 @@ public class SeekerCentreTest extends AppCase {
         openDashboard("李明");
         Intent intent = menu(4);
         CollectAndConcernActivity collect = start(CollectAndConcernActivity.class, intent);
-        click(collect.findViewById(R.id.tv_concern));
+        tap(collect.findViewById(R.id.tv_concern));
         ListView list = waitForRows(collect, "华信金融服务有限公司");
         assertEquals("柳州重工机械厂", rows(list).get(0));
         assertTrue(rows(list).containsAll(Arrays.asList("柳州市城中区工业路5号", "100-499人  | 国企  | 柳州/城中区")));
@@ -361,7 +354,7 @@ public class SeekerCentreTest extends AppCase {
         assertEquals("index.php?m=appapi&c=jobs&a=com_show&id=3", tap(collect, list, 1));
         deleteFirst(list, "柳州重工机械厂");
         collect = start(CollectAndConcernActivity.class, intent);
-        click(collect.findViewById(R.id.tv_concern));
+        tap(collect.findViewById(R.id.tv_concern));
         assertFalse(rows(waitForRows(collect, "华信金融服务有限公司")).contains("柳州重工机械厂"));
     }
 

@@ -158,7 +158,6 @@ public class JobDetailsActivity extends BaseActivity {
                 break;
             case "resume":
                 //简历
-                tv_phone.setVisibility(View.GONE);
                 break;
             case "notice":
                 //通知
