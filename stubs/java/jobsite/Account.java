@@ -14,7 +14,7 @@ public class Account {
 
     static void register(JobSite site) {
         site.register("members", "bind_info", request -> {
-            JSONObject member = member(site, request);
+            JSONObject member = request.member();
             if (member == null) {
                 return Request.fail("请先登录");
             }
@@ -44,7 +44,7 @@ public class Account {
             return Request.ok("注销申请已提交，请等待审核", null);
         });
         site.register("members", "edit_username", request -> {
-            JSONObject member = member(site, request);
+            JSONObject member = request.member();
             String username = request.param("username");
             if (member == null) {
                 return Request.fail("请先登录");
@@ -60,7 +60,7 @@ public class Account {
             return Request.ok("用户名修改成功，请重新登录", null);
         });
         site.register("members", "edit_password", request -> {
-            JSONObject member = member(site, request);
+            JSONObject member = request.member();
             if (member == null) {
                 return Request.fail("请先登录");
             }
@@ -83,7 +83,7 @@ public class Account {
             return Request.ok("验证码已发送，请注意查收", null);
         });
         site.register("members", "edit_mobile", request -> {
-            JSONObject member = member(site, request);
+            JSONObject member = request.member();
             String mobile = request.param("mobile");
             JSONObject codes = site.data().getJSONObject("sms_codes");
             if (member == null) {
@@ -122,11 +122,6 @@ public class Account {
         });
     }
 
-    /** The member of the session, or else the one of the uid the app sends (some of its requests carry no session). */
-    private static JSONObject member(JobSite site, Request request) {
-        JSONObject member = request.member();
-        return member != null ? member : Request.find(site.table("members"), "uid", request.param("uid"));
-    }
 
     private static boolean bound(JobSite site, JSONObject member, String type) {
         JSONArray binds = site.table("member_binds");
