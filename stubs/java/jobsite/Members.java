@@ -70,6 +70,7 @@ public class Members {
                 member.put("mobile", mobile);
                 member.put("utype", "0");
                 member.put("token", "tk-" + mobile);
+                member.put("access_token", "at-" + mobile);
                 members.add(member);
             }
             if (bind) {
