@@ -76,6 +76,15 @@ public abstract class AppCase {
         return user;
     }
 
+    /** Adds a copy of a row of the server's table, with the fields given as name, value, name, value… changed. */
+    protected void copy(String table, int row, Object... fields) {
+        JSONObject copy = JSON.parseObject(site.table(table).getJSONObject(row).toJSONString());
+        for (int i = 0; i < fields.length; i += 2) {
+            copy.put((String) fields[i], fields[i + 1]);
+        }
+        site.table(table).add(copy);
+    }
+
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -98,6 +98,10 @@ public class ChatTest extends AppCase {
         waitFor(() -> news.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("南宁星辰科技有限公司", "您好，方便的", "01月05日"), texts(row(news, 0)));
         assertEquals(Arrays.asList("华信金融服务有限公司", "您好，我们的理财顾问岗位还在招，有兴趣吗？", "01月03日"), texts(row(news, 1)));
+        // qiye's new message reaches the app's socket and the list reloads: still one row a conversation
+        im("sendmsg", "qiye", "uid", "2_2", "message", "好的，下午两点见", "type", "text");
+        waitFor(() -> texts(row(news, 0)).contains("好的，下午两点见"));
+        assertEquals(2, news.getAdapter().getCount());
         news.performItemClick(row(news, 0), 0, 0);
         Intent chat = waitForStart(main);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -386,21 +386,23 @@ public class CompanyCentreTest extends AppCase {
         loginAs("qiye");
         JSONArray interviews = site.table("interviews");
         for (int did = 2; did <= 11; did++) { // ten more, on Java后端工程师 and seen by the seeker
-            JSONObject copy = JSON.parseObject(interviews.getJSONObject(0).toJSONString());
-            copy.put("did", String.valueOf(did));
-            copy.put("jobs_id", "2");
-            copy.put("personal_look", 1);
-            interviews.add(copy);
+            copy("interviews", 0, "did", String.valueOf(did), "jobs_id", "2", "personal_look", 1);
         }
         MyFragment my = centre();
         InterviewActivity screen = open(InterviewActivity.class, click(my, R.id.ll_pkg2));
         ListView list = screen.findViewById(R.id.mlv_position);
         waitFor(() -> rows(list) == 10);
         screen.onLoad();
-        waitFor(() -> rows(list) == 11);
+        waitFor(() -> rows(list) == 11 && screen.findViewById(R.id.sex).hasOnClickListeners()); // the job filter's list (all_jobs)
 
+        tap(screen.findViewById(R.id.sex));
+        pickFromPopup(2); // Java后端工程师
+        waitFor(() -> rows(list) == 10);
         tap(screen.findViewById(R.id.nation));
         pickFromPopup(2); // 对方未查看
+        waitFor(() -> rows(list) == 0);
+        tap(screen.findViewById(R.id.sex));
+        pickFromPopup(0); // 全部
         waitFor(() -> rows(list) == 1);
         tap(list, 0);
         InterviewDetailActivity detail = open(InterviewDetailActivity.class, waitForStart(screen));
@@ -410,14 +412,6 @@ public class CompanyCentreTest extends AppCase {
         confirmLongPress(list, 0);
         waitForToast("删除成功");
         assertNull(Request.find(interviews, "did", "1"));
-
-        // the job filter's list (all_jobs) goes with the cookie the site set for this host
-        InterviewActivity again = open(InterviewActivity.class, click(my, R.id.ll_pkg2));
-        ListView list2 = again.findViewById(R.id.mlv_position);
-        waitFor(() -> rows(list2) == 10 && again.findViewById(R.id.sex).hasOnClickListeners());
-        tap(again.findViewById(R.id.sex));
-        pickFromPopup(1); // Android开发工程师
-        waitFor(() -> rows(list2) == 0);
     }
 
     @Test

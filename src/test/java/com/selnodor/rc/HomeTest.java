@@ -222,6 +222,8 @@ public class HomeTest extends AppCase {
         MainActivity main = home();
         tap(main, R.id.tv_mingqizhaopin); // an enterprise's slot
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("您当前为“个人账号”，本次操作需要为“企业账号”，是否切换企业账号",
+                ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         assertEquals("MainActivity", opens(main, dialog.findViewById(R.id.btn_confirm)));
         assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", DBHelper.getInstance().getLuser().getUtype());

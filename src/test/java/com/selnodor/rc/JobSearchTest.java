@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,21 +70,35 @@ public class JobSearchTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForToast("已经没有数据了");
 
-        search(main, "工程师");
-        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师")));
-        pick(main.findViewById(R.id.nation), 3); // 期望薪资 8000以上
-        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Java后端工程师", "机械设计师")));
+        addEngineers();
+        search(main, "工程师"); // a new search starts from page 1 again, and the next page keeps the keyword
+        waitFor(() -> rows(list, "jobs_name").size() == 5);
+        tab.onLoad();
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师", "机械工程师", "机械工程师", "机械工程师", "机械工程师")));
+        pick(main.findViewById(R.id.nation), 3); // 期望薪资 8000以上, with the keyword
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Java后端工程师", "机械工程师", "机械工程师", "机械工程师", "机械工程师")));
         waitFor(() -> {
             tap(main.findViewById(R.id.sex)); // 地区: 南宁 -> 青秀区
             return popup().findViewById(R.id.ls_district) != null && ((ListView) popup().findViewById(R.id.ls_district)).getCount() == 3;
         });
         ((ListView) popup().findViewById(R.id.ls_district)).performItemClick(null, 1, 0);
         ((ListView) popup().findViewById(R.id.ls_district)).performItemClick(null, 0, 0);
-        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师", "软件测试实习生")));
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Java后端工程师")));
 
         search(main, "无此职位");
         waitForToast("没有找到符合条件的职位");
         waitFor(() -> rows(list, "jobs_name").isEmpty());
+    }
+
+    @Test
+    public void keywordFromHomeListsOnlyItsJobsOnEveryPage() throws Exception {
+        addEngineers();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PositionActivity.class).putExtra("fromStartFragment", true).putExtra("key", "工程师");
+        PositionActivity search = Robolectric.buildActivity(PositionActivity.class, intent).setup().get();
+        ListView list = search.findViewById(R.id.mlv_position);
+        waitFor(() -> rows(list, "jobs_name").size() == 5);
+        search.onLoad();
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师", "机械工程师", "机械工程师", "机械工程师", "机械工程师")));
     }
 
     @Test
@@ -98,25 +113,35 @@ public class JobSearchTest extends AppCase {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FactorPosActivity.class).putExtra("type", "range").putExtra("num", "10");
+        copy("jobs", 0); // a sixth job within 10 km: the next page, from this spot too
         FactorPosActivity nearby = Robolectric.buildActivity(FactorPosActivity.class, intent).setup().get();
         ListView list = nearby.findViewById(R.id.mlv_position);
         waitFor(() -> rows(list, "jobs_name").size() == 5);
+        nearby.onLoad();
+        waitFor(() -> rows(list, "jobs_name").size() == 6);
 
         search(nearby, "");
         waitForToast("输入内容不能为空！");
         pick(nearby.findViewById(R.id.sex), 3); // 工作范围 5公里: the jobs of the company at this spot
-        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师", "软件测试实习生")));
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师", "软件测试实习生", "Android开发工程师")));
         pick(nearby.findViewById(R.id.sex), 4); // 10公里 reaches the company 8 km away
         waitFor(() -> rows(list, "jobs_name").size() == 5);
+        pick(nearby.findViewById(R.id.nation), 3); // and 8000以上, still within 10 km
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Java后端工程师")));
     }
 
     @Test
     public void famousCompaniesFilterAndOpenForJobSeekersOnly() throws Throwable {
         loginAs("qiuzhi");
+        for (int id = 4; id <= 6; id++) { // three more companies with a job each: two pages
+            copy("companies", 0, "id", String.valueOf(id), "companyname", "企业" + id);
+            copy("jobs", 0, "company_id", String.valueOf(id));
+        }
         Recruitment companies = Robolectric.buildActivity(Recruitment.class).setup().get();
         ListView list = companies.findViewById(R.id.mlv_position);
-        waitFor(() -> rows(list, "companyname").size() == 3);
-        assertEquals(Arrays.asList("3", "2", "2"), rows(list, "jobs_num"));
+        waitFor(() -> rows(list, "companyname").size() == 5);
+        companies.onLoad();
+        waitFor(() -> rows(list, "jobs_num").equals(Arrays.asList("3", "2", "2", "1", "1", "1")));
 
         pick(companies.findViewById(R.id.nation), 2); // 企业规模 100-499人
         waitFor(() -> rows(list, "companyname").equals(Arrays.asList("华信金融服务有限公司", "柳州重工机械厂")));
@@ -150,9 +175,12 @@ public class JobSearchTest extends AppCase {
     @Test
     public void recommendationsComeFromTheResumesCity() throws Throwable {
         loginAs("qiuzhi");
+        copy("jobs", 0); // a sixth job in 南宁: two pages
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
         ListView list = recommend.findViewById(R.id.mlv_position);
         waitFor(() -> rows(list, "jobs_name").size() == 5);
+        recommend.onLoad();
+        waitFor(() -> rows(list, "jobs_name").size() == 6);
         assertFalse(rows(list, "district_cn").toString().contains("柳州"));
         list.performItemClick(null, 1, 0);
         Intent page = shadowOf(recommend).getNextStartedActivity();
@@ -166,6 +194,9 @@ public class JobSearchTest extends AppCase {
     public void jobPageLoadsWithCookiesTogglesFavouriteAndRunsBridgeActions() throws Throwable {
         loginAs("qiuzhi");
         JobDetailsActivity job = details("job", JOB, "2");
+        Field share = JobDetailsActivity.class.getDeclaredField("ShareUrl");
+        share.setAccessible(true);
+        waitFor(() -> "https://m.jobsite.example/job/2.html".equals(share.get(job)));
         WebView web = job.findViewById(R.id.wv_job_details);
         String url = "https://www.jobsite.example/index.php?m=appapi&c=jobs&a=job_show&id=2";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -244,6 +275,13 @@ public class JobSearchTest extends AppCase {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         assertEquals("App", shadowOf(web).getLastAdditionalHttpHeaders().get("74cmsSource"));
+    }
+
+    /** Four more 机械工程师 (8000以上) in 柳州: six jobs match 工程师. */
+    private void addEngineers() {
+        for (int id = 8; id <= 11; id++) {
+            copy("jobs", 6, "id", String.valueOf(id), "jobs_name", "机械工程师");
+        }
     }
 
     /** The job seeker qiuzhi's row for the item in a favourites table, or null. */

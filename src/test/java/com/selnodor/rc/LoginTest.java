@@ -119,7 +119,7 @@ public class LoginTest extends AppCase {
     public void bindingAPhoneAfterSocialLoginKeepsTheBind() throws Exception {
         ResetRgActivity reset = Robolectric.buildActivity(ResetRgActivity.class, newSocialLogin("qq-new", "新朋友")).setup().get();
         View form = reset.getWindow().getDecorView();
-        assertTrue(texts(form).contains("您已登录新朋友账号"));
+        assertTrue(texts(form).contains("您已登录qq账号"));
         sendSms(form, "13900000002");
         type(form, R.id.code, smsCode("13900000002"));
         tap(form.findViewById(R.id.lijidenglu));
@@ -186,7 +186,7 @@ public class LoginTest extends AppCase {
         tap(form.findViewById(R.id.zhuce));
         waitForToast("请输入验证码");
 
-        Intent intent = new Intent().putExtra("iconurl", "").putExtra("name", "新朋友").putExtra("type", "新朋友");
+        Intent intent = new Intent().putExtra("iconurl", "").putExtra("name", "新朋友").putExtra("type", "qq");
         ResetRgActivity reset = Robolectric.buildActivity(ResetRgActivity.class, intent).setup().get();
         type(reset.getWindow().getDecorView(), R.id.phone_num, "13900000005");
         type(reset.getWindow().getDecorView(), R.id.code, "123456");

@@ -52,11 +52,20 @@ public class ResumeSearchTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("已经没有数据了", ShadowToast.getTextOfLatestToast());
 
+        Request.find(site.table("resumes"), "id", "4").put("intention_jobs", "机械设计工程师");
+        Request.find(site.table("resumes"), "id", "5").put("intention_jobs", "财务工程师");
         tab = talentTab();
         EditText key = tab.findViewById(R.id.et_key);
-        key.setText("会计");
+        key.setText("工程师"); // four resumes: the next page keeps the keyword
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForNames(tab, "张三");
+        waitForNames(tab, "李明", "陈刚", "王芳");
+        pullUp(tab.findViewById(R.id.mlv_position));
+        waitForNames(tab, "李明", "陈刚", "王芳", "刘洋");
+        Intent fromHome = new Intent(tab, ResumeActivity.class).putExtra("fromStartFragment2", true).putExtra("key", "工程师");
+        ResumeActivity search = Robolectric.buildActivity(ResumeActivity.class, fromHome).setup().get();
+        waitForNames(search, "李明", "陈刚", "王芳");
+        search.onLoad();
+        waitForNames(search, "李明", "陈刚", "王芳", "刘洋");
 
         tab = talentTab();
         tap(tab.findViewById(R.id.sex));
@@ -98,9 +107,14 @@ public class ResumeSearchTest extends AppCase {
     @Test
     public void recommendedResumesEndWithShowMoreOpeningTheSearch() throws Throwable {
         loginAs("qiye");
+        for (int id = 6; id <= 7; id++) { // two more from 南宁, refreshed long ago: two pages
+            copy("resumes", 0, "id", String.valueOf(id), "refreshtime", 1);
+        }
         CompanyRecActivity rec = Robolectric.buildActivity(CompanyRecActivity.class).setup().get();
         ListView list = rec.findViewById(R.id.mlv_position);
-        waitForNames(rec, "李明", "王芳", "陈刚", "刘洋");
+        waitForNames(rec, "李明", "王芳", "陈刚", "刘洋", "李明");
+        pullUp(list);
+        waitForNames(rec, "李明", "王芳", "陈刚", "刘洋", "李明", "李明");
         pullUp(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("已经没有数据了", ShadowToast.getTextOfLatestToast());

@@ -49,7 +49,7 @@ public class CompanyRecActivity extends MyBaseActivity implements MyListViewUtil
     private TextView tv_domy;
     private List<Resume> mjob;
     private String queryUrl;
-    private int nowPage;
+    private int nowPage = 1;
     private boolean isfull;
 
     @Override

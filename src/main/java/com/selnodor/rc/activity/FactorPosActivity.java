@@ -47,6 +47,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -133,6 +134,8 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
                             LOGI("location-getLongitude",location.getLongitude()+"");
                             lat=location.getLatitude()+"";
                             lng=location.getLongitude()+"";
+                            //记下当前位置，带"range"的请求都要用它
+                            page_param.setText(JSON.toJSONString(Arrays.asList(new TypeName("lat",lat),new TypeName("lng",lng))));
                         }
 
                         @Override

@@ -157,6 +157,9 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
 
 
         NetParams params1 = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=all_jobs");
+        for (TUser appCookie : list) {
+            params1.addHeader("Cookie", appCookie.getName() + "=" + appCookie.getRole());
+        }
         HttpUtil.TqGetX(handler3, params1, "UTF-8", 1, -1);
 
 

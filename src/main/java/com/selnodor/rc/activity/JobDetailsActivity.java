@@ -127,7 +127,7 @@ public class JobDetailsActivity extends BaseActivity {
         String second_url = intent.getStringExtra("second_url");
         tqid = intent.getStringExtra("id");
         it_type = intent.getStringExtra("it_type");
-        params = new NetParams(h5_url + "/Appapi/AjaxCommon/url_change_mobile");
+        params = new NetParams(h5_url + "Appapi/AjaxCommon/url_change_mobile");
         params.addParameter("id", tqid);
         params.addParameter("type", it_type);
         HttpUtil.TqGetX(handler4, params, "UTF-8", 1, -1);

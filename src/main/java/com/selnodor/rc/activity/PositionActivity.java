@@ -42,6 +42,7 @@ import com.selnodor.rc.utils.PupUtil;
 import com.selnodor.rc.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -187,6 +188,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
             if (msg.what == 1) {
                 LogUtils.LOGI("handler3",msg.obj.toString());
                 mPosition.clear();
+                nowPage = 1;
                 int statuss = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (statuss == 1) {
                     String jobs = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("jobs").toJSONString();
@@ -218,7 +220,9 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
         mLUser = dbHelper.getLuser();
         mPosition = new ArrayList<>();
         NetParams netParams = new NetParams(h5_url + "index.php?m=appapi&c=jobs&a=jobs_list");
-        HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+        if (!getIntent().getBooleanExtra("fromStartFragment", false)) {
+            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+        }
         NetParams netParams2 = new NetParams(h5_url + "Appapi/Category/getCategory?alias=QS_trade,QS_wage,QS_jobs_nature,QS_education,QS_experience,QS_jobtag,QS_district");
         HttpUtil.HttpsPostX(handler2, netParams2, "UTF-8", 1, -1);
         tqAdapter = new TqAdapter<Job>((ArrayList<Job>) mPosition, R.layout.item_nochat_job_two) {
@@ -307,7 +311,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
                 for (TypeName typeName : typeNames1) {
                     netParams.addParameter(typeName.getName(), typeName.getId());
                 }
-                HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, netParams, "UTF-8", 1, -1);
             }
 
             @Override
@@ -337,6 +341,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
             LogUtils.LOGI("key", key);
             NetParams netParams1 = new NetParams(h5_url + "index.php?m=appapi&c=jobs&a=jobs_list");
             netParams1.addParameter("key", key);
+            page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
             HttpUtil.TqGetX(handler3, netParams1, "UTF-8", 1, -1);
         }
 
@@ -347,6 +352,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
                     String key = et_key.getText().toString().trim();
                     NetParams netParams1 = new NetParams(h5_url + "index.php?m=appapi&c=jobs&a=jobs_list");
                     netParams1.addParameter("key", key);
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
                     HttpUtil.TqGetX(handler3, netParams1, "UTF-8", 1, -1);
                     hintKeyBoard();
                 }
@@ -397,7 +403,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
             case R.id.sex:
                 setSelected();
                 sex_text.setSelected(true);
-                PupUtil.initDistrict(sex,qs_district,PositionActivity.this,ht,h5_url + "index.php?m=appapi&c=jobs&a=jobs_list",handler,mPosition,sex_text,page_param);
+                PupUtil.initDistrict(sex,qs_district,PositionActivity.this,ht,h5_url + "index.php?m=appapi&c=jobs&a=jobs_list",handler3,mPosition,sex_text,page_param);
                 break;
             case R.id.country:
                 setSelected();

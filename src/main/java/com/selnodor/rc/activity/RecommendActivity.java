@@ -51,7 +51,7 @@ public class RecommendActivity extends MyBaseActivity implements MyListViewUtils
     private TqAdapter<Job> tqAdapter;
     private List<Job> mjob;
     private boolean isfull;
-    private int nowPage;
+    private int nowPage = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -72,7 +72,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
     private String h5_url;
 
     //分页查找
-    private int nowPage,totalPages;
+    private int nowPage = 1,totalPages;
 
     private  String BaseUrl;
     private JSONObject qs_district;

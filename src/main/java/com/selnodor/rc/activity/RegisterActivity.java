@@ -341,7 +341,7 @@ public class RegisterActivity extends MyBaseActivity {
                             Intent intent = new Intent(RegisterActivity.this, ResetRgActivity.class);
                             intent.putExtra("iconurl", res.getIconurl());
                             intent.putExtra("name", res.getName());
-                            intent.putExtra("type", res.getName());
+                            intent.putExtra("type", res.getType());
                             startActivity(intent);
 
                         }

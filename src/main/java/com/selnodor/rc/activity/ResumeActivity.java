@@ -43,6 +43,7 @@ import com.selnodor.rc.utils.PupUtil;
 import com.selnodor.rc.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -167,7 +168,9 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
         double screenHeight = DisplayUtil.getScreenHeight(mContext); //将屏幕的高度转换成double类型的数据
         ht = (int) (screenHeight * 0.6);                             //获取屏幕的高度的百分之六十
         NetParams nps = new NetParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
-        HttpUtil.TqGetX(handler, nps, "UTF-8", 1, -1);
+        if (!getIntent().getBooleanExtra("fromStartFragment2", false)) {
+            HttpUtil.TqGetX(handler, nps, "UTF-8", 1, -1);
+        }
 
         NetParams redConfig = new NetParams(h5Url + "Appapi/Category/getCategory?alias=QS_experience,QS_education," +
                 "QS_age,QS_major,QS_wage,QS_jobs_nature,QS_jobtag,QS_resumetag,QS_settr," +
@@ -253,7 +256,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                 for (TypeName typeName:result){
                     nps.addParameter(typeName.getName(), typeName.getId());
                 }
-                HttpUtil.TqGetX(handler, nps, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, nps, "UTF-8", 1, -1);
             }
 
         });
@@ -283,6 +286,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
             LogUtils.LOGI("key", key);
             NetParams nps2 = new NetParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
             nps2.addParameter("key", key);
+            page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
             HttpUtil.TqGetX(handler3, nps2, "UTF-8", 1, -1);
         }
         et_key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -292,6 +296,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                     String s = et_key.getText().toString().trim();
                     NetParams nps2 = new NetParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
                     nps2.addParameter("key",s);
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", s))));
                     HttpUtil.TqGetX(handler3, nps2, "UTF-8", 1, -1);
                     hintKeyBoard();
                 }
@@ -325,6 +330,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
             if (msg.what == 1) {
                 //加载数据
                 mResume.clear();
+                nowPage = 1;
                 //判断获取的status
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     JSONObject jsonObject = JSON.parseObject(msg.obj.toString()).getJSONObject
@@ -359,7 +365,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                 setSelected();
                 sex_text.setSelected(true); // 设置期望地区选中
                 PupUtil.initDistrict(sex, qs_district, mContext, ht, h5Url + "index.php?m=appapi&c=resume&a=resume_list",
-                        handler, mResume, sex_text, page_param);
+                        handler3, mResume, sex_text, page_param);
                 break;
             case R.id.nation:
                 setSelected();

@@ -186,10 +186,10 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         appCookies = dbHelper.getAppCookies();//-DB
         if (identity == 1) {
             searchType = 2;
-            noticeTips = "您当前为“个人账号”，本次操作需要为“企业账号”，是否切换企业账号";
+            noticeTips = "您当前为“企业账号”，本次操作需要为“个人账号”，是否切换个人账号";
         } else {
             searchType = 1;
-            noticeTips = "您当前为“企业账号”，本次操作需要为“个人账号”，是否切换个人账号";
+            noticeTips = "您当前为“个人账号”，本次操作需要为“企业账号”，是否切换企业账号";
         }
         queryUrl = BaseUrl + "index.php?m=appapi&c=index&a=index";
 //        进去首页

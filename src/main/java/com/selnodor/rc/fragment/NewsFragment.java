@@ -168,6 +168,7 @@ public class NewsFragment extends MyBaseFragment {
                 String status = jsonObject2.getString("status");
                 if (Integer.parseInt(status) == 1){
                     JSONArray jsonArray = JSON.parseObject(msg.obj.toString()).getJSONArray("data");
+                    mNews.clear();
                     for (int xuhao = 0; xuhao < jsonArray.size(); xuhao++){
                         JSONObject jsonObject = jsonArray.getJSONObject(xuhao);
                         String updatetime = jsonObject.getString("updatetime");

@@ -44,6 +44,7 @@ import com.selnodor.rc.utils.PupUtil;
 import com.selnodor.rc.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -262,7 +263,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
                 for (TypeName typeName : paramList){
                     netParams.addParameter(typeName.getName(),typeName.getId());
                 }
-                HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, netParams, "UTF-8", 1, -1);
             }
 
             @Override
@@ -294,6 +295,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
                     //点击搜索的时候隐藏软键盘
                     NetParams params=new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=jobs_list");
                     params.addQueryStringParameter("key",content);
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",content))));
                     HttpUtil.HttpsPostX(handler3,params,"UTF-8",1,-1);
                     hintKeyBoard();
                 }
@@ -366,6 +368,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
                 case 1:
                     LogUtils.LOGI("handler3",msg.obj.toString());
                     mPosition.clear();
+                    nowPage=1;
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                         String jobs = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("jobs").toJSONString();
                         jobs_isfull = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");
@@ -402,7 +405,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
             case R.id.sex:
                 setSelected();
                 sex_text.setSelected(true);
-                PupUtil.initDistrict(sex,qs_district,mContext,ht,h5_url+ "index.php?m=appapi&c=jobs&a=jobs_list",handler,mPosition,sex_text,page_param);
+                PupUtil.initDistrict(sex,qs_district,mContext,ht,h5_url+ "index.php?m=appapi&c=jobs&a=jobs_list",handler3,mPosition,sex_text,page_param);
                 break;
             case R.id.culture:
                 setSelected();

@@ -45,6 +45,7 @@ import com.selnodor.rc.utils.PupUtil;
 import com.selnodor.rc.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -227,7 +228,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
                 }
 
 
-                HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, netParams, "UTF-8", 1, -1);
             }
         });
 
@@ -262,6 +263,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
                     String key = et_key.getText().toString().trim();
                     NetParams netParams=new NetParams(h5Url+"index.php?m=appapi&c=resume&a=resume_list");
                     netParams.addParameter("key",key);
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
                     HttpUtil.TqGetX(handler3,netParams,"UTF-8",1,-1);
                     hintKeyBoard();
                 }
@@ -312,6 +314,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 mResume.clear();
+                nowPage=1;
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {// 正常返回结果
                     JSONObject data=JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -439,7 +442,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
             case R.id.sex:
                 setSelected();
                 sex_text.setSelected(true);
-                PupUtil.initDistrict(sex, qs_district, mContext, ht, h5Url + "index.php?m=appapi&c=resume&a=resume_list", handler, mResume, sex_text, page_param);
+                PupUtil.initDistrict(sex, qs_district, mContext, ht, h5Url + "index.php?m=appapi&c=resume&a=resume_list", handler3, mResume, sex_text, page_param);
 
                 break;
             case R.id.country:

@@ -903,7 +903,9 @@ public class PupUtil {
                         LogUtils.LOGI("page_param", fj);
                         page_param.setText(fj);
                         NetParams params=new NetParams(BaseUrl);
-                        params.addParameter("citycategory",dis1.getId());
+                        for (TypeName t : typeNames) {
+                            params.addParameter(t.getName(), t.getId());
+                        }
                         HttpUtil.TqGetX(handler,params,"UTF-8", 1,-1);
                     popupWindow.dismiss();
                     }else {
