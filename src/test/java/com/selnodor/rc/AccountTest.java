@@ -178,6 +178,7 @@ public class AccountTest extends AppCase {
     public void cancellationRequestIsRecordedAndUnderReview() throws Throwable {
         loginAs("qiye");
         AccountMgActivity account = account();
+        assertEquals(Arrays.asList("注销账号"), texts(account.findViewById(R.id.rl_logout)));
         tap(account, R.id.rl_logout);
         Intent intent = shadowOf(account).getNextStartedActivity();
         assertEquals(2, intent.getIntExtra("isLogout", 0));

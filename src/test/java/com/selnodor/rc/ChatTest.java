@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -47,6 +49,11 @@ public class ChatTest extends AppCase {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The side a message row's bubble sits on: START for the other party, END for the member's own. */
+    private static int side(View row) {
+        return ((LinearLayout) ((LinearLayout) row).getChildAt(1)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
     }
 
     /** The chat as a conversation row opens it, for the logged-in member. */
@@ -111,6 +118,7 @@ public class ChatTest extends AppCase {
         ListView list = chat("1_1", "at-qiuzhi");
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(list.getAdapter().getItem(0) instanceof Massege1);
+        assertEquals(Arrays.asList(Gravity.START, Gravity.END), Arrays.asList(side(row(list, 0)), side(row(list, 1))));
         assertEquals("您好，方便的", texts(row(list, 1)).get(1));
         // qiye is not online: the site keeps an offline notice
         waitFor(() -> Request.find(site.table("im_offline"), "uid", "1_1") != null);
@@ -153,6 +161,7 @@ public class ChatTest extends AppCase {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> list.getAdapter().getCount() == 3);
         String url = ((Massege6) list.getAdapter().getItem(2)).getImg();
+        assertEquals(Gravity.END, side(row(list, 2)));
         assertArrayEquals(PNG, x.http().getSync(new RequestParams(url), byte[].class));
         assertEquals("[图片]", im("chatlist", "qiye").getJSONArray("data").getJSONObject(0).getString("last_message"));
     }
@@ -165,6 +174,7 @@ public class ChatTest extends AppCase {
         ListView list = chat("1_1", "at-qiuzhi");
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(url, ((Massege5) list.getAdapter().getItem(2)).getImg());
+        assertEquals(Gravity.START, side(row(list, 2)));
         tap(row(list, 2).findViewById(R.id.tv_send_out));
         Intent full = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(url, full.getStringExtra("imgsrc"));

@@ -298,7 +298,7 @@ public class CompanyCentreTest extends AppCase {
         loginAs("qiye");
         AttestationActivity auth = open(AttestationActivity.class, tool(centre(), 2));
         assertEquals("南宁星辰科技有限公司", ((TextView) auth.findViewById(R.id.business_name)).getText().toString());
-        assertEquals(View.VISIBLE, auth.findViewById(R.id.third).getVisibility()); // its numbering: 1 = 认证中
+        assertEquals(Arrays.asList("企业已认证"), texts(auth.findViewById(R.id.third))); // audit 1, as the centre says
         tap(auth.findViewById(R.id.upload));
         Intent pick = shadowOf(auth).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.xutils.http.cookie.DbCookieStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +87,17 @@ public class LoginTest extends AppCase {
     public void registeringANewPhoneAsksForTheAccountType() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         assertFalse(register.findViewById(R.id.zhuce).isEnabled());
+        assertEquals(Arrays.asList("我已阅读并同意", "《用户服务协议》", "《隐私政策》", "《友盟隐私政策》"),
+                texts((View) register.findViewById(R.id.agreement).getParent()));
+        String[][] pages = {{"《用户服务协议》", "a=members_agreement"}, {"《隐私政策》", "a=members_conceal"}, {"《友盟隐私政策》", "UmengPrivacyPolicyActivity"}};
+        int[] ids = {R.id.agreement, R.id.privacy, R.id.privacytwo};
+        for (int i = 0; i < ids.length; i++) { // each link names the page it opens
+            TextView link = register.findViewById(ids[i]);
+            tap(link);
+            Intent page = shadowOf(register).getNextStartedActivity();
+            assertEquals(pages[i][0], link.getText().toString());
+            assertTrue((page.getComponent().getClassName() + page.getStringExtra("weburl")).contains(pages[i][1]));
+        }
         ((CheckBox) register.findViewById(R.id.cb_agree)).setChecked(true);
         View form = register.getWindow().getDecorView();
         sendSms(form, "13900000001");
