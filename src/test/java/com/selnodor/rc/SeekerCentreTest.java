@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
@@ -22,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.selnodor.rc.UI.MyListViewUtils;
 import com.selnodor.rc.activity.CatchEyeActivity;
 import com.selnodor.rc.activity.CollectAndConcernActivity;
 import com.selnodor.rc.activity.CookieWebActivity;
@@ -101,12 +103,18 @@ public class SeekerCentreTest extends AppCase {
         return intent.getStringExtra("second_url") + intent.getStringExtra("id");
     }
 
-    /** Long-presses the list's first row and confirms the deletion: the row goes at once, then the server's answer. */
+    /** Long-presses the list's first row and confirms the deletion: the row goes with the server's answer. */
     private static void deleteFirst(ListView list, String text) throws Exception {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(rows(list).contains(text));
         waitForToast("删除成功");
+        assertFalse(rows(list).contains(text));
+    }
+
+    /** Runs the main looper, then scrolls the list of the screen's tab to its end (the list asks for its next page). */
+    private static void loadMore(FragmentActivity screen, int container) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MyListViewUtils.LoadListener) screen.getSupportFragmentManager().findFragmentById(container)).onLoad();
     }
 
     @Test
@@ -368,5 +376,73 @@ public class SeekerCentreTest extends AppCase {
         assertEquals(ResumeTopActivity.class.getName(), shadowOf(extension).getNextStartedActivity().getComponent().getClassName());
         list.performItemClick(null, 1, 1);
         assertEquals(CatchEyeActivity.class.getName(), shadowOf(extension).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachListLoadsMoreBeforeItsFirstPageHasCome() throws Throwable {
+        openDashboard("李明");
+        Intent wanted = menu(3);
+        Intent collect = menu(4);
+        CollectAndConcernActivity both;
+        synchronized (site) { // while the test holds the server's lock it answers nothing: no list has its first page yet
+            JobWantedActivity jobs = start(JobWantedActivity.class, wanted);
+            loadMore(jobs, R.id.ly_job_wanted);
+            for (int tab : new int[]{R.id.tv_jw2, R.id.tv_jw3, R.id.tv_jw4}) {
+                jobs.findViewById(tab).performClick();
+                loadMore(jobs, R.id.ly_job_wanted);
+            }
+            both = start(CollectAndConcernActivity.class, collect);
+            loadMore(both, R.id.ly_collect_concern);
+            tap(both.findViewById(R.id.tv_concern));
+            loadMore(both, R.id.ly_collect_concern);
+        }
+        waitForRows(both, "华信金融服务有限公司");
+    }
+
+    @Test
+    public void aDeletionTheServerRefusesLeavesTheRow() throws Throwable {
+        openDashboard("李明");
+        JobWantedActivity browse = start(JobWantedActivity.class, menu(3));
+        browse.findViewById(R.id.tv_jw4).performClick();
+        CollectAndConcernActivity concern = start(CollectAndConcernActivity.class, menu(4));
+        tap(concern.findViewById(R.id.tv_concern));
+        tap(main.findViewById(R.id.ll_pkg6));
+        JobWantedActivity apply = start(JobWantedActivity.class, waitForStart(main));
+        tap(main.findViewById(R.id.ll_pkg5));
+        JobWantedActivity follow = start(JobWantedActivity.class, waitForStart(main));
+        ListView[] lists = {waitForRows(start(JobWantedActivity.class, menu(3)), "Android开发工程师"), waitForRows(apply, "理财顾问"),
+                waitForRows(follow, "华信金融服务有限公司"), waitForRows(browse, "柜员"),
+                waitForRows(start(CollectAndConcernActivity.class, menu(4)), "Java后端工程师"), waitForRows(concern, "华信金融服务有限公司")};
+
+        site.reset(); // the session has expired: the server refuses each deletion
+        List<List<String>> before = new ArrayList<>();
+        for (ListView list : lists) {
+            before.add(rows(list));
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        for (int i = 0; i < lists.length; i++) {
+            assertEquals(before.get(i), rows(lists[i]));
+        }
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserLeftTheMeTab() throws Throwable {
+        loginAs("qiuzhi");
+        site.reset(); // the session has expired
+        synchronized (site) { // the server's lock holds the dashboard's answer back until the user is on the home tab
+            main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("change_role", true)).setup().get();
+            main.findViewById(R.id.rb_home).performClick();
+        }
+        waitFor(() -> DBHelper.getInstance().getLuser() == null);
+
+        openDashboard("李明");
+        synchronized (site) { // and the role switch's answer
+            tap(main.findViewById(R.id.change_role));
+            main.findViewById(R.id.rb_home).performClick();
+        }
+        waitFor(() -> "1".equals(DBHelper.getInstance().getLuser().getUtype()));
     }
 }

@@ -52,7 +52,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
     @ViewInject(R.id.empty)
     private LinearLayout empty;
     private int nowPage = 1;
-    private Boolean isfull;
+    private Boolean isfull = false;
 
     private List<ApplyPosition> mPosition;
 
@@ -60,6 +60,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
     private TqAdapter<ApplyPosition> tqAdapter;
     private LUser mLUser;
     private  String  dog_id;
+    private  Object  dog_item;
 
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
@@ -137,8 +138,11 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
 
                                 NetParams params=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=jobs_apply_del");
                                 params.addBodyParameter("id",dog_id);
+                                for (TUser user:DBHelper.getInstance().getAppCookies()){
+                                    params.addHeader("Cookie",user.getName()+"="+user.getRole());
+                                }
+                                dog_item = yourClickedItem;
                                 HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
-                                myAdapter.remove(yourClickedItem);
                             }
                         })
                         .create();
@@ -153,6 +157,9 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
             nowPage += 1;
             NetParams params=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=jobs_apply");
             params.addParameter("page",nowPage);
+            for (TUser user:DBHelper.getInstance().getAppCookies()){
+                params.addHeader("Cookie",user.getName()+"="+user.getRole());
+            }
             HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
             myAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
@@ -218,6 +225,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
                 //请求成功
                 int jcCode = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (jcCode == 1) {
+                    myAdapter.remove(dog_item);
                     String  info=JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(),info);
                 }

@@ -51,11 +51,12 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
     @ViewInject(R.id.empty)
     private LinearLayout empty;
     private int nowPage = 1;
-    private Boolean isfull;
+    private Boolean isfull = false;
 
     private MutiWrongAdapter myAdapter;
     private LUser mLUser;
     private  String  dog_id;
+    private  Object  dog_item;
 
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
@@ -129,8 +130,11 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
 
                                 NetParams params=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_jobs_del");
                                 params.addBodyParameter("id",dog_id);
+                                for (TUser user:DBHelper.getInstance().getAppCookies()){
+                                    params.addHeader("Cookie",user.getName()+"="+user.getRole());
+                                }
+                                dog_item = yourClickedItem;
                                 HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
-                                myAdapter.remove(yourClickedItem);
                             }
                         })
                         .create();
@@ -145,6 +149,9 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
             nowPage += 1;
             NetParams params=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_jobs");
             params.addParameter("page",nowPage);
+            for (TUser user:DBHelper.getInstance().getAppCookies()){
+                params.addHeader("Cookie",user.getName()+"="+user.getRole());
+            }
             HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
             myAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
@@ -209,6 +216,7 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
                 //请求成功
                 int jcCode = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (jcCode == 1) {
+                    myAdapter.remove(dog_item);
                     String  info=JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(),info);
                 }

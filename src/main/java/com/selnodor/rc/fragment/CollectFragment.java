@@ -49,7 +49,8 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
 
   private List<CollectPosition> mPosition;
   private TqAdapter<CollectPosition> tqAdapter;
-  private Boolean isfull;
+  private CollectPosition delPosition;
+  private Boolean isfull = false;
   private int nowPage = 1;
   private String BaseUrl;
   private LUser mLUser;
@@ -82,6 +83,7 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
       switch (msg.what) {
         case 1:
           if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
+            tqAdapter.remove(delPosition);
             String res = JSON.parseObject(msg.obj.toString()).getString("msg");
             ConfigUtil.showToast(x.app(), res);
           }
@@ -183,8 +185,12 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
                 NetParams params = new NetParams(
                     BaseUrl + "index.php?m=appapi&c=personal&a=jobs_favorites_del");
                 params.addBodyParameter("id", e.getDid());
+                for (TUser u : DBHelper.getInstance().getAppCookies()) {
+                  String cv = u.getName() + "=" + u.getRole();
+                  params.addHeader("Cookie", cv);
+                }
+                delPosition = e;
                 HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
-                tqAdapter.remove(e);
               }
             })
             .create();
@@ -200,6 +206,10 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
       nowPage++;
       NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=jobs_favorites");
       params.addParameter("page", nowPage);
+      for (TUser u : DBHelper.getInstance().getAppCookies()) {
+        String cv = u.getName() + "=" + u.getRole();
+        params.addHeader("Cookie", cv);
+      }
       HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
       tqAdapter.notifyDataSetChanged();
       ls_collect.loadComplete();

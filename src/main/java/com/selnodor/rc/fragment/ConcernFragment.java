@@ -46,7 +46,8 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
 
   private List<ConcernPosition> mConcern;
   private TqAdapter<ConcernPosition> tqAdapter;
-  private Boolean isfull;
+  private ConcernPosition delConcern;
+  private Boolean isfull = false;
   private int nowPage = 1;
   private String BaseUrl;
   private AlertDialog alert = null;
@@ -78,6 +79,7 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
       switch (msg.what) {
         case 1:
           if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
+            tqAdapter.remove(delConcern);
             String res = JSON.parseObject(msg.obj.toString()).getString("msg");
             ConfigUtil.showToast(x.app(), res);
           }
@@ -157,8 +159,12 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
                 NetParams params =
                     new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=focus_company_del");
                 params.addBodyParameter("id", e.getId());
+                for (TUser u : DBHelper.getInstance().getAppCookies()) {
+                  String cv = u.getName() + "=" + u.getRole();
+                  params.addHeader("Cookie", cv);
+                }
+                delConcern = e;
                 HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
-                tqAdapter.remove(e);
               }
             }).create();
         alert.show();
@@ -173,6 +179,10 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
       nowPage++;
       NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=focus_company");
       params.addParameter("page", nowPage);
+      for (TUser u : DBHelper.getInstance().getAppCookies()) {
+        String cv = u.getName() + "=" + u.getRole();
+        params.addHeader("Cookie", cv);
+      }
       HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
       tqAdapter.notifyDataSetChanged();
       ls_collect.loadComplete();

@@ -49,10 +49,11 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
     private String BaseUrl;
     private List<Object> mData = null;
     private int nowPage = 1;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
     private String dog_id;
+    private Object dog_item;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -126,8 +127,11 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
 
                                 NetParams nptm=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_me_del");
                                 nptm.addBodyParameter("id",dog_id);
+                                for (TUser tu:DBHelper.getInstance().getAppCookies()) {
+                                    nptm.addHeader("Cookie",tu.getName()+"="+tu.getRole());
+                                }
+                                dog_item=object;
                                 HttpUtil.HttpsPostX(handler2,nptm,"UTF-8",1,-1);
-                                myAdapter.remove(object);
 
                             }
                         })
@@ -143,6 +147,9 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
             nowPage ++;
             NetParams ntp=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_me");
             ntp.addParameter("page",nowPage);
+            for (TUser tu:DBHelper.getInstance().getAppCookies()) {
+                ntp.addHeader("Cookie",tu.getName()+"="+tu.getRole());
+            }
             HttpUtil.TqGetX(handler,ntp,"UTF-8",1,-1);
             myAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
@@ -202,6 +209,7 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
+                    myAdapter.remove(dog_item);
                     String tm=JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(),tm);
                 }

@@ -132,7 +132,7 @@ public class PersonalFragment extends MyBaseFragment {
                     //状态不为1时，删除本地用户和Cookie后跳转登录页
                     Boolean flag_user = dbHelper.delUser();
                     Boolean flag_cookies = dbHelper.delCookies();
-                    if (flag_user && flag_cookies) {
+                    if (flag_user && flag_cookies && isAdded()) {
                         ActivityCollectorUtil.finishAllActivity();
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
@@ -337,7 +337,7 @@ public class PersonalFragment extends MyBaseFragment {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 String string = JSON.parseObject(msg.obj.toString()).getString("msg");
                 if (status == 1) {
-                    Toast.makeText(getContext(),"会员类型切换成功！",Toast.LENGTH_LONG).show();
+                    Toast.makeText(x.app(),"会员类型切换成功！",Toast.LENGTH_LONG).show();
                     Boolean status_usr = dbHelper.updateUser("1");
                     Boolean status_cookies = dbHelper.delCookies();
                     if (status_usr && status_cookies) {
@@ -347,7 +347,7 @@ public class PersonalFragment extends MyBaseFragment {
                             us.add(new TUser(i + 1, httpCookies.get(i).getName(), httpCookies.get(i).getValue()));
                         }
                         boolean isSuccessful = dbHelper.setLoginInfo(us);
-                        if (isSuccessful) {
+                        if (isSuccessful && isAdded()) {
                             ActivityCollectorUtil.finishAllActivity();
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             intent.putExtra("change_role", true);

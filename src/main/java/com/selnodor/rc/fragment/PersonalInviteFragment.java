@@ -42,8 +42,9 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
     @ViewInject(R.id.ls_collect) private MyListViewUtils ls_collect;
     private List<PersonalInvite> mPersonalInvite;
     private TqAdapter<PersonalInvite> tqAdapter;
+    private PersonalInvite delInvite;
     private int nowPage=1;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
     @Override
@@ -135,8 +136,11 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
                             public void onClick(DialogInterface dialog, int which) {
                                 NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=interview_del");
                                 params.addBodyParameter("id",item.getDid());
+                                for (TUser cuser:DBHelper.getInstance().getAppCookies()){
+                                    params.addHeader("Cookie",cuser.getName()+"="+cuser.getRole());
+                                }
+                                delInvite = item;
                                 HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
-                                tqAdapter.remove(item);
                             }
                         }).create();
                 alert.show();
@@ -151,6 +155,7 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
             if (msg.what==1){
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status==1) {
+                    tqAdapter.remove(delInvite);
                     String string = JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(),string);
                 }
@@ -165,6 +170,9 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
             nowPage++;
             NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=jobs_interview");
             params.addParameter("page", nowPage);
+            for (TUser cuser:DBHelper.getInstance().getAppCookies()){
+                params.addHeader("Cookie",cuser.getName()+"="+cuser.getRole());
+            }
             HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
             tqAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
