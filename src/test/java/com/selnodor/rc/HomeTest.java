@@ -20,10 +20,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnodor.rc.activity.SimWebActivity;
 import com.selnodor.rc.fragment.HomePageFragment;
 import com.selnodor.rc.fragment.MyFragment;
+import com.selnodor.rc.fragment.StartFragment;
 import com.selnodor.rc.utils.DBHelper;
 import com.selnodor.rc.utils.SPUtils;
 import com.selnodor.rc.utils.UsualDialogger;
@@ -315,5 +317,33 @@ public class HomeTest extends AppCase {
         main.findViewById(R.id.tv_publish).performClick();
         popup(R.id.iv_close).performClick();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void x1OlderHomeBeforeItsPageCameWithOneTagAndForAGuest() throws Throwable {
+        JSONArray tags = site.data().getJSONObject("categories").getJSONArray("QS_jobtag");
+        tags.subList(1, tags.size()).clear(); // one category for the two tag images
+        SPUtils.put(x.app(), "firstCilcked", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartFragment start = new StartFragment(); // hosted where MainActivity hosts its tabs
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, start).commitNow();
+        View page = start.getView();
+        tap(page.findViewById(R.id.tv_zxzw)); // both 换一批 and a tag image before the page's answer
+        tap(page.findViewById(R.id.tv_mqzp));
+        tap(page.findViewById(R.id.iv_zhoumosx));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            tap(page.findViewById(R.id.iv_zhoumosx));
+            return (next[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        assertEquals("jobtag", next[0].getStringExtra("type"));
+        assertEquals("1", next[0].getStringExtra("num"));
+        tap(page.findViewById(R.id.iv_baochizhu));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        AbsListView jobs = page.findViewById(R.id.ls_new_job);
+        jobs.getAdapter().getView(0, null, jobs).findViewById(R.id.communicate).performClick(); // a guest's chat
+        assertEquals("请登录个人会员", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -104,17 +105,8 @@ public class JobSearchTest extends AppCase {
     @Test
     public void nearbyJobsNeedAKeywordAndFilterByDistance() throws Throwable {
         loginAs("qiuzhi");
-        setStatic(GPSUtils.class, "instance", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.8170);
-        here.setLongitude(108.3665);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FactorPosActivity.class).putExtra("type", "range").putExtra("num", "10");
         copy("jobs", 0); // a sixth job within 10 km: the next page, from this spot too
-        FactorPosActivity nearby = Robolectric.buildActivity(FactorPosActivity.class, intent).setup().get();
+        FactorPosActivity nearby = nearby("10");
         ListView list = nearby.findViewById(R.id.mlv_position);
         waitFor(() -> rows(list, "jobs_name").size() == 5);
         nearby.onLoad();
@@ -128,6 +120,88 @@ public class JobSearchTest extends AppCase {
         waitFor(() -> rows(list, "jobs_name").size() == 5);
         pick(nearby.findViewById(R.id.nation), 3); // and 8000以上, still within 10 km
         waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Java后端工程师")));
+    }
+
+    @Test
+    public void nearbyJobsComeFromTheSpotAndANewSearchPagesFromItsStart() throws Throwable {
+        loginAs("qiuzhi");
+        addEngineers();
+        for (int i = 0; i < 4; i++) {
+            copy("jobs", 2); // 软件测试实习生 at the spot: seven jobs within 5 km, nine within 10 km
+        }
+        FactorPosActivity nearby = nearby("5");
+        ListView list = nearby.findViewById(R.id.mlv_position);
+        waitFor(() -> rows(list, "jobs_name").size() == 5);
+        assertEquals(Arrays.asList("Android开发工程师", "Java后端工程师", "软件测试实习生", "软件测试实习生", "软件测试实习生"), rows(list, "jobs_name"));
+        nearby.onLoad();
+        waitFor(() -> rows(list, "jobs_name").size() == 7);
+        pick(nearby.findViewById(R.id.sex), 4); // 10公里: its page 2 next
+        waitFor(() -> rows(list, "jobs_name").size() == 5);
+        nearby.onLoad();
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师", "软件测试实习生", "理财顾问", "柜员",
+                "软件测试实习生", "软件测试实习生", "软件测试实习生", "软件测试实习生")));
+        search(nearby, "工程师"); // the next page keeps the keyword
+        waitFor(() -> rows(list, "jobs_name").size() == 5);
+        nearby.onLoad();
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师", "机械工程师", "机械工程师", "机械工程师", "机械工程师")));
+    }
+
+    @Test
+    public void famousCompaniesPageANewFilterAndKeywordFromTheirStart() throws Throwable {
+        loginAs("qiuzhi");
+        for (int id = 4; id <= 8; id++) { // five branches of 华信 (100-499人) with a job each: three pages
+            copy("companies", 1, "id", String.valueOf(id), "companyname", "华信分公司" + id);
+            copy("jobs", 3, "company_id", String.valueOf(id));
+        }
+        Recruitment companies = Robolectric.buildActivity(Recruitment.class).setup().get();
+        ListView list = companies.findViewById(R.id.mlv_position);
+        waitFor(() -> rows(list, "companyname").size() == 5);
+        companies.onLoad();
+        waitFor(() -> rows(list, "companyname").size() == 8);
+        pick(companies.findViewById(R.id.nation), 2); // 100-499人: seven, its page 2 next
+        waitFor(() -> rows(list, "companyname").size() == 5);
+        companies.onLoad();
+        waitFor(() -> rows(list, "companyname").equals(Arrays.asList("华信金融服务有限公司", "柳州重工机械厂",
+                "华信分公司4", "华信分公司5", "华信分公司6", "华信分公司7", "华信分公司8")));
+        search(companies, "华信"); // six: the next page keeps the keyword
+        waitFor(() -> rows(list, "companyname").size() == 5);
+        companies.onLoad();
+        waitFor(() -> rows(list, "companyname").equals(Arrays.asList("华信金融服务有限公司",
+                "华信分公司4", "华信分公司5", "华信分公司6", "华信分公司7", "华信分公司8")));
+    }
+
+    @Test
+    public void loadMoreBeforeTheFirstListAnswerDoesNotCrash() throws Throwable {
+        loginAs("qiuzhi");
+        site.table("jobs").clear(); // every list's first answer a failure, without isfull
+        site.table("companies").clear();
+        Robolectric.buildActivity(PositionActivity.class).setup().get().onLoad();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FactorPosActivity.class).putExtra("type", "range").putExtra("num", "10");
+        Robolectric.buildActivity(FactorPosActivity.class, intent).setup().get().onLoad();
+        Robolectric.buildActivity(Recruitment.class).setup().get().onLoad();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_list).performClick();
+        ((PositionFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content)).onLoad();
+    }
+
+    @Test
+    public void jobTabDropsTheGridFiltersThatWereReset() throws Throwable {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_list).performClick();
+        ListView list = main.findViewById(R.id.mlv_position);
+        waitFor(() -> rows(list, "jobs_name").size() == 5);
+        View more = main.findViewById(R.id.culture);
+        waitFor(() -> {
+            tap(more); // 其他筛选, once its categories have come
+            return popup().findViewById(R.id.xueliyaoqiu) != null;
+        });
+        ((AdapterView<?>) popup().findViewById(R.id.xueliyaoqiu)).performItemClick(null, 2, 2); // 本科
+        popup().findViewById(R.id.sure).performClick();
+        waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Android开发工程师", "Java后端工程师", "理财顾问", "机械设计师")));
+        tap(more);
+        popup().findViewById(R.id.restart).performClick();
+        popup().findViewById(R.id.sure).performClick();
+        waitFor(() -> rows(list, "jobs_name").size() == 5);
     }
 
     @Test
@@ -275,6 +349,20 @@ public class JobSearchTest extends AppCase {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         assertEquals("App", shadowOf(web).getLastAdditionalHttpHeaders().get("74cmsSource"));
+    }
+
+    /** FactorPosActivity's nearby jobs within num km, the location allowed and known: at 南宁星辰科技. */
+    private static FactorPosActivity nearby(String num) throws Exception {
+        setStatic(GPSUtils.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.8170);
+        here.setLongitude(108.3665);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FactorPosActivity.class).putExtra("type", "range").putExtra("num", num);
+        return Robolectric.buildActivity(FactorPosActivity.class, intent).setup().get();
     }
 
     /** Four more 机械工程师 (8000以上) in 柳州: six jobs match 工程师. */

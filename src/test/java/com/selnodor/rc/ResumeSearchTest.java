@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.selnodor.rc.activity.CompanyRecActivity;
 import com.selnodor.rc.activity.JobDetailsActivity;
 import com.selnodor.rc.activity.ResumeActivity;
+import com.selnodor.rc.beans.Resume;
+import com.selnodor.rc.fragment.ResumeFragment;
 import com.selnodor.rc.utils.DBHelper;
 
 import org.junit.Test;
@@ -152,6 +155,43 @@ public class ResumeSearchTest extends AppCase {
         page = Robolectric.buildActivity(JobDetailsActivity.class, intent).setup().get();
         tap(page.findViewById(R.id.tv_phone));
         assertEquals("请切换企业会员", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loadMoreBeforeTheFirstAnswerDoesNotCrash() throws Throwable {
+        loginAs("qiye");
+        Robolectric.buildActivity(ResumeActivity.class).create().get().onLoad();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_list).performClick();
+        ((ResumeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content)).onLoad();
+        waitFor(() -> names(main.findViewById(R.id.mlv_position)).size() == 5); // page 1 and the page 2 asked before it came
+    }
+
+    @Test
+    public void onlyStrongTaggedNamesAreOrangeInRecycledRows() throws Throwable {
+        loginAs("qiye");
+        Request.find(site.table("resumes"), "id", "1").put("strong_tag", "能加班"); // one of the recommended too
+        MainActivity tab = talentTab();
+        assertOrangeOnlyForTags(tab.findViewById(R.id.mlv_position));
+        ResumeActivity search = Robolectric.buildActivity(ResumeActivity.class).setup().get();
+        waitForNames(search, "张三", "李明", "陈刚");
+        assertOrangeOnlyForTags(search.findViewById(R.id.mlv_position));
+        CompanyRecActivity rec = Robolectric.buildActivity(CompanyRecActivity.class).setup().get();
+        waitForNames(rec, "李明", "王芳", "陈刚", "刘洋");
+        assertOrangeOnlyForTags(rec.findViewById(R.id.mlv_position));
+    }
+
+    /** Draws each row into the one recycled row view: the name is orange for a resume with a strong tag only. */
+    private static void assertOrangeOnlyForTags(ListView list) {
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Resume resume = (Resume) list.getAdapter().getItem(i);
+            if (resume != null) {
+                row = list.getAdapter().getView(i, row, list);
+                int colour = ((TextView) row.findViewById(R.id.tv_username)).getCurrentTextColor();
+                assertEquals(resume.getFullname_(), !TextUtils.isEmpty(resume.getStrong_tag()), colour == 0xffffaf24);
+            }
+        }
     }
 
     /** An enterprise member's MainActivity on its talent tab, with the first page of resumes shown and the filters loaded. */

@@ -95,6 +95,8 @@ public class CompanyRecActivity extends MyBaseActivity implements MyListViewUtil
                 String strong_tag = s.getStrong_tag();
                 if(!TextUtils.isEmpty(strong_tag)){
                     viewHolder.setTextColor(R.id.tv_username,0xffffaf24);
+                }else{
+                    viewHolder.setTextColor(R.id.tv_username,0xff333333);
                 }
             }
         };
@@ -158,6 +160,12 @@ public class CompanyRecActivity extends MyBaseActivity implements MyListViewUtil
             nowPage++;
             NetParams netParams = new NetParams(queryUrl);
             netParams.addParameter("page",nowPage);
+            List<TUser> appCookies = DBHelper.getInstance().getAppCookies();
+            if(appCookies != null && !appCookies.isEmpty()){
+                for (TUser user:appCookies){
+                    netParams.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                }
+            }
             HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();

@@ -48,6 +48,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -101,7 +102,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
     private List<Position> mPosition;
     private TqAdapter<Position> tqAdapter;
     private int nowPage = 1;
-    private Boolean jobs_isfull;
+    private Boolean jobs_isfull = false;
     private DBHelper dbHelper;
     private LUser mLUser;
     private DropDownMenu dropDownMenu;
@@ -119,7 +120,6 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
         ActivityCollectorUtil.addActivity(this);
         h5_url = "https://www.jobsite.example/";
         mContext = this;
-        initView();
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission
                 .ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
@@ -148,6 +148,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
                 }
             }
         });
+        initView();
     }
 
     private void setSelected() {
@@ -260,7 +261,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
                         netParams3.addParameter(t.getName(), t.getId());
                     }
                 }
-                HttpUtil.TqGetX(handler,netParams3,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler3,netParams3,"UTF-8",1,-1);
             }
 
             @Override
@@ -295,6 +296,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
                     }
                     NetParams netParams3 = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=jobs_list");
                     netParams3.addParameter("key", key);
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
                     HttpUtil.TqGetX(handler3,netParams3,"UTF-8",1,-1);
                     hintKeyBoard();
                 }
@@ -467,6 +469,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
             if (msg.what==1) {
                 LOGI("handler3",msg.obj.toString());
                 mPosition.clear();
+                nowPage = 1;
                 JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                 int status = jsonObject.getIntValue("status");
                 if (status == 1) {

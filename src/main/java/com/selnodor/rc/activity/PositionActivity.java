@@ -78,7 +78,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
     private TextView page_param;
     @ViewInject(R.id.et_key)
     private EditText et_key;
-    private Boolean jobs_isfull;
+    private Boolean jobs_isfull = false;
     private LUser mLUser;
     private TqAdapter<Job> tqAdapter;
     private DBHelper dbHelper;

@@ -185,6 +185,12 @@ public class RecommendActivity extends MyBaseActivity implements MyListViewUtils
             nowPage++;
             NetParams netParams = new NetParams(queryUrl);
             netParams.addParameter("page",nowPage);
+            List<TUser> appCookies = DBHelper.getInstance().getAppCookies();
+            if (appCookies != null && !appCookies.isEmpty()) {
+                for (TUser ce : appCookies) {
+                    netParams.addHeader("Cookie", ce.getName() + "=" + ce.getRole());
+                }
+            }
             HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();

@@ -39,6 +39,7 @@ import com.selnodor.rc.utils.PupUtil;
 import com.selnodor.rc.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -58,7 +59,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
      * 筛选列表设置
      */
     private View listView,listItem;
-    private Boolean compnay_isfull;
+    private Boolean compnay_isfull = false;
     private DBHelper dbHelper;
 
     /*三级联动分类*/
@@ -134,7 +135,9 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
 
         mRecruit = new ArrayList<>();
         NetParams netParams = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index");
-        HttpUtil. HttpsPostX(handler, netParams, "UTF-8",1,-1);
+        if (!getIntent().getBooleanExtra("fromStartFragment3", false)) {
+            HttpUtil. HttpsPostX(handler, netParams, "UTF-8",1,-1);
+        }
 
         //获取三级联动类型分类数据
         NetParams netParams1 = new NetParams(h5_url+"Appapi/Category/getCategory?alias=QS_trade,QS_company_type,QS_scale,QS_district");
@@ -201,7 +204,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                 for (TypeName typeName:page_info){
                     netParams.addParameter(typeName.getName(),typeName.getId());
                 }
-                HttpUtil.TqGetX(handler, netParams, "UTF-8",1,-1);
+                HttpUtil.TqGetX(handler3, netParams, "UTF-8",1,-1);
             }
 
             @Override
@@ -235,6 +238,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
             LogUtils.LOGI("Recruitment-key", key);
             NetParams keyParams = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index");
             keyParams.addParameter("key",key);
+            page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
             HttpUtil.TqGetX(handler3, keyParams, "UTF-8",1,-1);
         }
 
@@ -245,6 +249,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                     String key = et_key.getText().toString().trim();
                     NetParams netParams1 = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index");
                     netParams1.addParameter("key",key);
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
                     HttpUtil.TqGetX(handler3, netParams1, "UTF-8",1,-1);
                     //---隐藏输入法
                     hintKeyBoard();
@@ -295,7 +300,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
             case R.id.culture:
                 setSelected();
                 culture_text.setSelected(true);
-                PupUtil.initDistrict(culture,qs_district,mContext,ht,h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index",handler,mRecruit,culture_text,page_param);
+                PupUtil.initDistrict(culture,qs_district,mContext,ht,h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index",handler3,mRecruit,culture_text,page_param);
                 break;
         }
 
@@ -396,9 +401,11 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
             if (msg.what == 1){
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 mRecruit.clear();
+                nowPage = 1;
                 if (status==1){
                     LogUtils.LOGI("handler3-mRecruit",msg.obj.toString());
                     String company = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("company").toJSONString();
+                    compnay_isfull = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");
                     List<Recruit> recruits = JSONObject.parseArray(company,Recruit.class);
                     mRecruit.addAll(recruits);
                     LogUtils.LOGD("handler3-mRecruit",recruits.toString());

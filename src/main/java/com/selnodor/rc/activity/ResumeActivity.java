@@ -127,7 +127,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
     //数据适配器
     private TqAdapter<Resume> tqAdapter;
     private List<Resume> mResume;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private int nowPage = 1;
 
     //记录筛选条件
@@ -199,6 +199,8 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                 //是否包含文本设置颜色
                 if (!TextUtils.isEmpty(obj.getStrong_tag())) {
                     holder.setTextColor(R.id.tv_username, -20700);
+                } else {
+                    holder.setTextColor(R.id.tv_username, 0xff333333);
                 }
             }
         };

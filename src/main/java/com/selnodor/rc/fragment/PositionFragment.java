@@ -86,7 +86,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
     private View listItem;
     private View listView;
     private int nowPage=1;
-    private Boolean jobs_isfull;
+    private Boolean jobs_isfull = false;
     @ViewInject(R.id.tv_buleback)
     private ImageView tv_buleback;
     private Handler handler=new Handler(new Handler.Callback() {
@@ -365,6 +365,9 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
+                case -1:
+                    ConfigUtil.showToast(mContext,"失败了");
+                break;
                 case 1:
                     LogUtils.LOGI("handler3",msg.obj.toString());
                     mPosition.clear();

@@ -101,7 +101,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
     private ImageView tv_buleback;
     @ViewInject(R.id.page_param)
     private TextView page_param;//记录筛选参数
-    private Boolean isfull;
+    private Boolean isfull = false;
     private DBHelper dbHelper;
     private LUser mLUser;
     private List<ResumeScreen> mrs;
@@ -174,6 +174,8 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
 
                 if(!TextUtils.isEmpty(obj.getStrong_tag())){
                     holder.setTextColor(R.id.tv_username,0xffffaf24);//橙色 #FFAF24
+                }else{
+                    holder.setTextColor(R.id.tv_username,0xff333333);
                 }
 
             }

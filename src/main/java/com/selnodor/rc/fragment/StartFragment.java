@@ -109,8 +109,8 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
     private int nowPage = 1;
     private int nowPage2 = 1;
 
-    private Boolean compnay_isfull;
-    private Boolean jobs_isfull;
+    private Boolean compnay_isfull = false;
+    private Boolean jobs_isfull = false;
 
     private int searchType = 1;//搜索类型 1 职位  2 人才  3 企业
 
@@ -164,7 +164,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
                     @Override
                     public void onClick(View v) {
 
-                        if (Integer.parseInt(mLUser.getUtype()) == 1) {
+                        if (mLUser == null || Integer.parseInt(mLUser.getUtype()) == 1) {
                             ConfigUtil.showToast(getActivity(), "请登录个人会员");
                         } else {
                             MyApp xApp = (MyApp) getActivity().getApplicationContext();
@@ -280,16 +280,20 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
         Intent intent;
         switch (view.getId()) {
             case R.id.iv_zhoumosx:
-                intent = new Intent(getActivity(), FactorPosActivity.class);
-                intent.putExtra("type", "jobtag");
-                intent.putExtra("num", mCategory.get(0).getId());
-                startActivity(intent);
+                if (mCategory != null && mCategory.size() > 0) {
+                    intent = new Intent(getActivity(), FactorPosActivity.class);
+                    intent.putExtra("type", "jobtag");
+                    intent.putExtra("num", mCategory.get(0).getId());
+                    startActivity(intent);
+                }
                 break;
             case R.id.iv_baochizhu:
-                intent = new Intent(getActivity(), FactorPosActivity.class);
-                intent.putExtra("type", "jobtag");
-                intent.putExtra("num", mCategory.get(1).getId());
-                startActivity(intent);
+                if (mCategory != null && mCategory.size() > 1) {
+                    intent = new Intent(getActivity(), FactorPosActivity.class);
+                    intent.putExtra("type", "jobtag");
+                    intent.putExtra("num", mCategory.get(1).getId());
+                    startActivity(intent);
+                }
                 break;
             case R.id.tv_fujinzhiwei:
                 intent = new Intent(getActivity(), FactorPosActivity.class);

@@ -460,7 +460,7 @@ public class PupUtil {
 
                 NetParams params=new NetParams(baseUrl+"index.php?m=appapi&c=jobs&a=jobs_list");
                 if (types!=null){
-                    for (TypeName type:types) {
+                    for (TypeName type:tt) {
                         params.addParameter(type.getName(),type.getId());
                     }
                 }
@@ -678,7 +678,7 @@ public class PupUtil {
 
                 NetParams params=new NetParams(baseUrl+"index.php?m=appapi&c=resume&a=resume_list");
                 if (types!=null){
-                    for (TypeName type:types) {
+                    for (TypeName type:tt) {
                         params.addParameter(type.getName(),type.getId());
                     }
                 }
