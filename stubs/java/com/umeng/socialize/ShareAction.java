@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng's social SDK (not served by any registry): no app to share to can be reached here,
- * so opening the share board answers onError.
+ * so opening the share board or sharing to a platform answers onError.
  */
 package com.umeng.socialize;
 
@@ -42,5 +42,9 @@ public class ShareAction {
         if (callback != null) {
             callback.onError(platform, new Throwable("no app to share to"));
         }
+    }
+
+    public void share() {
+        open();
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -23,27 +24,35 @@ import com.selnodor.rc.activity.ChatActivity;
 import com.selnodor.rc.beans.Massege1;
 import com.selnodor.rc.beans.Massege5;
 import com.selnodor.rc.beans.Massege6;
+import com.selnodor.rc.im.JWebSocketClientService;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jobsite.JobSite;
 import jobsite.Request;
 
-/** M1 the conversation list, M2 a chat with text and images, M3 a chat image full size. */
+/** M1 the conversation list, M2 a chat with text and images, M3 a chat image full size, X3 the background IM service. */
 public class ChatTest extends AppCase {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
 
@@ -124,18 +133,22 @@ public class ChatTest extends AppCase {
         assertTrue(list.getAdapter().getItem(0) instanceof Massege1);
         assertEquals(Arrays.asList(Gravity.START, Gravity.END), Arrays.asList(side(row(list, 0)), side(row(list, 1))));
         assertEquals("您好，方便的", texts(row(list, 1)).get(1));
-        // qiye is not online: the site keeps an offline notice
-        waitFor(() -> Request.find(site.table("im_offline"), "uid", "1_1") != null);
 
         Activity chat = (Activity) list.getContext();
         tap(chat.findViewById(R.id.tv_send));
         assertEquals("输入内容不能为空！", ShadowToast.getTextOfLatestToast());
 
+        // qiye is not online: the site keeps the text as an offline notice
+        ((EditText) chat.findViewById(R.id.et_words)).setText("在吗");
+        tap(chat.findViewById(R.id.tv_send));
+        waitFor(() -> Request.find(site.table("im_offline"), "uid", "1_1") != null);
+        assertEquals("在吗", Request.find(site.table("im_offline"), "uid", "1_1").getString("message"));
+
         BlockingQueue<JSONObject> qiye = connectAs("qiye");
         ((EditText) chat.findViewById(R.id.et_words)).setText("我明天下午有空");
         tap(chat.findViewById(R.id.tv_send));
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("我明天下午有空", texts(row(list, 2)).get(1));
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals("我明天下午有空", texts(row(list, 3)).get(1));
         JSONObject frame = qiye.poll(10, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("我明天下午有空", "2_2"), Arrays.asList(frame.getString("message"), frame.getJSONObject("sender_info").getString("uid")));
         JSONObject last = im("chatlist", "qiye").getJSONArray("data").getJSONObject(0);
@@ -143,8 +156,8 @@ public class ChatTest extends AppCase {
 
         // qiye's answer reaches the app's socket, which reloads the conversation
         im("sendmsg", "qiye", "uid", "2_2", "message", "好的，下午两点见", "type", "text");
-        waitFor(() -> list.getAdapter().getCount() == 4);
-        assertEquals("好的，下午两点见", ((Massege1) list.getAdapter().getItem(3)).getMsg());
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("好的，下午两点见", ((Massege1) list.getAdapter().getItem(4)).getMsg());
     }
 
     @Test
@@ -185,6 +198,53 @@ public class ChatTest extends AppCase {
         BigImgActivity big = Robolectric.buildActivity(BigImgActivity.class, full).setup().get();
         tap(big.findViewById(R.id.tv_buleback));
         assertTrue(big.isFinishing());
+    }
+
+    /** The chat server's websocket side: its connections are the sockets open to it. */
+    private WebSocketServer chatServer() throws Exception {
+        Field chat = JobSite.class.getDeclaredField("chat");
+        chat.setAccessible(true);
+        return (WebSocketServer) chat.get(site);
+    }
+
+    private int sockets() throws Exception {
+        return chatServer().getConnections().size();
+    }
+
+    @Test
+    public void leavingTheChatOrTheMessagesTabClosesItsSocket() throws Throwable {
+        loginAs("qiuzhi");
+        int open = sockets();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioGroup tabs = main.findViewById(R.id.rg_tab);
+        tabs.check(R.id.rb_news);
+        ListView news = main.findViewById(R.id.ls_news);
+        waitFor(() -> news.getAdapter().getCount() == 2 && sockets() == open + 1);
+        news.performItemClick(row(news, 0), 0, 0);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, waitForStart(main)).setup();
+        waitFor(() -> sockets() == open + 2);
+        tap(chat.get(), R.id.iv_back);
+        chat.pause().stop().destroy();
+        waitFor(() -> sockets() == open + 1);
+        tabs.check(R.id.rb_home);
+        waitFor(() -> sockets() == open);
+    }
+
+    /** X3: the background IM service binds its connection, and binds a new one when the server drops it. */
+    @Test
+    public void theImServiceConnectsAgainWhenTheServerDropsIt() throws Throwable {
+        loginAs("qiuzhi");
+        ServiceController<JWebSocketClientService> service = Robolectric.buildService(JWebSocketClientService.class).create();
+        waitFor(() -> site.table("im_clients").size() == 1);
+        for (WebSocket socket : chatServer().getConnections()) {
+            socket.close();
+        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return site.table("im_clients").size() == 2;
+        });
+        assertEquals("2_2", site.table("im_clients").getJSONObject(1).getString("uid"));
+        service.destroy();
     }
 
     @Test

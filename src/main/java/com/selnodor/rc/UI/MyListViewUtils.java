@@ -178,6 +178,14 @@ public class MyListViewUtils extends ListView implements AbsListView.OnScrollLis
                 isRefreshable=false;                                            //放开手指时可以置为不可刷新加载了
                 isLoadable=false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if((isRefreshable&&offsetY>0)||(isLoadable&&offsetY<0)){        //手势被取消时收回头尾布局
+                    setViewPadding(-headerHeight,-footerHeight);
+                    setCurrentState(STATE_NORMAL);
+                }
+                isRefreshable=false;
+                isLoadable=false;
+                break;
             default:
                 break;
         }return super.onTouchEvent(ev);

@@ -202,6 +202,10 @@ public class ChatActivity extends MyBaseActivity {
                     myAdapter.notifyDataSetChanged();
                     ls_chat.setSelection(mData.size());
                     et_words.setText("");
+                    RequestParams params2 = new RequestParams("https://im.74cms.com/online");
+                    params2.addBodyParameter("access_token", access_token);
+                    params2.addParameter("uid", uid);
+                    HttpUtil.HttpsPostX(handler8, params2, "UTF-8", 1, -1);
                 }
             }
             return false;
@@ -323,13 +327,14 @@ public class ChatActivity extends MyBaseActivity {
                 LogUtils.LOGI("chat_online",msg.obj.toString());
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 // 对方不在线时保存为离线消息
-                if (status==0){
+                if (status==0 && !TextUtils.isEmpty(cont)){
                     NetParams params = new NetParams("https://www.talent-portal.example/index.php?m=Appapi&c=Im&a=not_online");
                     params.addBodyParameter("uid", uid);
                     params.addParameter("message", cont);
                     params.addParameter("time", (int)(System.currentTimeMillis()/1000));
                     HttpUtil.HttpsPostX(handler9, params, "UTF-8", 1, -1);
                 }
+                cont = null;
             }
             return false;
         }
@@ -419,6 +424,7 @@ public class ChatActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        client.close();
         ActivityCollectorUtil.removeActivity(this);
     }
 

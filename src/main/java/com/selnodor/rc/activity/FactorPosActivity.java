@@ -490,6 +490,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        GPSUtils.getInstance(mContext).removeListener();
         ActivityCollectorUtil.removeActivity(this);
     }
     public void hintKeyBoard() {

@@ -186,6 +186,12 @@ public class NewsFragment extends MyBaseFragment {
         }
     });
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        client.close();
+    }
+
     /* 启动服务(Service) */
     private void startJWebSClientService(){
         Intent intent = new Intent(mContext, JWebSocketClientService.class);

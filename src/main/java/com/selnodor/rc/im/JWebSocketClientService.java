@@ -19,7 +19,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.xutils.http.RequestParams;
 
 /*
- * 后台保持聊天WebSocket连接：收到client_id后将其绑定
+ * 后台保持聊天WebSocket连接：收到client_id后将其绑定，断开后重连
  * */
 public class JWebSocketClientService extends Service {
     private WebSocketClient client;
@@ -41,6 +41,9 @@ public class JWebSocketClientService extends Service {
                 public void onMessage(String message) {
                     LogUtils.LOGE("onMessage", message);
                     String client_id = JSON.parseObject(message).getString("client_id");
+                    if (client_id == null) {
+                        return;
+                    }
                     RequestParams requestParams = new RequestParams("https://im.imservice.example/bind");
                     requestParams.addBodyParameter("access_token", access_token);
                     requestParams.addParameter("token", token);
@@ -50,6 +53,15 @@ public class JWebSocketClientService extends Service {
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
+                    // 连接断开后稍等再重连，服务销毁后不再重连
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (client != null) {
+                                client.reconnect();
+                            }
+                        }
+                    }, 5000);
                 }
 
                 @Override
@@ -77,6 +89,7 @@ public class JWebSocketClientService extends Service {
         super.onDestroy();
         if (client != null) {
             client.close();
+            client = null;
         }
     }
 

@@ -67,10 +67,12 @@ public class DownloadService extends Service {
                         try {
                             Uri selfPackageUri = Uri.parse("package:" + getPackageName());
                             Intent intentPermission = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, selfPackageUri);
+                            intentPermission.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intentPermission);
-                            Toast.makeText(context, "需要打开允许来自此来源，请开启此权限", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
+                        Toast.makeText(context, "需要打开允许来自此来源，请开启此权限", Toast.LENGTH_LONG).show();
+                        return;
                     }
                 }else {
                     Uri apkUri = FileProvider.getUriForFile(DownloadService.this, getApplication().getPackageName(), new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "2131492924.apk"));

@@ -159,7 +159,7 @@ public class DBHelper {
         int type=share.getValue("utype",0);
         if(type==2&&user!=null&&user.size()!=0) {
             List<TUser> newlist = new ArrayList<>();
-            if (!user.get(0).equals("members_bind_info")){
+            if (!user.get(0).getName().equals("members_bind_info")){
                 // 最后一条排在首位，其余依次后移
                 newlist.add(new TUser(1,user.get(user.size()-1).getName(),user.get(user.size()-1).getRole()));
                 user.remove(user.size()-1);

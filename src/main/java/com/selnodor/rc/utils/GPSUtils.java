@@ -45,6 +45,14 @@ public class GPSUtils {
         return location == null ? "" : location.getLongitude() + "," + location.getLatitude();
     }
 
+    /**
+     * 停止定位并释放回调
+     */
+    public void removeListener() {
+        locationManager.removeUpdates(locationListener);
+        mOnLocationListener = null;
+    }
+
     private LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {

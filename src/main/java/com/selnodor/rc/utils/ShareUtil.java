@@ -168,6 +168,6 @@ public class ShareUtil {
 			public void onCancel(SHARE_MEDIA platform) {
 				ConfigUtil.showToast(context,"分享取消");
 			}
-		});
+		}).share();
 	}
 }
