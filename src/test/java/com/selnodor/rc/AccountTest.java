@@ -39,8 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.io.File;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A1–A10: account info and social binds, username, password and phone changes, cancellation, the settings screen. */
@@ -131,8 +138,26 @@ public class AccountTest extends AppCase {
         assertEquals("", again.getText().toString());
         first.setText("654321");
         again.setText("654321");
-        tap(pwd, R.id.sure);
-        waitForToast("修改成功");
+        final List<String> sent = new ArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() { // sees the method and URL of each request
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                sent.add(method + " " + uri);
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        try {
+            tap(pwd, R.id.sure);
+            waitForToast("修改成功");
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertTrue(sent.toString(), sent.contains("POST https://www.recruit.example/index.php?m=appapi&c=members&a=edit_password"));
         assertTrue(pwd.isFinishing());
         assertEquals(0, login("qiuzhi", "123456").getIntValue("status"));
         assertEquals(1, login("qiuzhi", "654321").getIntValue("status"));
@@ -224,8 +249,9 @@ public class AccountTest extends AppCase {
         assertEquals("请详细填写内容", ShadowToast.getTextOfLatestToast());
 
         phone.setText("13800000002");
+        ShadowToast.reset();
         tap(feedback, R.id.upload_save);
-        waitForToast("请选择反馈类型");
+        assertEquals("请详细填写内容", ShadowToast.getTextOfLatestToast()); // neither type nor content: nothing is sent
         tap(feedback, R.id.type);
         ((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listview)).performItemClick(null, 2, 2);

@@ -276,7 +276,7 @@ public class HomeTest extends AppCase {
         client.shouldOverrideUrlLoading(view, "https://www.jobsite.example/74cms_imzwf?data="
                 + URLEncoder.encode("{\"action\":\"call\",\"params\":{\"phone_number\":\"07715550100\"}}", "UTF-8"));
         Intent intent = waitForStart(web);
-        assertEquals(Intent.ACTION_CALL, intent.getAction());
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
         assertEquals("tel:07715550100", intent.getDataString());
         client.shouldOverrideUrlLoading(view, "https://www.jobsite.example/74cms_imzwf?data="
                 + URLEncoder.encode("{\"action\":\"history\"}", "UTF-8"));
@@ -315,5 +315,39 @@ public class HomeTest extends AppCase {
         main.findViewById(R.id.tv_publish).performClick();
         popup(R.id.iv_close).performClick();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void webViewersOpenOtherSitesOutsideAndLetTheUserPlaceCalls() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        String call = "https://www.jobsite.example/74cms_imzwf?data="
+                + URLEncoder.encode("{\"action\":\"call\",\"params\":{\"phone_number\":\"07715550100\"}}", "UTF-8");
+        String other = "https://www.othersite.example/page";
+        int never = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW;
+        Activity fair = Robolectric.buildActivity(SimWebActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimWebActivity.class)
+                .putExtra("weburl", "https://www.jobsite.example/index.php?m=Appapi&c=Jobfair&a=show&id=1")).setup().get();
+        Activity job = Robolectric.buildActivity(com.selnodor.rc.activity.JobDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.selnodor.rc.activity.JobDetailsActivity.class)
+                .putExtra("second_url", "index.php?m=appapi&c=jobs&a=job_show&id=").putExtra("id", "2").putExtra("it_type", "job")).setup().get();
+        for (Activity page : new Activity[]{fair, job}) {
+            WebView view = page.findViewById(R.id.wv_job_details);
+            assertEquals(never, view.getSettings().getMixedContentMode());
+            String shown = shadowOf(view).getLastLoadedUrl();
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other);
+            assertEquals(shown, shadowOf(view).getLastLoadedUrl());
+            Intent browser = waitForStart(page); // another site opens outside the page that has the app's bridge
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(other, browser.getDataString());
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, call);
+            Intent dial = waitForStart(page); // the dialer shows the number and the user places the call
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:07715550100", dial.getDataString());
+        }
+        tap(job.findViewById(R.id.tv_phone)); // a guest's favourite star asks for the login
+        assertEquals("LoginActivity", started(job));
+        Activity resume = Robolectric.buildActivity(com.selnodor.rc.activity.CookieWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.selnodor.rc.activity.CookieWebActivity.class)
+                .putExtra("weburl", "Appapi/personal/resume_edit")).setup().get(); // the publish popup's resume editor
+        assertEquals(never, ((WebView) resume.findViewById(R.id.wv_tianqi)).getSettings().getMixedContentMode());
     }
 }

@@ -65,6 +65,14 @@ public class LoginTest extends AppCase {
     }
 
     @Test
+    public void rotatedLoginScreenKeepsOneFormOfEach() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+        assertEquals(2, login.getSupportFragmentManager().getFragments().size());
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        assertTrue(fragment(login, PasswordLoginFragment.class).findViewById(R.id.lijidenglu).isEnabled());
+    }
+
+    @Test
     public void smsLoginOfAMemberOpensMain() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.rb_phone).performClick();
@@ -101,6 +109,9 @@ public class LoginTest extends AppCase {
         ((CheckBox) register.findViewById(R.id.cb_agree)).setChecked(true);
         View form = register.getWindow().getDecorView();
         sendSms(form, "13900000001");
+        type(form, R.id.code, "000000");
+        tap(form.findViewById(R.id.zhuce));
+        waitForToast("手机验证码错误");
         type(form, R.id.code, smsCode("13900000001"));
         tap(form.findViewById(R.id.zhuce));
         assertEquals(SelectTypeActivity.class.getName(), waitForStart(register).getComponent().getClassName());
@@ -113,6 +124,9 @@ public class LoginTest extends AppCase {
         tap(register.findViewById(R.id.weixin));
         waitForToast("授权失败");
 
+        UMShareAPI.testUser(socialUser("", "求职小王")); // the platform gave no openid
+        tap(register.findViewById(R.id.weixin));
+        waitForToast("授权信息不完整");
         UMShareAPI.testUser(socialUser("wx-qiuzhi", "求职小王"));
         tap(register.findViewById(R.id.weixin));
         Intent main = waitForStart(register);

@@ -85,9 +85,9 @@ public class CookieWebActivity extends BaseActivity {
             WebSettings settings = wv_job_details.getSettings();
             //设置支持js
             settings.setJavaScriptEnabled(true);
-            // 允许 https 页面加载 http 资源
+            // 不允许 https 页面加载 http 资源
             if (Build.VERSION.SDK_INT > 21) {
-                settings.setMixedContentMode(0);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             settings.setBlockNetworkImage(false); //禁止加载网络图片, 这里关闭
             // 同步 cookie

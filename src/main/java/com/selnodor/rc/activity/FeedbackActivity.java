@@ -110,7 +110,7 @@ public class FeedbackActivity extends MyBaseActivity {
                 String contents = content.getText().toString().trim();
                 String stype = type_id.getText().toString();
 
-                if("".equals(phones) && "".equals(contents) && "".equals(stype)){
+                if("".equals(phones) || "".equals(contents) || "".equals(stype)){
 
                     ConfigUtil.showToast(mContext,"请详细填写内容");
 

@@ -124,8 +124,10 @@ public class IssueActivity extends BaseActivity {
                                 finish();
                             }
                     }
-                } else {
+                } else if (url.startsWith("http")) {
                     view.loadUrl(url, map);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
                 return true;
             }

@@ -171,7 +171,7 @@ public class JobDetailsActivity extends BaseActivity {
         WebSettings settings = wv_job_details.getSettings();
         settings.setJavaScriptEnabled(true);
         if(Build.VERSION.SDK_INT>21){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setBlockNetworkImage(false);
         //同步Cookie
@@ -247,7 +247,7 @@ public class JobDetailsActivity extends BaseActivity {
                                             if (granted) {
                                                 JSONObject params1 = JSON.parseObject(object.getString("params"));
                                                 Intent intent = new Intent();
-                                                intent.setAction(Intent.ACTION_CALL);
+                                                intent.setAction(Intent.ACTION_DIAL);
                                                 intent.setData(Uri.parse("tel:" +
                                                         params1.getString("phone_number")));
                                                 startActivity(intent);
@@ -256,7 +256,7 @@ public class JobDetailsActivity extends BaseActivity {
                                     });
                             break;
                     }
-                } else {
+                } else if (TextUtils.equals(parse.getHost(), Uri.parse(h5_url).getHost())) {
                     if(webViewHeaderValue != ""){
                         Map<String, String> extraHeaders = new HashMap<String, String>();
                         extraHeaders.put(webViewHeaderKey, webViewHeaderValue);
@@ -264,6 +264,8 @@ public class JobDetailsActivity extends BaseActivity {
                     }else{
                         view.loadUrl( url);
                     }
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, parse));
                 }
                 return true;
             }
@@ -308,6 +310,10 @@ public class JobDetailsActivity extends BaseActivity {
                 DBHelper dbHelper = DBHelper.getInstance();
                 List<TUser> appCookies = dbHelper.getAppCookies();
                 LUser luser = dbHelper.getLuser();
+                if (luser == null) {
+                    startActivity(new Intent(mContext, LoginActivity.class));
+                    break;
+                }
                 int utype = Integer.parseInt(luser.getUtype());
                 if ("job".equals(it_type) && utype == 2) {
                     NetParams params = new NetParams(h5_url + "Appapi/AjaxPersonal/jobs_favorites");

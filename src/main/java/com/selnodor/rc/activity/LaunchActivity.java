@@ -175,6 +175,7 @@ public class LaunchActivity extends MyBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityCollectorUtil.removeActivity(this);
+        unbindService(connection);
         if (dialog2 != null) {
             dialog2.dismiss();
         }

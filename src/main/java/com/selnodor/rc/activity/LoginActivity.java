@@ -35,13 +35,18 @@ public class LoginActivity extends MyBaseActivity {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         ActivityCollectorUtil.addActivity(this);
-        passwordLoginFragment = new PasswordLoginFragment();
-        phoneLoginFragment = new PhoneLoginFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_login, passwordLoginFragment)
-                .add(R.id.fl_login, phoneLoginFragment)
-                .hide(phoneLoginFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            passwordLoginFragment = new PasswordLoginFragment();
+            phoneLoginFragment = new PhoneLoginFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_login, passwordLoginFragment, "password")
+                    .add(R.id.fl_login, phoneLoginFragment, "phone")
+                    .hide(phoneLoginFragment)
+                    .commit();
+        } else {
+            passwordLoginFragment = (PasswordLoginFragment) getSupportFragmentManager().findFragmentByTag("password");
+            phoneLoginFragment = (PhoneLoginFragment) getSupportFragmentManager().findFragmentByTag("phone");
+        }
         rg_login.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -156,6 +156,8 @@ public class RegisterActivity extends MyBaseActivity {
                             Intent i = new Intent(getApplication(), SelectTypeActivity.class);
                             startActivity(i);
                         }
+                    } else {
+                        ConfigUtil.showToast(x.app(), jsonObject.getString("msg"));
                     }
                     break;
                 default:
@@ -345,7 +347,12 @@ public class RegisterActivity extends MyBaseActivity {
                             startActivity(intent);
 
                         }
+                    } else {
+                        ConfigUtil.showToast(x.app(), JSON.parseObject(message.obj.toString()).getString("msg"));
                     }
+                    break;
+                default:
+                    Toast.makeText(x.app(), "网络忙", Toast.LENGTH_SHORT).show();
                     break;
             }
             return false;

@@ -72,6 +72,9 @@ public class ResetRgActivity extends MyBaseActivity {
                 case 1:
                     JSONObject object = JSON.parseObject(message.obj.toString());
                     String msg = object.getString("msg");
+                    if (object.getIntValue("status") == 1) {
+                        mTimer.start();
+                    }
                     Toast.makeText(x.app(), msg, Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -213,7 +216,6 @@ public class ResetRgActivity extends MyBaseActivity {
                 netParams.addParameter("verify", imgcode.getText().toString());
                 LogUtils.LOGI("plurl-param", netParams.getParams("mobile").toString());
                 HttpUtil.HttpsPostX(handler, netParams, "UTF-8", 1, -1);
-                mTimer.start();
 
                 break;
 

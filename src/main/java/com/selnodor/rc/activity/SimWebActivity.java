@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -71,7 +72,7 @@ public class SimWebActivity extends BaseActivity {
             webSettings.setJavaScriptEnabled(true);
 
             if (Build.VERSION.SDK_INT > 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webSettings.setBlockNetworkImage(false);
 
@@ -108,7 +109,7 @@ public class SimWebActivity extends BaseActivity {
                                                 if (aBoolean) {
                                                     JSONObject jo1 = JSON.parseObject(jo.getString("params"));
                                                     Intent intent = new Intent();
-                                                    intent.setAction(Intent.ACTION_CALL);
+                                                    intent.setAction(Intent.ACTION_DIAL);
                                                     Uri data = Uri.parse("tel:" + jo1.getString("phone_number"));
                                                     intent.setData(data);
                                                     startActivity(intent);
@@ -123,8 +124,10 @@ public class SimWebActivity extends BaseActivity {
                             default:
                                 break;
                         }
-                    } else {
+                    } else if (TextUtils.equals(mUri.getHost(), Uri.parse(weburl).getHost())) {
                         view.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, mUri));
                     }
                     return true;
                 }

@@ -62,7 +62,7 @@ public class UpdatePwdActivity extends MyBaseActivity {
             case R.id.sure:
                 String newpassword = new_password.getText().toString().trim();
                 String againpassword = again_password.getText().toString().trim();
-                if (!newpassword.equals(againpassword)) {
+                if (newpassword.isEmpty() || !newpassword.equals(againpassword)) {
                     ConfigUtil.showToast(x.app(), "请重新输入密码");
                     new_password.setText("");
                     again_password.setText("");
@@ -78,7 +78,7 @@ public class UpdatePwdActivity extends MyBaseActivity {
                     require.addParameter("uid", mLUser.getUid());
                     require.addParameter("password", pwd);
 
-                    HttpUtil.TqGetX(handler, require, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler, require, "UTF-8", 1, -1);
                 }
                 break;
             default:
