@@ -302,7 +302,7 @@ public class JobSearchTest extends AppCase {
         assertEquals(ComOdDetailActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("9", pay.getStringExtra("id"));
         Intent call = bridge(job, "{\"action\":\"call\",\"params\":{\"phone_number\":\"13800000001\"}}");
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());
         assertNull(bridge(job, "{\"action\":\"im\"}"));
         waitForToast("暂不支持此功能");
