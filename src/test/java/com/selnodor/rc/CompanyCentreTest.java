@@ -239,12 +239,82 @@ public class CompanyCentreTest extends AppCase {
         tap(row(list, 0).findViewById(R.id.more));
         pickFromPopup(3); // 恢复
         waitForToast("恢复成功");
+        waitFor(() -> rows(list) == 0); // the hidden tab reloads itself
+        tap(manager.findViewById(R.id.quanbuzhiwei));
         waitFor(() -> rows(list) == 3);
         tap(row(list, 0).findViewById(R.id.more));
         pickFromPopup(2); // 删除
         waitForToast("删除成功");
         waitFor(() -> rows(list) == 2 && !texts(row(list, 0)).contains("Android开发工程师"));
         assertNull(Request.find(site.table("jobs"), "id", "1"));
+    }
+
+    /** The screen before the main looper has run any answer (setup() runs it). */
+    private static <T extends Activity> T unanswered(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).create().start().resume().get();
+    }
+
+    @Test
+    public void toolsAndLoadMoreBeforeTheFirstAnswer() throws Throwable {
+        loginAs("qiye");
+        MainActivity first = unanswered(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("change_role", true));
+        MyFragment my = (MyFragment) first.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        ((ListView) my.getView().findViewById(R.id.ll_tools)).performItemClick(null, 0, 0); // company/index not answered yet
+        unanswered(ManagerActivity.class, tool(my = centre(), 0)).onLoad(); // each list before its first page
+        unanswered(InterviewActivity.class, click(my, R.id.ll_pkg2)).onLoad();
+        unanswered(DownloadedActivity.class, click(my, R.id.ll_pkg3)).onLoad();
+        unanswered(CollectActivity.class, click(my, R.id.ll_pkg4)).onLoad();
+    }
+
+    @Test
+    public void filteredListsLoadTheirOwnNextPage() throws Throwable {
+        loginAs("qiye");
+        for (int i = 0; i < 20; i++) { // 20 more on Java后端工程师 and 20 more 可面试
+            copy("interviews", 0, "did", String.valueOf(i + 2), "jobs_id", "2");
+            copy("resume_downloads", 0, "did", String.valueOf(i + 2), "is_reply", 1);
+        }
+        for (int i = 0; i < 17; i++) { // 12 more jobs hidden and 5 more shown, 20 in all
+            copy("jobs", 0, "id", String.valueOf(i + 100), "jobs_name", i < 12 ? "暂停招聘" : "Android开发工程师", "display", i < 12 ? "2" : "1");
+        }
+        MyFragment my = centre();
+        InterviewActivity interviews = open(InterviewActivity.class, click(my, R.id.ll_pkg2));
+        ListView list = interviews.findViewById(R.id.mlv_position);
+        waitFor(() -> rows(list) == 10 && interviews.findViewById(R.id.sex).hasOnClickListeners());
+        interviews.onLoad();
+        waitFor(() -> rows(list) == 20);
+        tap(interviews.findViewById(R.id.sex));
+        pickFromPopup(2); // Java后端工程师
+        waitFor(() -> rows(list) == 10);
+        interviews.onLoad();
+        waitFor(() -> rows(list) == 20);
+
+        DownloadedActivity downloaded = open(DownloadedActivity.class, click(my, R.id.ll_pkg3));
+        ListView downs = downloaded.findViewById(R.id.mlv_position);
+        waitFor(() -> rows(downs) == 10);
+        downloaded.onLoad();
+        waitFor(() -> rows(downs) == 20);
+        tap(downloaded.findViewById(R.id.sex));
+        pickFromPopup(2); // 可面试
+        waitFor(() -> rows(downs) == 10 && !texts(row(downs, 0)).contains("待处理"));
+        downloaded.onLoad();
+        waitFor(() -> rows(downs) == 20);
+
+        ManagerActivity manager = open(ManagerActivity.class, tool(my, 0));
+        ListView jobs = manager.findViewById(R.id.ls_manager);
+        waitFor(() -> rows(jobs) == 10);
+        manager.onLoad();
+        waitFor(() -> rows(jobs) == 20);
+        tap(manager.findViewById(R.id.weixianshide));
+        waitFor(() -> rows(jobs) == 10);
+        manager.onLoad();
+        waitFor(() -> rows(jobs) == 12);
+        tap(row(jobs, 0).findViewById(R.id.more));
+        pickFromPopup(3); // 恢复
+        waitForToast("恢复成功");
+        waitFor(() -> rows(jobs) == 10);
+        manager.onLoad();
+        waitFor(() -> rows(jobs) == 11 && texts(row(jobs, 10)).contains("暂停招聘"));
     }
 
     @Test
@@ -313,6 +383,9 @@ public class CompanyCentreTest extends AppCase {
             assertArrayEquals(Files.readAllBytes(licence.toPath()), ByteStreams.toByteArray(served));
         }
         assertTrue(texts(centre().getView()).contains("企业待审核"));
+        tap(auth.findViewById(R.id.sec_right));
+        assertEquals(View.GONE, auth.findViewById(R.id.second).getVisibility());
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.first).getVisibility());
 
         company("1").put("audit", "3");
         Request.find(site.table("certificates"), "uid", "1").put("reason", "执照不清晰");
@@ -320,6 +393,7 @@ public class CompanyCentreTest extends AppCase {
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.fourth).getVisibility());
         waitFor(() -> "原因：执照不清晰".equals(((TextView) rejected.findViewById(R.id.reason)).getText().toString()));
         tap(rejected.findViewById(R.id.reset_sure));
+        assertEquals(View.GONE, rejected.findViewById(R.id.fourth).getVisibility());
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.first).getVisibility());
     }
 
@@ -339,6 +413,9 @@ public class CompanyCentreTest extends AppCase {
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64," + PNG));
         shadowOf(web).getOnLongClickListener().onLongClick(web); // WebView's own performLongClick goes to its engine
         assertEquals("保存成功", toast());
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, CERTIFICATE));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        waitForToast("下载成功");
     }
 
     @Test

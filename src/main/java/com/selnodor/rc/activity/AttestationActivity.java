@@ -137,9 +137,11 @@ public class AttestationActivity extends MyBaseActivity {
                 getImageFromAlbum();
                 break;
             case R.id.reset_sure:
+                hideView();
                 showView("0");
                 break;
             case R.id.sec_right:
+                hideView();
                 showView("0");
                 break;
         }

@@ -71,7 +71,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
 
     private int nowPage = 1;
 
-    private Boolean isfull;
+    private Boolean isfull = false;
 
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;

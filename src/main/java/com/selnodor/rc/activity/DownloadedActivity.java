@@ -67,7 +67,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
     private View listView, listItem;
 
     private LUser mLUser;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private DropDownMenu dropDownMenu;
     private SearchAdapter sexAdapter, nationAdapter;
     private LinearLayout layout;
@@ -212,6 +212,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 LogUtils.LOGI("down-msg", msg.obj.toString());
+                nowPage = 1;
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     mData.clear();
                     JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -212,7 +213,11 @@ public class EnterpriseEditorActivity extends BaseActivity {
                 if (htr.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                         htr.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     String image = htr.getExtra();
-                    saveImage(image);
+                    if (URLUtil.isNetworkUrl(image)) {
+                        download(image);
+                    } else {
+                        saveImage(image);
+                    }
                 }
                 return false;
             }
@@ -229,7 +234,7 @@ public class EnterpriseEditorActivity extends BaseActivity {
         try {
             Bitmap bitmap = webData2bitmap(data);
             if (bitmap != null) {
-                String fileName = new SimpleDateFormat("SXS_yyyyMMddHHmmss",
+                String fileName = new SimpleDateFormat("'SXS'_yyyyMMddHHmmss",
                         Locale.getDefault()).format(new Date()) + ".jpg";
                 save2Album(bitmap, fileName);
             }

@@ -75,7 +75,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
     private String BaseUrl;
 
     private int nowPage = 1;
-    private Boolean isfull;
+    private Boolean isfull = false;
 
     private Context mContext;
     private Handler handler3;
@@ -552,6 +552,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
 
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
 
+                    nowPage = 1;
                     if (status == 1) {
 
                         mInterView.clear();

@@ -58,7 +58,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
     private TqAdapter<MgList> tqAdapter;
     private List<Need> m1;
     private List<MgList> mMgList;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private MgList flush_item;
     private int nowPage = 1;
     private int popWidth;
@@ -227,10 +227,16 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                     ConfigUtil.showToast(x.app(), msg);
                     //刷新
                     mMgList.clear();
+                    nowPage = 1;
                     tqAdapter.notifyDataSetChanged();
                     NetParams netParams = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
                     for (TUser o : DBHelper.getInstance().getAppCookies()) {
                         netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
+                    }
+                    if (fabuzhongde.isSelected()) {
+                        netParams.addQueryStringParameter("type", "1");
+                    } else if (weixianshide.isSelected()) {
+                        netParams.addQueryStringParameter("type", "2");
                     }
 
                     HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
@@ -275,10 +281,16 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                     }
                     //刷新
                     mMgList.clear();
+                    nowPage = 1;
                     tqAdapter.notifyDataSetChanged();
                     NetParams netParams = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
                     for (TUser o : DBHelper.getInstance().getAppCookies()) {
                         netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
+                    }
+                    if (fabuzhongde.isSelected()) {
+                        netParams.addQueryStringParameter("type", "1");
+                    } else if (weixianshide.isSelected()) {
+                        netParams.addQueryStringParameter("type", "2");
                     }
 
                     HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
@@ -307,6 +319,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                 fabuzhongde.setSelected(true);
                 //刷新
                 mMgList.clear();
+                nowPage = 1;
                 tqAdapter.notifyDataSetChanged();
                 NetParams netParams = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
                 for (TUser o : appCookies) {
@@ -320,6 +333,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                 quanbuzhiwei.setSelected(true);
                 //刷新
                 mMgList.clear();
+                nowPage = 1;
                 tqAdapter.notifyDataSetChanged();
                 NetParams netParams1 = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
                 for (TUser o : appCookies) {
@@ -332,6 +346,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                 weixianshide.setSelected(true);
                 //刷新
                 mMgList.clear();
+                nowPage = 1;
                 tqAdapter.notifyDataSetChanged();
                 NetParams netParams2 = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
                 netParams2.addQueryStringParameter("type", "2");
@@ -373,6 +388,11 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
             netParams.addParameter("page", nowPage);
             for (TUser o : DBHelper.getInstance().getAppCookies()) {
                 netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
+            }
+            if (fabuzhongde.isSelected()) {
+                netParams.addQueryStringParameter("type", "1");
+            } else if (weixianshide.isSelected()) {
+                netParams.addQueryStringParameter("type", "2");
             }
             HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
             tqAdapter.notifyDataSetChanged();

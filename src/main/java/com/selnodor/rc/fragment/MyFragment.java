@@ -93,7 +93,7 @@ public class MyFragment extends MyBaseFragment {
     private String logo_url;
     private String com_name;
     public static int company_audit;
-    private Boolean company_profile;
+    private Boolean company_profile = false;
     private Boolean upper_limit;
     private String audit;
     private String is_free;
