@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.selnodor.rc.activity.JobFairActivity;
 import com.selnodor.rc.activity.SecondJobFairActivity;
+import com.selnodor.rc.fragment.RecentJobFragment;
+import com.selnodor.rc.fragment.RecordJobFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,5 +104,25 @@ public class JobFairTest extends AppCase {
         ListView record = second.findViewById(R.id.ls_collect);
         waitFor(() -> record.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("2030春季大型人才招聘会", "展位号：A09", "预定时间：2026年12月02日", "等待审核"), texts(row(record, 1)));
+    }
+
+    @Test
+    public void fairListsLoadMoreBeforeTheirFirstAnswer() throws Throwable {
+        // each list's first request goes out as its view is made: load-more comes before the looper runs the answer
+        JobFairActivity fairs = Robolectric.buildActivity(JobFairActivity.class).create().get();
+        fairs.onLoad();
+        ListView list = fairs.findViewById(R.id.mlv_extend);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+
+        loginAs("qiye");
+        SecondJobFairActivity second = Robolectric.buildActivity(SecondJobFairActivity.class).create().start().get();
+        ((RecentJobFragment) second.getSupportFragmentManager().findFragmentById(R.id.ly_collect_concern)).onLoad();
+        ListView recent = second.findViewById(R.id.ls_collect);
+        waitFor(() -> recent.getAdapter().getCount() == 8);
+        second.findViewById(R.id.tv_concern).performClick();
+        second.getSupportFragmentManager().executePendingTransactions();
+        ((RecordJobFragment) second.getSupportFragmentManager().findFragmentById(R.id.ly_collect_concern)).onLoad();
+        ListView record = second.findViewById(R.id.ls_collect);
+        waitFor(() -> record.getAdapter().getCount() == 5);
     }
 }

@@ -2,6 +2,7 @@ package com.selnodor.rc;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.selnodor.rc.UI.MyListViewUtils;
 import com.selnodor.rc.activity.CatchEyeActivity;
 import com.selnodor.rc.activity.ComOdDetailActivity;
 import com.selnodor.rc.activity.CouponActivity;
@@ -225,6 +227,7 @@ public class OrdersTest extends AppCase {
         detail.findViewById(R.id.cancel_order).performClick();
         waitFor(detail::isFinishing);
         controller.pause().resume();
+        filter(orders, R.id.sex, "已取消");
         waitFor(() -> rows(list).contains("已取消"));
     }
 
@@ -292,5 +295,57 @@ public class OrdersTest extends AppCase {
         filter(orders, R.id.nation, "简历置顶");
         waitFor(() -> rows(list).contains("简历置顶7天") && !rows(list).contains("已取消"));
         assertEquals("简历置顶", ((TextView) orders.findViewById(R.id.nation_text)).getText().toString());
+    }
+
+    @Test
+    public void bothOrderListsLoadMoreBeforeTheirFirstAnswer() throws Throwable {
+        loginAs("qiye");
+        // the first request goes out in onResume: load-more comes before the looper runs its answer
+        MyOrderActivity company = Robolectric.buildActivity(MyOrderActivity.class).create().start().resume().get();
+        company.onLoad();
+        waitForRow(company, R.id.mlv_position, "年度会员");
+        loginAs("qiuzhi");
+        PersonOrderActivity seeker = Robolectric.buildActivity(PersonOrderActivity.class).create().start().resume().get();
+        seeker.onLoad();
+        waitForRow(seeker, R.id.mlv_position, "简历置顶7天");
+    }
+
+    /**
+     * With 14 more orders of the row's type and, newest, one of another type: page two, a type filter, its page two,
+     * then back from a detail screen and page two again; every page is the filter's own next one.
+     */
+    private <T extends Activity & MyListViewUtils.LoadListener> void pagesFollowTheFilter(Class<T> type, int row, int other,
+            String filterEntry, String oldest) throws Exception {
+        for (int i = 1; i <= 14; i++) {
+            copy("orders", row, "service_name", "订单" + i);
+        }
+        copy("orders", other, "service_name", "最新订单");
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        T orders = controller.get();
+        ListView list = waitForRow(orders, R.id.mlv_position, "订单6");
+        orders.onLoad();
+        waitFor(() -> rows(list).contains(oldest));
+        filter(orders, R.id.nation, filterEntry);
+        waitFor(() -> rows(list).contains("订单5"));
+        orders.onLoad();
+        waitFor(() -> rows(list).contains("订单1"));
+        controller.pause().resume();
+        waitFor(() -> rows(list).contains("订单5") && !rows(list).contains("订单4"));
+        assertFalse(rows(list).contains("最新订单"));
+        orders.onLoad();
+        waitFor(() -> rows(list).contains("订单1"));
+        assertFalse(rows(list).contains("最新订单"));
+    }
+
+    @Test
+    public void theCompanysOrdersPageWithinTheChosenType() throws Throwable {
+        loginAs("qiye");
+        pagesFollowTheFilter(MyOrderActivity.class, 1, 0, "增值服务", "年度会员");
+    }
+
+    @Test
+    public void theSeekersOrdersPageWithinTheChosenType() throws Throwable {
+        loginAs("qiuzhi");
+        pagesFollowTheFilter(PersonOrderActivity.class, 2, 3, "简历置顶", "醒目标签7天（可立即上岗）");
     }
 }

@@ -138,6 +138,9 @@ public class ExplainActivity extends MyBaseActivity implements MyListViewUtils.L
             nowPage++;
             NetParams netParams = new NetParams(BaseUrl + "index.php?m=appapi&c=CompanyService&a=setmeal_detail");
             netParams.addParameter("page", nowPage);
+            for (TUser cook:DBHelper.getInstance().getAppCookies()) {
+                netParams.addHeader("Cookie", cook.getName() + "=" + cook.getRole());
+            }
             HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
             tqAdapter.notifyDataSetChanged();
             lv_collect.loadComplete();

@@ -52,7 +52,7 @@ public class JobFairActivity extends MyBaseActivity implements MyListViewUtils.L
     private ImageView tv_buleback;
 
     private int nowPage = 1;
-    private Boolean isfull;
+    private Boolean isfull = false;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override

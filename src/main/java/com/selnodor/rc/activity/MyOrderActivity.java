@@ -65,7 +65,7 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
 
     private LinearLayout layout;
     private LUser mLUser;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private int nowPage=1;
 
     private String BaseUrl;
@@ -129,6 +129,13 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
         for (TUser tUser:cookies){
             netParams.addHeader("Cookie",tUser.getName()+"="+tUser.getRole());
 
+        }
+        nowPage=1;
+        List<TypeName> list=JSON.parseArray(page_param.getText().toString(),TypeName.class);
+        if(list!=null){
+            for (TypeName typeName:list){
+                netParams.addParameter(typeName.getName(),typeName.getId());
+            }
         }
         HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
     }
@@ -206,6 +213,10 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
                 for (TypeName typeName:list){
                     netParams.addParameter(typeName.getName(),typeName.getId());
                 }
+                for (TUser tUser:DBHelper.getInstance().getAppCookies()){
+                    netParams.addHeader("Cookie",tUser.getName()+"="+tUser.getRole());
+                }
+                nowPage=1;
                 HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
             }
 
@@ -281,6 +292,9 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
                 for (TypeName typeName:list){
                     netParams.addParameter(typeName.getName(),typeName.getId());
                 }
+            }
+            for (TUser tUser:DBHelper.getInstance().getAppCookies()){
+                netParams.addHeader("Cookie",tUser.getName()+"="+tUser.getRole());
             }
             HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
             tqAdapter.notifyDataSetChanged();

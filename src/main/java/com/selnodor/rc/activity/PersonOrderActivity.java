@@ -75,7 +75,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
     private TextView page_param;
 
     //获取的 满不满的参数
-    private Boolean isfull;
+    private Boolean isfull = false;
     // 当前是几页
     private int nowPage = 1;
     //父布局layout
@@ -163,6 +163,13 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
         for (TUser ck:cookies){
             params.addHeader("Cookie", ck.getName()+"="+ck.getRole());
         }
+        nowPage = 1;
+        List<TypeName> list_param = JSON.parseArray(page_param.getText().toString(), TypeName.class);
+        if (list_param!=null){
+            for (TypeName ee:list_param){
+                params.addParameter(ee.getName(),ee.getId());
+            }
+        }
         HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
     }
 
@@ -239,6 +246,10 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
                 for (TypeName ee:list_param){
                     netParams.addParameter(ee.getName(),ee.getId());
                 }
+                for (TUser ck:DBHelper.getInstance().getAppCookies()){
+                    netParams.addHeader("Cookie", ck.getName()+"="+ck.getRole());
+                }
+                nowPage = 1;
 
                 HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
             }
@@ -322,6 +333,9 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
                 for (TypeName ee:list_param){
                     netParams.addParameter(ee.getName(),ee.getId());
                 }
+            }
+            for (TUser ck:DBHelper.getInstance().getAppCookies()){
+                netParams.addHeader("Cookie", ck.getName()+"="+ck.getRole());
             }
             HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
             tqAdapter.notifyDataSetChanged();

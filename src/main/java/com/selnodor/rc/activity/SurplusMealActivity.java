@@ -173,6 +173,9 @@ public class SurplusMealActivity extends MyBaseActivity{
             @Override
             public void onClick(View v) {
                 NetParams np = new NetParams(BaseUrl+"index.php?m=appapi&c=CompanyService&a=setmeal_surplus");
+                for (TUser cook : DBHelper.getInstance().getAppCookies()) {
+                    np.addHeader("Cookie",cook.getName()+"="+cook.getRole());
+                }
                 HttpUtil.TqGetX(handler,np,"UTF-8",1,-1);
                 pw.dismiss();
             }

@@ -42,7 +42,7 @@ public class RecentJobFragment extends MyBaseFragment implements MyListViewUtils
     private MuyiJobFairAdapter tqAdapter=null;
     private String BaseUrl;
     private int nowPage=1;
-    private Boolean isfull;
+    private Boolean isfull = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

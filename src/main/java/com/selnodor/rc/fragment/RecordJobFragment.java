@@ -39,7 +39,7 @@ public class RecordJobFragment extends MyBaseFragment implements MyListViewUtils
     private TqAdapter<RecordJob> tqAdapter;
     private List<RecordJob> mRecordJob;
     private String BaseUrl;
-    private Boolean isfull;
+    private Boolean isfull = false;
 
     private int nowPage=1;
     @Override
@@ -139,6 +139,9 @@ public class RecordJobFragment extends MyBaseFragment implements MyListViewUtils
             nowPage++;
             NetParams netParams=new NetParams(BaseUrl+"index.php?m=appapi&c=company&a=jobfair_enact");
             netParams.addParameter("page",nowPage);
+            for (TUser cookies:DBHelper.getInstance().getAppCookies()) {
+                netParams.addHeader("Cookie",cookies.getName()+"="+cookies.getRole());
+            }
             HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
 
             tqAdapter.notifyDataSetChanged();
