@@ -529,4 +529,20 @@ public class CompanyCentreTest extends AppCase {
         assertEquals(0, rows(list));
         assertNull(Request.find(site.table("resume_favorites"), "did", "1"));
     }
+
+    @Test
+    public void aDeletionTheServerRefusesLeavesTheRow() throws Throwable {
+        loginAs("qiye");
+        MyFragment my = centre();
+        ListView interviews = open(InterviewActivity.class, click(my, R.id.ll_pkg2)).findViewById(R.id.mlv_position);
+        ListView favourites = open(CollectActivity.class, click(my, R.id.ll_pkg4)).findViewById(R.id.mlv_position);
+        waitFor(() -> rows(interviews) == 1 && rows(favourites) == 1);
+        site.reset(); // the session has expired: the server refuses each deletion
+        confirmLongPress(interviews, 0);
+        confirmLongPress(favourites, 0);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(1, rows(interviews));
+        assertEquals(1, rows(favourites));
+    }
 }

@@ -76,6 +76,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
     private String dog_id;
+    private Object dog_item;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,8 +148,11 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
                     public void onClick(DialogInterface dialog, int which) {
                         NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=resume_favorites_del");
                         params.addBodyParameter("y_id", dog_id);
+                        for (TUser tUser : DBHelper.getInstance().getAppCookies()) {
+                            params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
+                        }
+                        dog_item = dog;
                         HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
-                        myAdapter.remove(dog);
 
                     }
                 }).create();
@@ -166,6 +170,9 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
             nowPage++;
             final NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=resume_favorites");
             params.addParameter("page", nowPage);
+            for (TUser tUser : DBHelper.getInstance().getAppCookies()) {
+                params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
+            }
             HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
             myAdapter.notifyDataSetChanged();
             contentView.loadComplete();
@@ -222,6 +229,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
         public boolean handleMessage(Message message) {
             if (message.what == 1) {
                 if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
+                    myAdapter.remove(dog_item);
                     String msg = JSON.parseObject(message.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(), msg);
                 }

@@ -143,6 +143,9 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
                 for( TypeName param: search){
                     httpRequest.addParameter(param.getName(), param.getId());
                 }
+                for (TUser cookie:DBHelper.getInstance().getAppCookies()){
+                    httpRequest.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
+                }
                 HttpUtil.TqGetX( handler2, httpRequest, "UTF-8", 1,-1);
             }
             @Override
@@ -268,6 +271,9 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
                 for (TypeName param : httpParams) {
                     httpRequest.addParameter(param.getName(), param.getId());
                 }
+            }
+            for (TUser cookie:DBHelper.getInstance().getAppCookies()){
+                httpRequest.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
             }
             HttpUtil.TqGetX( handler, httpRequest, "UTF-8", 1,-1);
             myAdapter.notifyDataSetChanged();

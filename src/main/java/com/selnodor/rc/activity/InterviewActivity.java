@@ -76,6 +76,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
 
     private int nowPage = 1;
     private Boolean isfull = false;
+    private InterView delInterView;
 
     private Context mContext;
     private Handler handler3;
@@ -231,6 +232,9 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
                 for (TypeName t : list) {
                     params.addParameter(t.getName(), t.getId());
                 }
+                for (TUser appCookie : DBHelper.getInstance().getAppCookies()) {
+                    params.addHeader("Cookie", appCookie.getName() + "=" + appCookie.getRole());
+                }
 
                 HttpUtil.TqGetX(handler4, params, "UTF-8", 1, -1);
 
@@ -302,10 +306,12 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
                                 NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_interview_del");
 
                                 params.addBodyParameter("y_id",obj.getDid());
+                                for (TUser appCookie : DBHelper.getInstance().getAppCookies()) {
+                                    params.addHeader("Cookie", appCookie.getName() + "=" + appCookie.getRole());
+                                }
+                                delInterView = obj;
 
                                 HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
-
-                                tqAdapter.remove(obj);
                             }
                         }).create();
                 alert.show();
@@ -353,6 +359,9 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
                     params.addParameter(typeName.getName(), typeName.getId());
 
                 }
+            }
+            for (TUser appCookie : DBHelper.getInstance().getAppCookies()) {
+                params.addHeader("Cookie", appCookie.getName() + "=" + appCookie.getRole());
             }
 
             HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
@@ -447,6 +456,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
 
                     if(status == 1){
 
+                        tqAdapter.remove(delInterView);
                         String s = JSON.parseObject(msg.obj.toString()).getString("msg");
 
                         ConfigUtil.showToast(x.app(),s);
