@@ -207,27 +207,32 @@ public class ChatTest extends AppCase {
         return (WebSocketServer) chat.get(site);
     }
 
-    private int sockets() throws Exception {
-        return chatServer().getConnections().size();
+    /** The websocket client that the screen or tab holds. */
+    private static WebSocketClient socket(Object owner) throws Exception {
+        Field field = owner.getClass().getDeclaredField("client");
+        field.setAccessible(true);
+        return (WebSocketClient) field.get(owner);
     }
 
     @Test
     public void leavingTheChatOrTheMessagesTabClosesItsSocket() throws Throwable {
         loginAs("qiuzhi");
-        int open = sockets();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RadioGroup tabs = main.findViewById(R.id.rg_tab);
         tabs.check(R.id.rb_news);
+        WebSocketClient list = socket(main.getSupportFragmentManager().findFragmentById(R.id.fl_content));
         ListView news = main.findViewById(R.id.ls_news);
-        waitFor(() -> news.getAdapter().getCount() == 2 && sockets() == open + 1);
+        waitFor(() -> news.getAdapter().getCount() == 2 && list.isOpen());
         news.performItemClick(row(news, 0), 0, 0);
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, waitForStart(main)).setup();
-        waitFor(() -> sockets() == open + 2);
+        WebSocketClient talk = socket(chat.get());
+        waitFor(talk::isOpen);
         tap(chat.get(), R.id.iv_back);
         chat.pause().stop().destroy();
-        waitFor(() -> sockets() == open + 1);
+        waitFor(talk::isClosed);
+        assertTrue(list.isOpen());
         tabs.check(R.id.rb_home);
-        waitFor(() -> sockets() == open);
+        waitFor(list::isClosed);
     }
 
     /** X3: the background IM service binds its connection, and binds a new one when the server drops it. */
