@@ -43,6 +43,7 @@ import com.selnodor.rc.webdao.MyJavascriptInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -106,7 +107,8 @@ public class JobSearchTest extends AppCase {
     public void nearbyJobsNeedAKeywordAndFilterByDistance() throws Throwable {
         loginAs("qiuzhi");
         copy("jobs", 0); // a sixth job within 10 km: the next page, from this spot too
-        FactorPosActivity nearby = nearby("10");
+        ActivityController<FactorPosActivity> screen = nearby("10");
+        FactorPosActivity nearby = screen.get();
         ListView list = nearby.findViewById(R.id.mlv_position);
         waitFor(() -> rows(list, "jobs_name").size() == 5);
         nearby.onLoad();
@@ -120,6 +122,11 @@ public class JobSearchTest extends AppCase {
         waitFor(() -> rows(list, "jobs_name").size() == 5);
         pick(nearby.findViewById(R.id.nation), 3); // and 8000以上, still within 10 km
         waitFor(() -> rows(list, "jobs_name").equals(Arrays.asList("Java后端工程师")));
+
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy(); // leaving the screen stops the location updates
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -129,7 +136,7 @@ public class JobSearchTest extends AppCase {
         for (int i = 0; i < 4; i++) {
             copy("jobs", 2); // 软件测试实习生 at the spot: seven jobs within 5 km, nine within 10 km
         }
-        FactorPosActivity nearby = nearby("5");
+        FactorPosActivity nearby = nearby("5").get();
         ListView list = nearby.findViewById(R.id.mlv_position);
         waitFor(() -> rows(list, "jobs_name").size() == 5);
         assertEquals(Arrays.asList("Android开发工程师", "Java后端工程师", "软件测试实习生", "软件测试实习生", "软件测试实习生"), rows(list, "jobs_name"));
@@ -352,7 +359,7 @@ public class JobSearchTest extends AppCase {
     }
 
     /** FactorPosActivity's nearby jobs within num km, the location allowed and known: at 南宁星辰科技. */
-    private static FactorPosActivity nearby(String num) throws Exception {
+    private static ActivityController<FactorPosActivity> nearby(String num) throws Exception {
         setStatic(GPSUtils.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -362,7 +369,7 @@ public class JobSearchTest extends AppCase {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FactorPosActivity.class).putExtra("type", "range").putExtra("num", num);
-        return Robolectric.buildActivity(FactorPosActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FactorPosActivity.class, intent).setup();
     }
 
     /** Four more 机械工程师 (8000以上) in 柳州: six jobs match 工程师. */
