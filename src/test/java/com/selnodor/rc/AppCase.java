@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 import org.xutils.http.cookie.DbCookieStore;
 import org.xutils.x;
 
@@ -32,6 +34,7 @@ import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import jobsite.JobSite;
 
@@ -48,6 +51,7 @@ public abstract class AppCase {
 
     @After
     public void resetApp() throws Exception {
+        awaitRequests();
         setStatic(EventBus.class, "defaultInstance", null);
         DbCookieStore.INSTANCE.removeAll();
         DbManager db = DBHelper.getInstance().getDbManager();
@@ -58,6 +62,22 @@ public abstract class AppCase {
         Field cookieDb = DbCookieStore.class.getDeclaredField("db");
         cookieDb.setAccessible(true);
         cookieDb.set(DbCookieStore.INSTANCE, null);
+    }
+
+    /**
+     * Lets the requests that the test sent answer within it: an answer that came in the next test would reach that test's
+     * app (a refused session there logs its member out).
+     */
+    private static void awaitRequests() throws Exception {
+        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs a member in as the password login does: LUser and the cookies saved. */
