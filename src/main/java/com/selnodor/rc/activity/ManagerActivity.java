@@ -233,11 +233,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                     for (TUser o : DBHelper.getInstance().getAppCookies()) {
                         netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
                     }
-                    if (fabuzhongde.isSelected()) {
-                        netParams.addQueryStringParameter("type", "1");
-                    } else if (weixianshide.isSelected()) {
-                        netParams.addQueryStringParameter("type", "2");
-                    }
+                    addTabType(netParams);
 
                     HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
 
@@ -287,11 +283,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                     for (TUser o : DBHelper.getInstance().getAppCookies()) {
                         netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
                     }
-                    if (fabuzhongde.isSelected()) {
-                        netParams.addQueryStringParameter("type", "1");
-                    } else if (weixianshide.isSelected()) {
-                        netParams.addQueryStringParameter("type", "2");
-                    }
+                    addTabType(netParams);
 
                     HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
 
@@ -380,6 +372,15 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
         ActivityCollectorUtil.removeActivity(this);
     }
 
+    /** The selected tab's type: 1 published, 2 hidden; none for all jobs. */
+    private void addTabType(NetParams netParams) {
+        if (fabuzhongde.isSelected()) {
+            netParams.addQueryStringParameter("type", "1");
+        } else if (weixianshide.isSelected()) {
+            netParams.addQueryStringParameter("type", "2");
+        }
+    }
+
     @Override
     public void onLoad() {
         if (!isfull) {
@@ -389,11 +390,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
             for (TUser o : DBHelper.getInstance().getAppCookies()) {
                 netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
             }
-            if (fabuzhongde.isSelected()) {
-                netParams.addQueryStringParameter("type", "1");
-            } else if (weixianshide.isSelected()) {
-                netParams.addQueryStringParameter("type", "2");
-            }
+            addTabType(netParams);
             HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
             tqAdapter.notifyDataSetChanged();
             ls_manager.loadComplete();
