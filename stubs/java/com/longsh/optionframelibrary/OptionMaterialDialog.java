@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.longsh.optionframelibrary (not served by any registry): a plain AlertDialog with title,
- * message and two buttons, only the members the app calls.
+ * Stand-in for com.longsh.optionframelibrary's OptionMaterialDialog (not served by any registry): a plain AlertDialog
+ * with title, message and two buttons, only the members the app calls.
  */
 package com.longsh.optionframelibrary;
 
