@@ -94,10 +94,10 @@ public class MutiLayoutAdapter extends BaseAdapter {
         int type = getItemViewType(position);
 
         int screenHeight = DisplayUtil.getScreenHeight(mContext);
-        int ScreenRelatedInformation = DisplayUtil.getScreenRelatedInformation(mContext);
+        int screenWidth = DisplayUtil.getScreenRelatedInformation(mContext);
 
         // image message size relative to the screen
-        int weidth1 = (int) (ScreenRelatedInformation * 0.4);
+        int weidth1 = (int) (screenWidth * 0.4);
         int height1 = (int) (screenHeight * 0.3);
 
         if (convertView == null) {

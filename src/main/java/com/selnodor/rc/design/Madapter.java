@@ -10,7 +10,7 @@ import java.util.List;
  */
 public abstract class Madapter extends BaseAdapter {
 
-	public abstract String getShowKey(int page, String key);
+	public abstract String getShowKey(int position, String key);
 
 	/**
 	 *
