@@ -112,7 +112,7 @@ public class MutiWrongFour extends BaseAdapter {
                 DownCont cont = (DownCont) obj;
                 if (cont != null) {
                     mAppHolder.name.setText(cont.getFullname());
-                    mAppHolder.time.setText(ConfigUtil.stringToTime(Long.valueOf(Long.parseLong(cont.getDown_addtime())), 1));
+                    mAppHolder.time.setText(ConfigUtil.stringToTime(Long.parseLong(cont.getDown_addtime()), 1));
                     mAppHolder.one_info.setText(cont.getAge()+"岁" + " | " + cont.getSex_cn()+" | " +cont.getExperience_cn()
                             + " | " +cont.getEducation_cn());
                     int index = Integer.parseInt(cont.getIs_reply());

@@ -110,7 +110,7 @@ public class MutiWrongSix extends BaseAdapter {
                     mAppHolder.job_name.setText(collect.getIntention_jobs());
                     mAppHolder.name.setText(collect.getFullname());
                     mAppHolder.status.setVisibility(View.GONE);
-                    mAppHolder.time.setText(ConfigUtil.stringToTime(Long.valueOf(Long.parseLong(collect.getFavorites_addtime())), 1));
+                    mAppHolder.time.setText(ConfigUtil.stringToTime(Long.parseLong(collect.getFavorites_addtime()), 1));
                     mAppHolder.one_info.setText(collect.getAge()+"岁" + " | " + collect.getSex_cn()+" | " +collect.getExperience_cn()
                             + " | " +collect.getEducation_cn());
                 }
