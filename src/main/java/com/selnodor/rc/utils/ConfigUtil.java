@@ -40,8 +40,7 @@ public class ConfigUtil {
         } else {
             sdf= new SimpleDateFormat("MM月dd日  HH:mm");
         }
-        Long lt = new Long(time);
-        Date date = new Date(lt * 1000);
+        Date date = new Date(time * 1000);
         return sdf.format(date);
     }
 

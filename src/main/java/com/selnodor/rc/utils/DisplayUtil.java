@@ -20,7 +20,7 @@ public class DisplayUtil {
             windowManager.getDefaultDisplay().getMetrics(dm);
             widthPixels = dm.widthPixels;// 屏幕宽度
             final int heightPixels = dm.heightPixels;// 屏幕高度
-            final int densityDpi = (int)dm.densityDpi;// 屏幕密度打得DPI
+            final int densityDpi = dm.densityDpi;// 屏幕密度打得DPI
             final float density = dm.density;// 屏幕密度(0.75/1.0/1.5)
             final float scaledDensity = dm.scaledDensity;// 屏幕密度(0.75/1.0/1.5)
             LogUtils
@@ -46,7 +46,7 @@ public class DisplayUtil {
             windowManager.getDefaultDisplay().getMetrics(dm);
             final int widthPixels = dm.widthPixels;// 屏幕宽度
             heightPixels = dm.heightPixels;// 屏幕高度
-            final int densityDpi = (int)dm.densityDpi;// 屏幕密度打得DPI
+            final int densityDpi = dm.densityDpi;// 屏幕密度打得DPI
             final float density = dm.density;// 屏幕密度(0.75/1.0/1.5)
             final float scaledDensity = dm.scaledDensity;// 屏幕密度(0.75/1.0/1.5)
             LogUtils

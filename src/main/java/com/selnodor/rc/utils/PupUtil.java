@@ -601,7 +601,6 @@ public class PupUtil {
             }
         };
         ls_screen.setAdapter(ad);
-        final TqAdapter tqAdapter1=ad;
         ls_screen.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -650,7 +649,7 @@ public class PupUtil {
             public void onClick(View v) {
                 if (tqBoring!=null){
                     tqBoring.clear();
-                tqAdapter1.notifyDataSetChanged();
+                ad.notifyDataSetChanged();
                 }
 
             }
