@@ -157,7 +157,7 @@ public class DBHelper {
         }
         SharePreUtil share = new SharePreUtil(MyApp.context);
         int type=share.getValue("utype",0);
-        if(type==2&&user!=null&&user.size()!=0) {
+        if(type==ConfigUtil.personalUsers&&user!=null&&user.size()!=0) {
             List<TUser> newlist = new ArrayList<>();
             if (!user.get(0).getName().equals("members_bind_info")){
                 // 最后一条排在首位，其余依次后移

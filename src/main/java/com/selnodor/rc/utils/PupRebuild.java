@@ -115,7 +115,7 @@ public class PupRebuild {
         rlfbzhaopin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (identity==1){//企业身份
+                if (identity==ConfigUtil.enterpriseUsers){//企业身份
                     if (company_audit!=1){
                         ConfigUtil.showToast(x.app(),"您的企业未认证或认证失败，请认证通过后发布职位！");
                         return;
@@ -142,7 +142,7 @@ public class PupRebuild {
         rlfbjianli.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (identity==2){//个人身份
+                if (identity==ConfigUtil.personalUsers){//个人身份
                     Intent intent=new Intent(mContext, CookieWebActivity.class);
                     intent.putExtra("weburl", "Appapi/personal/resume_edit");
                     mContext.startActivity(intent);
