@@ -22,10 +22,10 @@ public class HttpUtil {
         final int mWhat, final int fail) {
         x.http().post(params, new Callback.CommonCallback<byte[]>() {
             @Override
-            public void onSuccess(byte[] string) {
+            public void onSuccess(byte[] result) {
                 String content = "";
                 try {
-                    content = new String(string, charsetName);
+                    content = new String(result, charsetName);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -63,10 +63,10 @@ public class HttpUtil {
         final int fail) {
         x.http().get(params, new Callback.CommonCallback<byte[]>() {
             @Override
-            public void onSuccess(byte[] string) {
+            public void onSuccess(byte[] result) {
                 String content = "";
                 try {
-                    content = new String(string, charsetName);
+                    content = new String(result, charsetName);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -705,18 +705,18 @@ public class PupUtil {
         item.measure(0,0);
         int itemHeight =  item.getMeasuredHeight();//获取gridView一行的高度
         int verticalSpacing = gridView.getVerticalSpacing();//获取gridVeiw间距
-        int numColumns=0;//获取需要多少行
+        int numRows=0;//获取需要多少行
         if (list.size()%4==0){
-            numColumns=list.size()/4;
+            numRows=list.size()/4;
         }else {
-            numColumns=list.size()/4+1;
+            numRows=list.size()/4+1;
         }
         LogUtils.LOGI("dongdianzhou","resetGridviewHeight:itemHeight:"+itemHeight+" verticalSpacing:"+verticalSpacing
-       +" numColumns:"+numColumns);
+       +" numColumns:"+numRows);
 
 
-        int a=numColumns*itemHeight;
-        int b=(numColumns-1)*verticalSpacing;
+        int a=numRows*itemHeight;
+        int b=(numRows-1)*verticalSpacing;
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) gridView.getLayoutParams();//取出gridview布局参数
         layoutParams.height = a+b+10;//设置gridview高度
