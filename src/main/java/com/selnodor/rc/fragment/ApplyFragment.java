@@ -59,8 +59,8 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
     private MutiWrongFive myAdapter;
     private TqAdapter<ApplyPosition> tqAdapter;
     private LUser mLUser;
-    private  String  dog_id;
-    private  Object  dog_item;
+    private  String  delete_id;
+    private  Object  delete_item;
 
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
@@ -116,10 +116,10 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
                 Object yourClickedItem = parent.getItemAtPosition(position);
                 if (yourClickedItem instanceof ApplyPosition) {
                     ApplyPosition pos =(ApplyPosition)yourClickedItem;
-                    dog_id = pos.getDid();
+                    delete_id = pos.getDid();
                 }else{
                     Category category =(Category)yourClickedItem;
-                    dog_id = category.getId();
+                    delete_id = category.getId();
                 }
                 alert = null;
                 builder = new AlertDialog.Builder(getActivity());
@@ -137,11 +137,11 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
                             public void onClick(DialogInterface dialog, int which) {
 
                                 NetParams params=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=jobs_apply_del");
-                                params.addBodyParameter("id",dog_id);
+                                params.addBodyParameter("id",delete_id);
                                 for (TUser user:DBHelper.getInstance().getAppCookies()){
                                     params.addHeader("Cookie",user.getName()+"="+user.getRole());
                                 }
-                                dog_item = yourClickedItem;
+                                delete_item = yourClickedItem;
                                 HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
                             }
                         })
@@ -225,7 +225,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
                 //请求成功
                 int jcCode = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (jcCode == 1) {
-                    myAdapter.remove(dog_item);
+                    myAdapter.remove(delete_item);
                     String  info=JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(),info);
                 }

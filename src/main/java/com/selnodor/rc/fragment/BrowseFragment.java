@@ -55,8 +55,8 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
 
     private MutiWrongAdapter myAdapter;
     private LUser mLUser;
-    private  String  dog_id;
-    private  Object  dog_item;
+    private  String  delete_id;
+    private  Object  delete_item;
 
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
@@ -108,10 +108,10 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
                 Object yourClickedItem = parent.getItemAtPosition(position);
                 if (yourClickedItem instanceof BrowsePosition) {
                     BrowsePosition pos =(BrowsePosition)yourClickedItem;
-                    dog_id = pos.getId();
+                    delete_id = pos.getId();
                 }else{
                     Category category =(Category)yourClickedItem;
-                    dog_id = category.getId();
+                    delete_id = category.getId();
                 }
                 alert = null;
                 builder = new AlertDialog.Builder(getActivity());
@@ -129,11 +129,11 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
                             public void onClick(DialogInterface dialog, int which) {
 
                                 NetParams params=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_jobs_del");
-                                params.addBodyParameter("id",dog_id);
+                                params.addBodyParameter("id",delete_id);
                                 for (TUser user:DBHelper.getInstance().getAppCookies()){
                                     params.addHeader("Cookie",user.getName()+"="+user.getRole());
                                 }
-                                dog_item = yourClickedItem;
+                                delete_item = yourClickedItem;
                                 HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
                             }
                         })
@@ -216,7 +216,7 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
                 //请求成功
                 int jcCode = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (jcCode == 1) {
-                    myAdapter.remove(dog_item);
+                    myAdapter.remove(delete_item);
                     String  info=JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(),info);
                 }

@@ -52,8 +52,8 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
     private Boolean isfull = false;
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
-    private String dog_id;
-    private Object dog_item;
+    private String delete_id;
+    private Object delete_item;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -104,10 +104,10 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
                 Object object = parent.getItemAtPosition(position);
                 if (object instanceof Follow){
                     Follow bp=(Follow)object;
-                    dog_id=bp.getId();
+                    delete_id=bp.getId();
                 }else{
                     Category ct=(Category)object;
-                    dog_id=ct.getId();
+                    delete_id=ct.getId();
                 }
                 alert=null;
                 builder=new AlertDialog.Builder(getActivity());
@@ -126,11 +126,11 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
                             public void onClick(DialogInterface dialog, int which) {
 
                                 NetParams nptm=new NetParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_me_del");
-                                nptm.addBodyParameter("id",dog_id);
+                                nptm.addBodyParameter("id",delete_id);
                                 for (TUser tu:DBHelper.getInstance().getAppCookies()) {
                                     nptm.addHeader("Cookie",tu.getName()+"="+tu.getRole());
                                 }
-                                dog_item=object;
+                                delete_item=object;
                                 HttpUtil.HttpsPostX(handler2,nptm,"UTF-8",1,-1);
 
                             }
@@ -209,7 +209,7 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
-                    myAdapter.remove(dog_item);
+                    myAdapter.remove(delete_item);
                     String tm=JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(),tm);
                 }
