@@ -133,8 +133,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
     private TextView page_param;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = x.view().inject(this, inflater, container);
-        return root;
+        return x.view().inject(this, inflater, container);
     }
 
     @Override
@@ -143,8 +142,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
         h5_url = "https://www.jobportal.example/";
         mContext = getActivity();
         int screenHeight = DisplayUtil.getScreenHeight(mContext);
-        double v =0.6*screenHeight;
-        ht= (int) v;
+        ht= (int) (0.6*screenHeight);
         initView();
     }
 

@@ -46,8 +46,7 @@ public class RecentJobFragment extends MyBaseFragment implements MyListViewUtils
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = x.view().inject(this, inflater, container);
-        return root;
+        return x.view().inject(this, inflater, container);
     }
 
     @Override

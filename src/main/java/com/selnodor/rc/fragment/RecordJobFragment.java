@@ -44,8 +44,7 @@ public class RecordJobFragment extends MyBaseFragment implements MyListViewUtils
     private int nowPage=1;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = x.view().inject(this, inflater, container);
-        return view;
+        return x.view().inject(this, inflater, container);
     }
 
     @Override
