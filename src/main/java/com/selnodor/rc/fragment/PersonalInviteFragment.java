@@ -101,7 +101,7 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
                 holder.setText(R.id.invite_addr,obj.getAddress());
             }
         };
-        int dividerHeight = (int)Tools.dip2px(getContext(),4);
+        int dividerHeight = Tools.dip2px(getContext(),4);
         ls_collect.setDivider(new ColorDrawable(0xFff5f5f5));
         ls_collect.setDividerHeight(dividerHeight);
         //给自定义listView添加刷新或者回调的接口
