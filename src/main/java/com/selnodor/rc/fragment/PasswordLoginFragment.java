@@ -151,8 +151,8 @@ public class PasswordLoginFragment extends MyBaseFragment {
         }
     });
 
-    public void isClick(boolean zui) {
-        if (zui){
+    public void isClick(boolean fla) {
+        if (fla){
             lijidenglu.setEnabled(true);
             lijidenglu.setClickable(true);
             lijidenglu.setBackgroundResource(R.drawable.buttonstyle2);

@@ -59,10 +59,10 @@ public class RecordJobFragment extends MyBaseFragment implements MyListViewUtils
 
         mRecordJob=new ArrayList<>();
 
-        List<TUser> TUser = DBHelper.getInstance().getAppCookies();
+        List<TUser> appCookies = DBHelper.getInstance().getAppCookies();
         NetParams netParams=new NetParams(BaseUrl+"index.php?m=appapi&c=company&a=jobfair_enact");
 
-        for (TUser cookies:TUser) {
+        for (TUser cookies:appCookies) {
             netParams.addHeader("Cookie",cookies.getName()+"="+cookies.getRole());
         }
 

@@ -141,13 +141,13 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
         mLUser = dbHelper.getLuser();
         int screenHeight = DisplayUtil.getScreenHeight(getActivity());
         ll_shaixuan.measure(0,0);
-        int strong_tag_height = ll_shaixuan.getMeasuredHeight();
+        int shaixuan_height = ll_shaixuan.getMeasuredHeight();
 
         rl_search.measure(0,0);
         int rl_search_height = rl_search.getMeasuredHeight();
 
-        screenh = screenHeight- strong_tag_height - rl_search_height - rl_search_height;
-        LogUtils.LOGI("initView-height",""+(rl_search_height + strong_tag_height));
+        screenh = screenHeight- shaixuan_height - rl_search_height - rl_search_height;
+        LogUtils.LOGI("initView-height",""+(rl_search_height + shaixuan_height));
         ht = (int) (0.6 * screenHeight);
 
 
