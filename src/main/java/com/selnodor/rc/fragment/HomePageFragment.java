@@ -266,7 +266,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
 
                 } else {
 //                    已登入
@@ -298,7 +298,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
 //                logo
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
 //                    已登入
                     Recruit obj = (Recruit) parent.getItemAtPosition(position);
@@ -328,7 +328,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
 //                    已登入
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -619,19 +619,19 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_mingqizhaopin:
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else if (identity == 1) {
                     if (MyFragment.company_audit != 1) {
                         ConfigUtil.showToast(x.app(), "您的企业未认证或认证失败，请认证通过后发布职位！");
                     } else {
                         if (skipnav == 0) {
-                            skipToWebTwo();
+                            skipToCompanyInfo();
                         } else if (!MainActivity.upper_limit && TextUtils.equals(MainActivity.is_free, "1")) {
                             ConfigUtil.showToast(x.app(), "您当前是免费会员，发布中的职位数已达到最大限制，升级VIP会员后可继续发布职位，建议您立即升级VIP会员!");
                         } else if (!MainActivity.upper_limit && !TextUtils.equals(MainActivity.is_free, "1")) {
                             ConfigUtil.showToast(x.app(), "当前显示的职位已达到最大限制，建议您立即升级服务套餐或将暂时不招聘的职位设为关闭！");
                         } else {
-                            skipToWebOne();
+                            skipToPublishJob();
                         }
                     }
                 } else {
@@ -642,10 +642,10 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_fujinzhiwei:
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else if (identity == 2) {
 //                    个人身份
-                    skipToWebThree();
+                    skipToResumeEdit();
                 } else {
 //                    无选择处理
                     changeToast();
@@ -654,7 +654,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_node:
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
                     startActivity(new Intent(getActivity(), ResumeActivity.class));
                 }
@@ -662,28 +662,28 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_zhaorencai:
                 if (identity == 0) {
                     //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
                     if (identity == 1) {
                         Log.d("liurui2", "企业");
                         if (skipnav == 1) {
                             Log.d("liurui2", "11");
-                            skipToWebOne();
+                            skipToPublishJob();
                         } else if (skipnav == 0) {
                             Log.d("liurui2", "12");
-                            skipToWebTwo();
+                            skipToCompanyInfo();
                         } else {
                             Log.d("liurui2", "13");
-                            skipToWebFive();
+                            skipToCompanyRec();
                         }
                     } else {
                         Log.d("liurui2", "求职");
                         if (skipnav == 1) {
                             Log.d("liurui2", "21");
-                            skipToWebFour();
+                            skipToRecommend();
                         } else {
                             Log.d("liurui2", "22");
-                            skipToWebThree();
+                            skipToResumeEdit();
                         }
 
                     }
@@ -692,7 +692,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_zhaogongzuo:
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
                     startActivity(new Intent(getActivity(), PositionActivity.class));
                 }
@@ -701,7 +701,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_siteweb:
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
                     PupRebuild.initPopSite(tv_siteweb, R.layout.pup_box, getActivity(), popWidth, popHeight, mWebSite);
                 }
@@ -709,7 +709,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_zxzw:  //最新职位
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
                     Intent intent = new Intent(getActivity(), PositionActivity.class);
                     startActivity(intent);
@@ -719,7 +719,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_dontkonw:
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
                     Intent intent = new Intent(getActivity(), FactorPosActivity.class);
                     intent.putExtra("type", "range");
@@ -730,7 +730,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_zhaopinhui://招聘会
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
                     Intent intent = new Intent(getActivity(), JobFairActivity.class);
                     startActivity(intent);
@@ -739,7 +739,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
             case R.id.tv_mqzp://名企招聘
                 if (identity == 0) {
 //                    未登入
-                    skipToWebSix();
+                    skipToLogin();
                 } else {
                     Intent intent2 = new Intent(getActivity(), Recruitment.class);
                     startActivity(intent2);
@@ -817,36 +817,36 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                 }).build().shown();
     }
 
-    private void skipToWebOne() {
+    private void skipToPublishJob() {
         Intent intent = new Intent(getActivity(), IssueActivity.class);
         intent.putExtra("fromJob", true);
         intent.putExtra("second_url", "Appapi/company/jobs_add");
         startActivity(intent);
     }
 
-    private void skipToWebTwo() {
+    private void skipToCompanyInfo() {
         Intent intent = new Intent(getActivity(), EnterpriseEditorActivity.class);
         intent.putExtra("second_url", "index.php?m=appapi&c=company&a=com_info");
         startActivity(intent);
     }
 
-    private void skipToWebThree() {
+    private void skipToResumeEdit() {
         Intent intent = new Intent(getActivity(), CookieWebActivity.class);
         intent.putExtra("weburl", "Appapi/personal/resume_edit");
         startActivity(intent);
     }
 
-    private void skipToWebFour() {
+    private void skipToRecommend() {
         Intent intent = new Intent(getActivity(), RecommendActivity.class);
         startActivity(intent);
     }
 
-    private void skipToWebFive() {
+    private void skipToCompanyRec() {
         Intent intent = new Intent(getActivity(), CompanyRecActivity.class);
         startActivity(intent);
     }
 
-    private void skipToWebSix() {
+    private void skipToLogin() {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         startActivity(intent);
     }
@@ -855,7 +855,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
     public void onBannerClick(int position, ArrayList<BannerInfo> data) {
         if (identity == 0) {
 //                    未登入
-            skipToWebSix();
+            skipToLogin();
         } else {
             if (TextUtils.isEmpty(data.get(position).title)) {
                 return;
@@ -890,7 +890,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
     public void skipNotice(BannerNotice banNotice) {
         if (identity == 0) {
 //                    未登入
-            skipToWebSix();
+            skipToLogin();
         } else {
             Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
             intent.putExtra("second_url", "index.php?m=Appapi&c=notice&a=show&id=");
