@@ -75,8 +75,8 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
 
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
-    private String dog_id;
-    private Object dog_item;
+    private String delete_id;
+    private Object delete_item;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,13 +127,13 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
         contentView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final Object dog = parent.getItemAtPosition(position);
-                if (dog instanceof Collect) {
-                    Collect item = (Collect) dog;
-                    dog_id = item.getDid();
+                final Object picked = parent.getItemAtPosition(position);
+                if (picked instanceof Collect) {
+                    Collect item = (Collect) picked;
+                    delete_id = item.getDid();
                 } else {
-                    Category item = (Category) dog;
-                    dog_id = item.getId();
+                    Category item = (Category) picked;
+                    delete_id = item.getId();
                 }
 
                 alert = null;
@@ -147,11 +147,11 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=resume_favorites_del");
-                        params.addBodyParameter("y_id", dog_id);
+                        params.addBodyParameter("y_id", delete_id);
                         for (TUser tUser : DBHelper.getInstance().getAppCookies()) {
                             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                         }
-                        dog_item = dog;
+                        delete_item = picked;
                         HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
 
                     }
@@ -229,7 +229,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
         public boolean handleMessage(Message message) {
             if (message.what == 1) {
                 if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
-                    myAdapter.remove(dog_item);
+                    myAdapter.remove(delete_item);
                     String msg = JSON.parseObject(message.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(), msg);
                 }
