@@ -253,7 +253,7 @@ public class ChatActivity extends MyBaseActivity {
                 }else {
                     //返回的聊天记录失败原因
                     String error = JSON.parseObject(msg.obj.toString()).getString("msg");
-                    ConfigUtil.showToast((Context) mContext, error);
+                    ConfigUtil.showToast(mContext, error);
                 }
                 myAdapter.notifyDataSetChanged();
                 ls_chat.setSelection(mData.size());
@@ -279,7 +279,7 @@ public class ChatActivity extends MyBaseActivity {
                 }else {
                     //返回的上传图片失败原因
                     String error = JSON.parseObject(msg.obj.toString()).getString("msg");
-                    ConfigUtil.showToast((Context) mContext, error);
+                    ConfigUtil.showToast(mContext, error);
                 }
 
             }
@@ -385,7 +385,7 @@ public class ChatActivity extends MyBaseActivity {
                 break;
             case CAMERA_OPEN://拍照暂不支持，目前只能从相册获取图片
                 Uri uri_camera=data.getData();
-                ConfigUtil.showToast((Context) mContext, "请从相册选择图片");
+                ConfigUtil.showToast(mContext, "请从相册选择图片");
                 break;
 
         }
