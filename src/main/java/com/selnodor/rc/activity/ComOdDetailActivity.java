@@ -228,8 +228,8 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
                         LogUtils.LOGI("oddetail","cancel_order");
                         finish();
                     }else{
-                        String getString = JSON.parseObject(msg.obj.toString()).getString("msg");
-                        ConfigUtil.showToast(x.app(),getString);
+                        String error = JSON.parseObject(msg.obj.toString()).getString("msg");
+                        ConfigUtil.showToast(x.app(),error);
                     }
                     break;
             }

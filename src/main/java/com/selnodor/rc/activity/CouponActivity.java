@@ -83,15 +83,15 @@ public class CouponActivity extends MyBaseActivity {
 
             @Override
             public void bindView(ViewHolder holder, Coupon obj) {
-                int is_used=Integer.parseInt(obj.getGift_type());
-                int is_used2=Integer.parseInt(obj.getIs_used());
+                int gift_type=Integer.parseInt(obj.getGift_type());
+                int is_used=Integer.parseInt(obj.getIs_used());
                 int time=Integer.parseInt(obj.getDeadtime());
                 long nowtime = System.currentTimeMillis() / 1000;
                 holder.setImageResource(R.id.jijiangdaoqi, obj.getIs_expire()==1 ? R.mipmap.jijiangdaoqi
                         : 0);
-                holder.setImageResource(R.id.pay2, is_used==1 ? R.mipmap.okuse
+                holder.setImageResource(R.id.pay2, gift_type==1 ? R.mipmap.okuse
                         : R.mipmap.okuse2);
-                holder.setImageResource(R.id.coupon, is_used==1 ? R.mipmap.coupon2
+                holder.setImageResource(R.id.coupon, gift_type==1 ? R.mipmap.coupon2
                         : R.mipmap.coupon1);
                 holder.setText(R.id.name1, obj.getGift_name());
                 holder.setText(R.id.name2, "限条件："+"仅限购买"+obj.getSetmeal_name()+"套餐");
@@ -144,7 +144,7 @@ public class CouponActivity extends MyBaseActivity {
                         JSONArray jsonArray = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("list");
                         for (int i=0; i<jsonArray.size(); i++) {
                             JSONObject object=jsonArray.getJSONObject(i);
-                            JSONObject o_infoa=object.getJSONObject("gift_info");
+                            JSONObject gift_info=object.getJSONObject("gift_info");
 
                             //获取使用期限
                             String effectiveduring= ConfigUtil.stringToTime(Long.parseLong(object.getString("addtime")),1)
@@ -156,9 +156,9 @@ public class CouponActivity extends MyBaseActivity {
                             String gift_type=object.getString("gift_type");
                             String static_id=object.getString("static_id");
                             String issue_num=object.getString("issue_num");
-                            String gift_name=o_infoa.getString("gift_name");
-                            String price=o_infoa.getString("price");
-                            String setmeal_name=o_infoa.getString("setmeal_name");
+                            String gift_name=gift_info.getString("gift_name");
+                            String price=gift_info.getString("price");
+                            String setmeal_name=gift_info.getString("setmeal_name");
                             String deadtime=object.getString("deadtime");//结束日期
                             String is_use_note="";
                             if(object.containsKey("is_use_note")){

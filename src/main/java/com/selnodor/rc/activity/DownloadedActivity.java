@@ -123,7 +123,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
         layout = (LinearLayout) getLayoutInflater().inflate(R.layout.pup_selectlist, null, false);
         dropDownMenu = DropDownMenu.getInstance(this, new DropDownMenu.OnListCkickListence() {
             @Override
-            public void search(String position, String key) {
+            public void search(String code, String key) {
                 String page = page_param.getText().toString();
                 String obj;
                 List<TypeName> search = new ArrayList<>();
@@ -134,7 +134,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
                             search.add(typeName);}
                     }
                 }
-                TypeName demand=new TypeName(key, position);
+                TypeName demand=new TypeName(key, code);
                 search.add(demand);
                 obj = JSON.toJSONString(search);
                 LogUtils.LOGI("page_param",obj);

@@ -295,12 +295,12 @@ public class EnterpriseEditorActivity extends BaseActivity {
         }
         mProgressDialog = new ProgressDialog(mContext);
         //SD卡根目录。
-        String sd_decrypt = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String decrpath = sd_decrypt + File.separator + System.currentTimeMillis()+".jpg";
-        LogUtils.LOGI("ProgressCallback-path",decrpath);
+        String sd_root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String save_path = sd_root + File.separator + System.currentTimeMillis()+".jpg";
+        LogUtils.LOGI("ProgressCallback-path",save_path);
         LogUtils.LOGI("ProgressCallback-src",src);
         NetParams params = new NetParams(src);
-        params.setSaveFilePath(decrpath);
+        params.setSaveFilePath(save_path);
         x.http().get(params, new Callback.ProgressCallback<File>() {
             //出错。
             @Override
