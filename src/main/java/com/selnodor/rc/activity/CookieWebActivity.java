@@ -86,7 +86,7 @@ public class CookieWebActivity extends BaseActivity {
             //设置支持js
             settings.setJavaScriptEnabled(true);
             // 不允许 https 页面加载 http 资源
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             settings.setBlockNetworkImage(false); //禁止加载网络图片, 这里关闭
@@ -245,7 +245,7 @@ public class CookieWebActivity extends BaseActivity {
         String tempName = String.valueOf(UUID.randomUUID());
         File file = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 tempName + "_upload.png");
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             takePhotoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(mContext, "com.selnodor.rc.fileProvider", file);

@@ -397,7 +397,7 @@ public class EnterpriseEditorActivity extends BaseActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String photoFileName = UUID.randomUUID() + "_upload.png";
         File outputImage = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photoFileName);
-        if (Build.VERSION.SDK_INT >= 24) {//分享打开相机时传递uri的方式在7.0及以上发生变化
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//分享打开相机时传递uri的方式在7.0及以上发生变化
             takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//给目标应用一个临时的授权
             Uri uri_camera = FileProvider.getUriForFile(mContext, "com.selnodor.rc.fileProvider", outputImage);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri_camera);//设置Uri
