@@ -197,8 +197,7 @@ public class ChatActivity extends MyBaseActivity {
                     String avatar = jsonObject.getJSONObject("sender_info").getString("avatar");
                     String message = jsonObject.getString("message");
                     String time = jsonObject.getString("time");
-                    long l = Long.parseLong(time);
-                    time = ConfigUtil.timeStr(l,2);
+                    time = ConfigUtil.timeStr(Long.parseLong(time),2);
                     mData.add(new Massege4(avatar,message,time));
                     myAdapter.notifyDataSetChanged();
                     ls_chat.setSelection(mData.size());
@@ -299,8 +298,7 @@ public class ChatActivity extends MyBaseActivity {
                     String avatar = jsonObject.getJSONObject("sender_info").getString("avatar");
                     String message = jsonObject.getString("message");
                     String time = jsonObject.getString("time");
-                    long l = Long.parseLong(time);
-                    time = ConfigUtil.timeStr(l,2);
+                    time = ConfigUtil.timeStr(Long.parseLong(time),2);
                     mData.add(new Massege6(avatar, message, time));
                     myAdapter.notifyDataSetChanged();
                     ls_chat.setSelection(mData.size());

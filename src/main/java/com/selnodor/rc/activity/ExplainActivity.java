@@ -83,8 +83,7 @@ public class ExplainActivity extends MyBaseActivity implements MyListViewUtils.L
         tv_domy.setText("套餐使用明细");
         //listview的使用
         mBoring = new ArrayList<>();
-        Boring b0 = new Boring("操作类型", "操作时间");
-        mBoring.add(b0);
+        mBoring.add(new Boring("操作类型", "操作时间"));
         DBHelper dbHelper = DBHelper.getInstance();
         mLUser = dbHelper.getLuser();
         List<TUser> cookies = dbHelper.getAppCookies();
