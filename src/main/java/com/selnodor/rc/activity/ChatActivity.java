@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -155,7 +156,7 @@ public class ChatActivity extends MyBaseActivity {
         et_words.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     cont = et_words.getText().toString().trim();
                     if ("".equals(cont)){
                         ConfigUtil.showToast(mContext, "输入内容不能为空！");
@@ -196,8 +197,7 @@ public class ChatActivity extends MyBaseActivity {
                     String avatar = jsonObject.getJSONObject("sender_info").getString("avatar");
                     String message = jsonObject.getString("message");
                     String time = jsonObject.getString("time");
-                    long l = Long.parseLong(time);
-                    time = ConfigUtil.timeStr(l,2);
+                    time = ConfigUtil.timeStr(Long.parseLong(time),2);
                     mData.add(new Massege4(avatar,message,time));
                     myAdapter.notifyDataSetChanged();
                     ls_chat.setSelection(mData.size());
@@ -253,7 +253,7 @@ public class ChatActivity extends MyBaseActivity {
                 }else {
                     //返回的聊天记录失败原因
                     String error = JSON.parseObject(msg.obj.toString()).getString("msg");
-                    ConfigUtil.showToast((Context) mContext, error);
+                    ConfigUtil.showToast(mContext, error);
                 }
                 myAdapter.notifyDataSetChanged();
                 ls_chat.setSelection(mData.size());
@@ -279,7 +279,7 @@ public class ChatActivity extends MyBaseActivity {
                 }else {
                     //返回的上传图片失败原因
                     String error = JSON.parseObject(msg.obj.toString()).getString("msg");
-                    ConfigUtil.showToast((Context) mContext, error);
+                    ConfigUtil.showToast(mContext, error);
                 }
 
             }
@@ -298,8 +298,7 @@ public class ChatActivity extends MyBaseActivity {
                     String avatar = jsonObject.getJSONObject("sender_info").getString("avatar");
                     String message = jsonObject.getString("message");
                     String time = jsonObject.getString("time");
-                    long l = Long.parseLong(time);
-                    time = ConfigUtil.timeStr(l,2);
+                    time = ConfigUtil.timeStr(Long.parseLong(time),2);
                     mData.add(new Massege6(avatar, message, time));
                     myAdapter.notifyDataSetChanged();
                     ls_chat.setSelection(mData.size());
@@ -385,7 +384,7 @@ public class ChatActivity extends MyBaseActivity {
                 break;
             case CAMERA_OPEN://拍照暂不支持，目前只能从相册获取图片
                 Uri uri_camera=data.getData();
-                ConfigUtil.showToast((Context) mContext, "请从相册选择图片");
+                ConfigUtil.showToast(mContext, "请从相册选择图片");
                 break;
 
         }
