@@ -268,16 +268,16 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
 
                 InterView resume = (InterView) parent.getItemAtPosition(position);
 
-                String biruo = "https://www.talentsite.example/" + resume.getResume_url();
+                String resumeUrl = "https://www.talentsite.example/" + resume.getResume_url();
 
-                LogUtils.LOGI("url", biruo);
+                LogUtils.LOGI("url", resumeUrl);
 
-                Intent veryFit = new Intent(getApplicationContext(), InterviewDetailActivity.class);
+                Intent intent = new Intent(getApplicationContext(), InterviewDetailActivity.class);
                 //携带参数
-                veryFit.putExtra("fromCom", true);
-                veryFit.putExtra("did", resume.getDid());
+                intent.putExtra("fromCom", true);
+                intent.putExtra("did", resume.getDid());
 
-                startActivity(veryFit);
+                startActivity(intent);
             }
         });
 

@@ -56,7 +56,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
     private LUser mLUser;
     private String BaseUrl;
     private TqAdapter<MgList> tqAdapter;
-    private List<Need> m1;
+    private List<Need> moreOptions;
     private List<MgList> mMgList;
     private Boolean isfull = false;
     private MgList flush_item;
@@ -115,11 +115,11 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
         HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
         mMgList = new ArrayList<>();
 
-        m1 = new ArrayList<>();
-        m1.add(new Need(0, "更多"));
-        m1.add(new Need(1, "关闭"));
-        m1.add(new Need(2, "删除"));
-        m1.add(new Need(3, "恢复"));
+        moreOptions = new ArrayList<>();
+        moreOptions.add(new Need(0, "更多"));
+        moreOptions.add(new Need(1, "关闭"));
+        moreOptions.add(new Need(2, "删除"));
+        moreOptions.add(new Need(3, "恢复"));
         tqAdapter = new TqAdapter<MgList>((ArrayList<MgList>) mMgList, R.layout.item_mg_list) {
             @Override
             public void bindView(ViewHolder holder, final MgList obj) {
@@ -171,7 +171,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                 holder.setOnClickListener(R.id.more, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EjectUtil.initPopWindow(ls_manager, R.layout.pup_mul_list, mContext, popWidth, m1, BaseUrl, obj.getId(), handler2);
+                        EjectUtil.initPopWindow(ls_manager, R.layout.pup_mul_list, mContext, popWidth, moreOptions, BaseUrl, obj.getId(), handler2);
                     }
                 });
             }

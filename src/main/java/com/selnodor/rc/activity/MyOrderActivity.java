@@ -192,7 +192,7 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
             }
 
             @Override
-            public void search(String name, String Code) {
+            public void search(String id, String name) {
                 mMyOrder.clear();
                 tqAdapter.notifyDataSetChanged();
                 String temp=page_param.getText().toString();
@@ -200,15 +200,15 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
                 List<TypeName> temp1=JSON.parseArray(temp,TypeName.class);
                 if(temp1!=null){
                     for (TypeName typeName:temp1){
-                        if(!TextUtils.equals(typeName.getName(),Code)){
+                        if(!TextUtils.equals(typeName.getName(),name)){
                             list.add(typeName);
                         }
                     }
                 }
-                list.add(new TypeName(Code,name));
-                String ab=JSON.toJSONString(list);
-                LogUtils.LOGI("page_param",ab);
-                page_param.setText(ab);
+                list.add(new TypeName(name,id));
+                String pageParam=JSON.toJSONString(list);
+                LogUtils.LOGI("page_param",pageParam);
+                page_param.setText(pageParam);
                 NetParams netParams=new NetParams(BaseUrl+"index.php?m=appapi&c=CompanyService&a=order_list");
                 for (TypeName typeName:list){
                     netParams.addParameter(typeName.getName(),typeName.getId());
