@@ -269,9 +269,9 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
         nationAdapter = new SearchAdapter(this);
         nationResult = new ArrayList<>();
         nationAdapter.setItems(nationResult);
-        listItem = (View) getLayoutInflater().inflate(R.layout.item_listview, null, false);
+        listItem = getLayoutInflater().inflate(R.layout.item_listview, null, false);
 
-        listView = (View) getLayoutInflater().inflate(R.layout.pup_selectlist, null, false);
+        listView = getLayoutInflater().inflate(R.layout.pup_selectlist, null, false);
 
 
 

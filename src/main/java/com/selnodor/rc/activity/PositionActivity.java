@@ -250,7 +250,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
                     holder.setVisibility(R.id.iv_company_order ,View.GONE);
                 }
 
-                FlowLayout flow_layout = ((FlowLayout)holder.getView(R.id.flow_layout));
+                FlowLayout flow_layout = holder.getView(R.id.flow_layout);
                 if (obj.getTag_cn()!=null&&obj.getTag_cn().size()>0){
                     flow_layout.setVisibility(View.VISIBLE);
                     flow_layout.removeAllViews();
