@@ -452,8 +452,7 @@ public class JobDetailsActivity extends BaseActivity {
                 case 1:
                     if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
                         LogUtils.LOGI("JobDetailsActivity", message.obj.toString());
-                        String data = JSON.parseObject(message.obj.toString()).getString("data");
-                        ShareUrl = data;
+                        ShareUrl = JSON.parseObject(message.obj.toString()).getString("data");
                     } else {
                         LogUtils.LOGI("JobDetailsActivity", message.obj.toString());
                     }

@@ -300,8 +300,7 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         }else {
-            Handler   mHandler=new Handler();
-            mHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ConfigUtil.showToast(x.app(), "已经没有数据了");
@@ -314,8 +313,7 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
 
     @Override
     public void PullLoad() {
-        Handler  mHandler=new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 tqAdapter.notifyDataSetChanged();

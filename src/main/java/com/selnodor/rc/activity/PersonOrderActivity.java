@@ -341,8 +341,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         } else {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ConfigUtil.showToast(x.app(), "已经没有数据了");
@@ -356,8 +355,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
 
     @Override
     public void PullLoad() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 tqAdapter.notifyDataSetChanged();
