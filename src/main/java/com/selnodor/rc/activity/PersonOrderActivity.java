@@ -269,9 +269,9 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
         nationAdapter = new SearchAdapter(this);
         nationResult = new ArrayList<>();
         nationAdapter.setItems(nationResult);
-        listItem = (View) getLayoutInflater().inflate(R.layout.item_listview, null, false);
+        listItem = getLayoutInflater().inflate(R.layout.item_listview, null, false);
 
-        listView = (View) getLayoutInflater().inflate(R.layout.pup_selectlist, null, false);
+        listView = getLayoutInflater().inflate(R.layout.pup_selectlist, null, false);
 
 
 
@@ -341,8 +341,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         } else {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ConfigUtil.showToast(x.app(), "已经没有数据了");
@@ -356,8 +355,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
 
     @Override
     public void PullLoad() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 tqAdapter.notifyDataSetChanged();
