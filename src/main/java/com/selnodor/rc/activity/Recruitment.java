@@ -181,7 +181,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
         layout = (LinearLayout) getLayoutInflater().inflate(R.layout.pup_selectlist, null, false);
         dropDownMenu =DropDownMenu.getInstance(this, new DropDownMenu.OnListCkickListence() {
             @Override
-            public void search(String fb, String search) {
+            public void search(String id, String name) {
                 mRecruit.clear();
                 tqAdapter.notifyDataSetChanged();
                 String s = page_param.getText().toString();
@@ -189,13 +189,13 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                 List<TypeName> ar= JSON.parseArray(s,TypeName.class);
                 if (ar!=null){
                     for (TypeName typeName:ar){
-                        if(!TextUtils.equals(typeName.getName(),search)){
+                        if(!TextUtils.equals(typeName.getName(),name)){
                             page_info.add(typeName);
                         }
                     }
 
                 }
-                page_info.add(new TypeName(search,fb));
+                page_info.add(new TypeName(name,id));
                 String st = JSON.toJSONString(page_info);
                 LogUtils.LOGI("page_param",st);
                 page_param.setText(st);

@@ -354,12 +354,12 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
     /**
      * 点击事件
      *
-     * @param resources
+     * @param view
      */
     @Event({R.id.sex, R.id.nation, R.id.country, R.id.culture, R.id.tv_buleback})
-    private void testInjectOnClick(View resources) {
+    private void testInjectOnClick(View view) {
 
-        switch (resources.getId()) {
+        switch (view.getId()) {
             case R.id.tv_buleback:
                 finish();
                 break;

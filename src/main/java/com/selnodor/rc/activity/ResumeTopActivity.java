@@ -141,8 +141,8 @@ public class ResumeTopActivity extends MyBaseActivity {
                 if (status == 1) {
                     JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                     String s = data.getJSONArray("service").toJSONString();
-                    List<ResumeTop> myColletResume = JSONObject.parseArray(s, ResumeTop.class);
-                    addview(myColletResume);
+                    List<ResumeTop> resumeTops = JSONObject.parseArray(s, ResumeTop.class);
+                    addview(resumeTops);
                 }
             }
             return false;
@@ -150,8 +150,8 @@ public class ResumeTopActivity extends MyBaseActivity {
     });
 
 
-    private void addview(List<ResumeTop> myColletResume) {
-        for (ResumeTop resumeTop : myColletResume) {
+    private void addview(List<ResumeTop> resumeTops) {
+        for (ResumeTop resumeTop : resumeTops) {
             RadioButton radioButton = new RadioButton(this);
             radioButton.setText(resumeTop.getDays() + "天" + "         " + resumeTop.getPrice() + "元");
             radioButton.setId(Integer.parseInt(resumeTop.getId()));

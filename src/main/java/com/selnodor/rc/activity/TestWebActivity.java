@@ -38,12 +38,12 @@ public class TestWebActivity extends MyBaseActivity implements View.OnClickListe
 
     private void bindView() {
         Intent intent = getIntent();
-        String tradeUrl = intent.getStringExtra("weburl");
+        String webUrl = intent.getStringExtra("weburl");
         Map<String, String> header= new HashMap<>();
         header.put("74CMSSUBSITE",(String) SPUtils.get(mContext,"s_domain",""));
         WebSettings settings = wvSimpleDtails.getSettings();
         settings.setJavaScriptEnabled(true);
-        wvSimpleDtails.loadUrl(tradeUrl,header);
+        wvSimpleDtails.loadUrl(webUrl,header);
         /**
          * 请求完成获取到返回值并设置标题
          */

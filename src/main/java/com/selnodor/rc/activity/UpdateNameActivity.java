@@ -65,7 +65,7 @@ public class UpdateNameActivity extends MyBaseActivity {
 		private void getEvent(View view) {
 			switch (view.getId()) {
 			case R.id.sure:
-				String newpwd = new_password.getText().toString().trim();
+				String newName = new_password.getText().toString().trim();
 				/**
 				 * Get请求
 				 */
@@ -75,7 +75,7 @@ public class UpdateNameActivity extends MyBaseActivity {
 					np.addHeader("Cookie", cook.getName()+"="+cook.getRole());
 				}
 				np.addParameter("uid", mLUser.getUid());
-				np.addParameter("username", newpwd);
+				np.addParameter("username", newName);
 				HttpUtil.TqGetX(handler,np,"UTF-8",1,-1);
 				break;
 			case R.id.tv_buleback:

@@ -98,11 +98,11 @@ public class UpdatePhoneActivity extends MyBaseActivity {
 		switch (view.getId()) {
 			case R.id.sure:
 				String nums = new_password.getText().toString().trim();
-				String newpwd = new_code.getText().toString().trim();
+				String mobileCode = new_code.getText().toString().trim();
 				NetParams np = new NetParams(BaseUrl+"index.php?m=Appapi&c=members&a=edit_mobile");
 				np.addQueryStringParameter("uid",mLUser.getUid());
 				np.addQueryStringParameter("mobile",nums);
-				np.addQueryStringParameter("mobile_code",newpwd);
+				np.addQueryStringParameter("mobile_code",mobileCode);
 				HttpUtil.TqGetX(handler,np,"UTF-8",1,-1);
 				break;
 			case R.id.tv_buleback:
