@@ -118,7 +118,7 @@ public class RecommendActivity extends MyBaseActivity implements MyListViewUtils
                 fl.removeAllViews();
                 for (int i = 0; i < obj.getTag_cn().size(); i++) {
                     TextView tv = new TextView(mContext);
-                    tv.setText((CharSequence) obj.getTag_cn().get(i));
+                    tv.setText(obj.getTag_cn().get(i));
                     tv.setTextColor(0xff1787FB);
                     tv.setPadding(20, 6, 20, 6);
                     tv.setGravity(Gravity.CENTER);
