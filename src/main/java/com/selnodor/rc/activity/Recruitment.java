@@ -381,8 +381,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                     String QS_trade = category.getJSONArray("QS_trade").toJSONString();
                     String QS_company_type = category.getJSONArray("QS_company_type").toJSONString();
                     String QS_scale = category.getJSONArray("QS_scale").toJSONString();
-                    JSONObject QS_district=category.getJSONObject("QS_district");
-                    qs_district=QS_district;
+                    qs_district=category.getJSONObject("QS_district");
                     scaleResult = JSONObject.parseArray(QS_scale,Category.class);
                     tradeResult = JSONObject.parseArray(QS_trade,Category.class);
                     companyTypeResult = JSONObject.parseArray(QS_company_type,Category.class);

@@ -114,8 +114,7 @@ public class RegisterActivity extends MyBaseActivity {
             int status = message.what;
             switch (status) {
                 case 1:
-                    JSONObject object = null;
-                    object = JSON.parseObject(message.obj.toString());
+                    JSONObject object = JSON.parseObject(message.obj.toString());
 
                     String msg = object.getString("msg");
                     int f = object.getIntValue("status");

@@ -106,8 +106,7 @@ public class SetMealActivity extends MyBaseActivity {
         x.view().inject(this);
         ActivityCollectorUtil.addActivity(this);
 
-        int intWdith = DisplayUtil.getScreenRelatedInformation(getApplicationContext())/10;
-        linHeight = intWdith;
+        linHeight = DisplayUtil.getScreenRelatedInformation(getApplicationContext())/10;
         BaseUrl = "https://www.jobsite.example/";
         mContext = this;
         msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID",false);

@@ -123,16 +123,14 @@ public class UpdatePhoneActivity extends MyBaseActivity {
 				 */
 				String str = new_password.getText().toString().trim();
 				if ("".equals(str)) {
-					String msgamount = "手机号不能为空";
-					ConfigUtil.showToast(x.app(), msgamount);
+					ConfigUtil.showToast(x.app(), "手机号不能为空");
 					return;
 				}
 				/**
 				 *图片验证码必填
 				 */
 				if (imgcode.getText().toString().isEmpty()){
-					String msgamount = "请输入图片验证码";
-					ConfigUtil.showToast(x.app(), msgamount);
+					ConfigUtil.showToast(x.app(), "请输入图片验证码");
 					return;
 				}
 				NetParams mp = new NetParams(BaseUrl+"index.php?m=Appapi&c=members&a=sendmobile_sms");
