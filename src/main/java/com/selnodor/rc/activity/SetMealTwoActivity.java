@@ -2,6 +2,7 @@ package com.selnodor.rc.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -420,7 +421,7 @@ public class SetMealTwoActivity extends MyBaseActivity {
 				// 这里如果返回true的话，touch事件将被拦截  
 			}
 		});
-		popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));    //要为popWindow设置一个背景才有效
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));    //要为popWindow设置一个背景才有效
 		// 设置好参数之后再show  
 		popWindow.showAsDropDown(v,0,0);
 

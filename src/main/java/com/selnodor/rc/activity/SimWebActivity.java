@@ -71,7 +71,7 @@ public class SimWebActivity extends BaseActivity {
             // 允许WebView使用JavaScript
             webSettings.setJavaScriptEnabled(true);
 
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webSettings.setBlockNetworkImage(false);

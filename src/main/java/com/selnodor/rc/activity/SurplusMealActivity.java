@@ -2,6 +2,7 @@ package com.selnodor.rc.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -159,7 +160,7 @@ public class SurplusMealActivity extends MyBaseActivity{
                 return false;
             }
         });
-        pw.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pw.showAsDropDown(v, 0, 0);
         xixi.setOnClickListener(new View.OnClickListener() {
             @Override
