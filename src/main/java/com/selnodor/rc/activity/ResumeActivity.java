@@ -198,7 +198,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                         R.mipmap.top : 0);
                 //是否包含文本设置颜色
                 if (!TextUtils.isEmpty(obj.getStrong_tag())) {
-                    holder.setTextColor(R.id.tv_username, -20700);
+                    holder.setTextColor(R.id.tv_username, 0xffffaf24);
                 } else {
                     holder.setTextColor(R.id.tv_username, 0xff333333);
                 }
