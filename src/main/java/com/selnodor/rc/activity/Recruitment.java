@@ -181,7 +181,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
         layout = (LinearLayout) getLayoutInflater().inflate(R.layout.pup_selectlist, null, false);
         dropDownMenu =DropDownMenu.getInstance(this, new DropDownMenu.OnListCkickListence() {
             @Override
-            public void search(String fb, String search) {
+            public void search(String id, String name) {
                 mRecruit.clear();
                 tqAdapter.notifyDataSetChanged();
                 String s = page_param.getText().toString();
@@ -189,13 +189,13 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                 List<TypeName> ar= JSON.parseArray(s,TypeName.class);
                 if (ar!=null){
                     for (TypeName typeName:ar){
-                        if(!TextUtils.equals(typeName.getName(),search)){
+                        if(!TextUtils.equals(typeName.getName(),name)){
                             page_info.add(typeName);
                         }
                     }
 
                 }
-                page_info.add(new TypeName(search,fb));
+                page_info.add(new TypeName(name,id));
                 String st = JSON.toJSONString(page_info);
                 LogUtils.LOGI("page_param",st);
                 page_param.setText(st);
@@ -381,8 +381,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                     String QS_trade = category.getJSONArray("QS_trade").toJSONString();
                     String QS_company_type = category.getJSONArray("QS_company_type").toJSONString();
                     String QS_scale = category.getJSONArray("QS_scale").toJSONString();
-                    JSONObject QS_district=category.getJSONObject("QS_district");
-                    qs_district=QS_district;
+                    qs_district=category.getJSONObject("QS_district");
                     scaleResult = JSONObject.parseArray(QS_scale,Category.class);
                     tradeResult = JSONObject.parseArray(QS_trade,Category.class);
                     companyTypeResult = JSONObject.parseArray(QS_company_type,Category.class);

@@ -198,7 +198,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                         R.mipmap.top : 0);
                 //是否包含文本设置颜色
                 if (!TextUtils.isEmpty(obj.getStrong_tag())) {
-                    holder.setTextColor(R.id.tv_username, -20700);
+                    holder.setTextColor(R.id.tv_username, 0xffffaf24);
                 } else {
                     holder.setTextColor(R.id.tv_username, 0xff333333);
                 }
@@ -354,12 +354,12 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
     /**
      * 点击事件
      *
-     * @param resources
+     * @param view
      */
     @Event({R.id.sex, R.id.nation, R.id.country, R.id.culture, R.id.tv_buleback})
-    private void testInjectOnClick(View resources) {
+    private void testInjectOnClick(View view) {
 
-        switch (resources.getId()) {
+        switch (view.getId()) {
             case R.id.tv_buleback:
                 finish();
                 break;
