@@ -68,7 +68,7 @@ public class CompanyRecActivity extends MyBaseActivity implements MyListViewUtil
         mLUser = dbHelper.getLuser();
         identity = Integer.parseInt(mLUser.getUtype());
         List<TUser> appCookies = dbHelper.getAppCookies();
-        if(identity==1){
+        if(identity==ConfigUtil.enterpriseUsers){
             queryUrl = BaseUrl + "index.php?m=Appapi&c=company&a=ajax_get_interest_resume";
         }else{
             queryUrl = BaseUrl + "index.php?m=Appapi&c=personal&a=ajax_get_interest_jobs";

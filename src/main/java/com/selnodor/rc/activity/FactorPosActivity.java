@@ -195,7 +195,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
                 holder.setOnClickListener(R.id.communicate, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Integer.parseInt(mLUser.getUtype()) == 1) {
+                        if (Integer.parseInt(mLUser.getUtype()) == ConfigUtil.enterpriseUsers) {
                             ConfigUtil.showToast(x.app(),"请登录个人会员");
                         } else {
                             MyApp fx = (MyApp) getApplicationContext();
@@ -218,7 +218,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Position object = (Position) parent.getItemAtPosition(position);
-                if (Integer.parseInt(mLUser.getUtype()) == 2) {
+                if (Integer.parseInt(mLUser.getUtype()) == ConfigUtil.personalUsers) {
                     Intent intent = new Intent(getApplication(),JobDetailsActivity.class);
                     intent.putExtra("second_url","index.php?m=appapi&c=jobs&a=job_show&id=");
                     intent.putExtra("id", object.getId());

@@ -226,7 +226,7 @@ public class JobDetailsActivity extends BaseActivity {
                                     params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                                 }
                             }
-                            params.addParameter("utype", Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1");
+                            params.addParameter("utype", Integer.parseInt(luser.getUtype()) == ConfigUtil.enterpriseUsers ? "2" : "1");
                             HttpUtil.TqGetX(handler3, params, "UTF-8", 1, -1);
                             break;
                         case "im":
@@ -315,21 +315,21 @@ public class JobDetailsActivity extends BaseActivity {
                     break;
                 }
                 int utype = Integer.parseInt(luser.getUtype());
-                if ("job".equals(it_type) && utype == 2) {
+                if ("job".equals(it_type) && utype == ConfigUtil.personalUsers) {
                     NetParams params = new NetParams(h5_url + "Appapi/AjaxPersonal/jobs_favorites");
                     for (TUser user : appCookies) {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("jid", tqid);
                     HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
-                } else if ("company".equals(it_type) && utype == 2) {
+                } else if ("company".equals(it_type) && utype == ConfigUtil.personalUsers) {
                     NetParams params = new NetParams(h5_url + "Appapi/AjaxPersonal/company_focus");
                     for (TUser user : appCookies) {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("company_id", tqid);
                     HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
-                } else if ("resume".equals(it_type) && utype == 1) {
+                } else if ("resume".equals(it_type) && utype == ConfigUtil.enterpriseUsers) {
                     /*收藏简历*/
                     NetParams params = new NetParams(h5_url + "Appapi/AjaxCompany/resume_favor");
                     for (TUser user : appCookies) {
@@ -338,7 +338,7 @@ public class JobDetailsActivity extends BaseActivity {
                     params.addParameter("rid", tqid);
                     HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
                 } else {
-                    ConfigUtil.showToast(mContext, (utype == 1 ? "\u8bf7\u5207\u6362\u4e2a\u4eba\u4f1a\u5458" : "\u8bf7\u5207\u6362\u4f01\u4e1a\u4f1a\u5458"));
+                    ConfigUtil.showToast(mContext, (utype == ConfigUtil.enterpriseUsers ? "\u8bf7\u5207\u6362\u4e2a\u4eba\u4f1a\u5458" : "\u8bf7\u5207\u6362\u4f01\u4e1a\u4f1a\u5458"));
                 }
                 break;
             case R.id.tv_more:
@@ -414,7 +414,7 @@ public class JobDetailsActivity extends BaseActivity {
                     if (status == 1) {
                         ConfigUtil.showToast(x.app(), msg);
                         clearWebViewCache();
-                        Boolean updateUser = dbHelper.updateUser(Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1");
+                        Boolean updateUser = dbHelper.updateUser(Integer.parseInt(luser.getUtype()) == ConfigUtil.enterpriseUsers ? "2" : "1");
                         Boolean aBoolean = dbHelper.delCookies();
                         if (updateUser && aBoolean) {
                             clearWebViewCache();

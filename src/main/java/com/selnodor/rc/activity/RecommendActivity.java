@@ -70,7 +70,7 @@ public class RecommendActivity extends MyBaseActivity implements MyListViewUtils
         mLUser = instanse.getLuser();
         identity = Integer.parseInt(mLUser.getUtype());
         List<TUser> appCookies = instanse.getAppCookies();
-        if (identity==1){
+        if (identity==ConfigUtil.enterpriseUsers){
             queryUrl = BaseUrl+"index.php?m=Appapi&c=company&a=ajax_get_interest_resume";
         }else {
             queryUrl = BaseUrl+"index.php?m=Appapi&c=personal&a=ajax_get_interest_jobs";

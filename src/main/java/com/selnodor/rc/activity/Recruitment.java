@@ -165,7 +165,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Recruit recruit = (Recruit)parent.getItemAtPosition(position);
-                if (Integer.parseInt(mLUser.getUtype())==2){
+                if (Integer.parseInt(mLUser.getUtype())==ConfigUtil.personalUsers){
                     Intent intent = new Intent(getApplication(), JobDetailsActivity.class);
                     intent.putExtra("second_url", "index.php?m=appapi&c=jobs&a=com_show&id=");
                     intent.putExtra("id", recruit.getId());

@@ -17,6 +17,7 @@ import com.selnodor.rc.R;
 import com.selnodor.rc.beans.LUser;
 import com.selnodor.rc.beans.TUser;
 import com.selnodor.rc.utils.ActivityCollectorUtil;
+import com.selnodor.rc.utils.ConfigUtil;
 import com.selnodor.rc.utils.DBHelper;
 import com.selnodor.rc.utils.HttpUtil;
 import com.selnodor.rc.utils.LogUtils;
@@ -116,7 +117,7 @@ public class SelectTypeActivity extends MyBaseActivity {
                     if (userInfo && cookie) {
                         ActivityCollectorUtil.finishAllActivity();
                         int utype = Integer.parseInt(lUser.getUtype());
-                        if (utype == 2) {
+                        if (utype == ConfigUtil.personalUsers) {
                         //这里跳转到记录都完整就好了
                             Intent resume_intent = new Intent(mContext, CookieWebActivity.class);
                             resume_intent.putExtra("weburl", "Appapi/personal/resume_edit");
