@@ -132,7 +132,7 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
         holder.setText(R.id.pay, obj.getWage_cn());
         holder.setOnClickListener(R.id.communicate, new View.OnClickListener() {
           public void onClick(View v) {
-            if (Integer.parseInt(mLUser.getUtype()) == 1) {
+            if (Integer.parseInt(mLUser.getUtype()) == ConfigUtil.enterpriseUsers) {
               ConfigUtil.showToast(getActivity(), "请登录个人会员");
             } else {
               MyApp myApp = (MyApp) getActivity().getApplicationContext();

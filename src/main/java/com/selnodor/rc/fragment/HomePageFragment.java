@@ -184,7 +184,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         }
 //        获取登入信息
         appCookies = dbHelper.getAppCookies();//-DB
-        if (identity == 1) {
+        if (identity == ConfigUtil.enterpriseUsers) {
             searchType = 2;
             noticeTips = "您当前为“企业账号”，本次操作需要为“个人账号”，是否切换个人账号";
         } else {
@@ -540,7 +540,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                         //更新本地SQlite数据
                         Boolean tag1 = false;
                         Boolean tag2 = false;
-                        if (identity == 1) {
+                        if (identity == ConfigUtil.enterpriseUsers) {
                             tag1 = dbHelper.updateUser("2");//-DB
                             tag2 = dbHelper.delCookies();
                         } else {
@@ -620,7 +620,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                 if (identity == 0) {
 //                    未登入
                     skipToLogin();
-                } else if (identity == 1) {
+                } else if (identity == ConfigUtil.enterpriseUsers) {
                     if (MyFragment.company_audit != 1) {
                         ConfigUtil.showToast(x.app(), "您的企业未认证或认证失败，请认证通过后发布职位！");
                     } else {
@@ -643,7 +643,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                 if (identity == 0) {
 //                    未登入
                     skipToLogin();
-                } else if (identity == 2) {
+                } else if (identity == ConfigUtil.personalUsers) {
 //                    个人身份
                     skipToResumeEdit();
                 } else {
@@ -664,7 +664,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                     //                    未登入
                     skipToLogin();
                 } else {
-                    if (identity == 1) {
+                    if (identity == ConfigUtil.enterpriseUsers) {
                         Log.d("liurui2", "企业");
                         if (skipnav == 1) {
                             Log.d("liurui2", "11");
@@ -761,7 +761,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                                 netParams.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                             }
                         }
-                        netParams.addParameter("utype", identity == 1 ? 2 : 1);
+                        netParams.addParameter("utype", identity == ConfigUtil.enterpriseUsers ? ConfigUtil.personalUsers : ConfigUtil.enterpriseUsers);
                         HttpUtil.TqGetX(handler5, netParams, "UTF-8", 1, -1);
                     }
                 }).setOnCancelClickListener("取消", new UsualDialogger.onCancelClickListener() {

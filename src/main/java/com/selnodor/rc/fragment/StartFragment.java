@@ -164,7 +164,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
                     @Override
                     public void onClick(View v) {
 
-                        if (mLUser == null || Integer.parseInt(mLUser.getUtype()) == 1) {
+                        if (mLUser == null || Integer.parseInt(mLUser.getUtype()) == ConfigUtil.enterpriseUsers) {
                             ConfigUtil.showToast(getActivity(), "请登录个人会员");
                         } else {
                             MyApp xApp = (MyApp) getActivity().getApplicationContext();
