@@ -170,7 +170,7 @@ public class JobDetailsActivity extends BaseActivity {
         total_url = h5_url + second_url + tqid;
         WebSettings settings = wv_job_details.getSettings();
         settings.setJavaScriptEnabled(true);
-        if(Build.VERSION.SDK_INT>21){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setBlockNetworkImage(false);
