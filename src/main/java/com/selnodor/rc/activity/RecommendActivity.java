@@ -108,7 +108,7 @@ public class RecommendActivity extends MyBaseActivity implements MyListViewUtils
                 }else {
                     holder.setVisibility(R.id.iv_company_order, View.GONE);
                 }
-                FlowLayout fl=(FlowLayout)holder.getView(R.id.flow_layout);
+                FlowLayout fl=holder.getView(R.id.flow_layout);
                 if(obj.getTag_cn()!=null&&obj.getTag_cn().size()>0) {
                     fl.setVisibility(View.VISIBLE);
                 }else {

@@ -241,7 +241,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                 } else {
                     holder.setVisibility(R.id.iv_company_order, View.VISIBLE);
                 }
-                FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.flow_layout);
+                FlowLayout flowLayout = holder.getView(R.id.flow_layout);
                 if (obj.getTag_cn() != null && obj.getTag_cn().size() > 0) {
                     flowLayout.setVisibility(View.VISIBLE);
                     flowLayout.removeAllViews();

@@ -194,7 +194,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
                 }else {
                     holder.setVisibility(R.id.iv_company_order,View.GONE);
                 }
-                FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.flow_layout);
+                FlowLayout flowLayout = holder.getView(R.id.flow_layout);
                 if(obj.getTag_cn() != null && obj.getTag_cn().size()>0){
                     flowLayout.setVisibility(View.VISIBLE);
                     flowLayout.removeAllViews();
