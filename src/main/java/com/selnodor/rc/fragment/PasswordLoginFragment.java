@@ -151,8 +151,8 @@ public class PasswordLoginFragment extends MyBaseFragment {
         }
     });
 
-    public void isClick(boolean fla) {
-        if (fla){
+    public void isClick(boolean enabled) {
+        if (enabled){
             lijidenglu.setEnabled(true);
             lijidenglu.setClickable(true);
             lijidenglu.setBackgroundResource(R.drawable.buttonstyle2);

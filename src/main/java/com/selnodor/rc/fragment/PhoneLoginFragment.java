@@ -255,8 +255,8 @@ public class PhoneLoginFragment extends MyBaseFragment {
             return false;
         }
     });
-    public void isClick(boolean fla){
-        if (fla){
+    public void isClick(boolean enabled){
+        if (enabled){
             lijidenglu.setEnabled(true);
             lijidenglu.setClickable(true);
             lijidenglu.setBackgroundResource(R.drawable.buttonstyle2);
