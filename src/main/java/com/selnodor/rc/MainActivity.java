@@ -44,7 +44,7 @@ import io.reactivex.functions.Consumer;
 public class MainActivity extends MyBaseActivity implements RadioGroup.OnCheckedChangeListener, TianqiClicke {
     public static boolean upper_limit;
     public static String is_free;
-    public static MainActivity wind;
+    public static MainActivity instance;
     private int identity;
     private RadioGroup rg_tab;
     private int checkedTab;
@@ -55,7 +55,7 @@ public class MainActivity extends MyBaseActivity implements RadioGroup.OnChecked
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ActivityCollectorUtil.addActivity(this);
-        wind = this;
+        instance = this;
         LUser user = DBHelper.getInstance().getLuser();
         identity = user == null ? 0 : Integer.parseInt(user.getUtype());
         if (identity == ConfigUtil.enterpriseUsers) {
@@ -173,8 +173,8 @@ public class MainActivity extends MyBaseActivity implements RadioGroup.OnChecked
     protected void onDestroy() {
         super.onDestroy();
         ActivityCollectorUtil.removeActivity(this);
-        if (wind == this) {
-            wind = null;
+        if (instance == this) {
+            instance = null;
         }
     }
 }

@@ -785,7 +785,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                         if (dialog3 != null) {
                             dialog3.dismiss();
                         }
-                        MainActivity.wind.getPower();
+                        MainActivity.instance.getPower();
                     }
                 }).setOnCancelClickListener("取消", new NoticeDialogger.onCancelClickListener() {
                     @Override
