@@ -92,7 +92,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
             public void bindView(ViewHolder viewHolder, Boring boring) {
                 viewHolder.setText(R.id.title,boring.getLog_value());
                 viewHolder.setText(R.id.content,boring.getLog_addtime());
-                viewHolder.setDrawable2(R.id.content,0);
+                viewHolder.setRightDrawable(R.id.content,0);
             }
         };
         tianqi_listviewone.setAdapter(tq1);
@@ -103,7 +103,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
             public void bindView(ViewHolder viewHolder, Boring boring) {
                 viewHolder.setText(R.id.title,boring.getLog_value());
                 viewHolder.setText(R.id.content,boring.getLog_addtime());
-                viewHolder.setDrawable2(R.id.content,0);
+                viewHolder.setRightDrawable(R.id.content,0);
             }
         };
         tianqi_listvietwo.setAdapter(tq2);

@@ -89,7 +89,7 @@ public class CompanyRecActivity extends MyBaseActivity implements MyListViewUtil
                 viewHolder.setText(R.id.tv_job,"意向职位："+s.getIntention_jobs());
                 viewHolder.setText(R.id.tv_pay,s.getWage_cn());
                 viewHolder.setImageResource(R.id.iv_sign,Integer.parseInt(s.getSex())==1?R.mipmap.man:R.mipmap.woman);
-                viewHolder.setImageResource3(R.id.iv_icon,s.getPhotosrc());
+                viewHolder.setRoundImageUrl(R.id.iv_icon,s.getPhotosrc());
                 viewHolder.setText(R.id.tv_timetodate,s.getRefreshtime_cn());
                 viewHolder.setImageResource(R.id.iv_tagicon,Integer.parseInt(s.getStick())==1?R.mipmap.top:0);
                 String strong_tag = s.getStrong_tag();

@@ -82,7 +82,7 @@ public class ExtensionActivity extends MyBaseActivity {
         tqAdapter = new TqAdapter<EvalAdd>((ArrayList<EvalAdd>) mValueAdd, R.layout.item_value_addtwo) {
             @Override
             public void bindView(ViewHolder holder, EvalAdd obj) {
-                holder.setImageResource2(R.id.iv_icon, obj.getIco());
+                holder.setImageUrl(R.id.iv_icon, obj.getIco());
                 holder.setText(R.id.tv_name, obj.getName());
                 holder.setImageResource(R.id.iv_xiala, R.mipmap.back2);
                 if("".equals(obj.getIco())){

@@ -138,7 +138,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
             public void bindView(ViewHolder holder, Boring obj) {
                 holder.setText(R.id.title, obj.getLog_value());
                 holder.setText(R.id.content, obj.getLog_addtime());
-                holder.setDrawable2(R.id.content, 0);
+                holder.setRightDrawable(R.id.content, 0);
             }
         };
         lv_first.setAdapter(tq1);
@@ -148,7 +148,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
             public void bindView(ViewHolder holder, Boring obj) {
                 holder.setText(R.id.title, obj.getLog_value());
                 holder.setText(R.id.content, obj.getLog_addtime());
-                holder.setDrawable2(R.id.content, 0);
+                holder.setRightDrawable(R.id.content, 0);
             }
         };
         lv_second.setAdapter(tq2);

@@ -191,7 +191,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
         tqAdapter = new TqAdapter<PersonOrder>((ArrayList<PersonOrder>) mMyOrder, R.layout.item_myorder) {
             @Override
             public void bindView(ViewHolder holder, final PersonOrder obj) {
-                holder.setImageResource2(R.id.iv_yueduhuiyuan,obj.getIco());
+                holder.setImageUrl(R.id.iv_yueduhuiyuan,obj.getIco());
                 holder.setText(R.id.tv_dingdanhao, "订单号："+obj.getOid());
                 int status = Integer.parseInt(obj.getIs_paid());
                 if (status==1){ //待支付

@@ -147,7 +147,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
         tqAdapter = new TqAdapter<Recruit>((ArrayList) mRecruit, R.layout.item_recruit) {
             @Override
             public void bindView(ViewHolder holder, Recruit recruit) {
-                holder.setImageResource2(R.id.iv_icon,recruit.getLogo());
+                holder.setImageUrl(R.id.iv_icon,recruit.getLogo());
                 holder.setText(R.id.tv_company,recruit.getCompanyname());
                 holder.setText(R.id.tv_addr,recruit.getDistrict_cn());
                 holder.setText(R.id.tv_cont,recruit.getScale_cn()+"  "+recruit.getNature_cn()+"  "+recruit.getTrade_cn());

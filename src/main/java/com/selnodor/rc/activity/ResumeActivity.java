@@ -191,7 +191,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                 holder.setImageResource(R.id.iv_sign,
                         Integer.parseInt(obj.getSex()) == 1 ? R.mipmap.man : R.mipmap.woman);
                 //利用holder封装
-                holder.setImageResource3(R.id.iv_icon, obj.getPhotosrc());
+                holder.setRoundImageUrl(R.id.iv_icon, obj.getPhotosrc());
                 holder.setText(R.id.tv_timetodate, obj.getRefreshtime_cn());
                 //设置显示标签
                 holder.setImageResource(R.id.iv_tagicon, Integer.parseInt(obj.getStick()) == 1 ?

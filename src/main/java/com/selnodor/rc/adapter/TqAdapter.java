@@ -128,7 +128,7 @@ public abstract class TqAdapter<T> extends BaseAdapter {
             return this;
         }
 
-        public ViewHolder setImageResource2(int id, String url) {
+        public ViewHolder setImageUrl(int id, String url) {
             View view = getView(id);
             if (view instanceof ImageView) {
                 ShowImageUtil.displaydDfault((ImageView) view, url);
@@ -136,7 +136,7 @@ public abstract class TqAdapter<T> extends BaseAdapter {
             return this;
         }
 
-        public ViewHolder setImageResource3(int id, String url) {
+        public ViewHolder setRoundImageUrl(int id, String url) {
             View view = getView(id);
             if (view instanceof ImageView) {
                 ShowImageUtil.displayRoundness((ImageView) view, url);
@@ -147,7 +147,7 @@ public abstract class TqAdapter<T> extends BaseAdapter {
         /**
          * 设置TextView右侧图标,0为清除
          */
-        public ViewHolder setDrawable2(int id, int drawableRes) {
+        public ViewHolder setRightDrawable(int id, int drawableRes) {
             View view = getView(id);
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;

@@ -117,7 +117,7 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
         R.layout.item_concern) {
       @Override
       public void bindView(ViewHolder holder, ConcernPosition obj) {
-        holder.setImageResource2(R.id.com_icon, obj.getLogo());
+        holder.setImageUrl(R.id.com_icon, obj.getLogo());
         holder.setText(R.id.com_name, obj.getCompanyname());
         holder.setText(R.id.com_addr, obj.getAddress());
         holder.setText(R.id.com_info,

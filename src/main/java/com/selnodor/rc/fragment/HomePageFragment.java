@@ -286,7 +286,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         tqAdapter2 = new TqAdapter<Recruit>((ArrayList<Recruit>) mGridPhoto, R.layout.item_grid_photo) {
             @Override
             public void bindView(ViewHolder holder, Recruit obj) {
-                holder.setImageResource2(R.id.iv_icon, obj.getLogo());
+                holder.setImageUrl(R.id.iv_icon, obj.getLogo());
                 holder.setText(R.id.tv_company_name, obj.getCompanyname());
                 holder.setText(R.id.tv_num, obj.getJobs_num());
             }

@@ -83,7 +83,7 @@ public class NewsFragment extends MyBaseFragment {
                 if ("".equals(object.getAvatar())) {
                     holder.setImageResource(R.id.iv_icon, R.mipmap.sign_man);
                 } else {
-                    holder.setImageResource3(R.id.iv_icon, object.getAvatar());
+                    holder.setRoundImageUrl(R.id.iv_icon, object.getAvatar());
                 }
                 holder.setText(R.id.tv_username, object.getNickname());
                 /* 将时间戳转为标准时间 */

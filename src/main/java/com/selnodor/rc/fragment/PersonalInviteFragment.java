@@ -93,7 +93,7 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
         tqAdapter = new TqAdapter<PersonalInvite>((ArrayList<PersonalInvite>) mPersonalInvite, R.layout.item_personal_invite) {
             @Override
             public void bindView(ViewHolder holder, PersonalInvite obj) {
-                holder.setImageResource2(R.id.com_icon,obj.getLogo());
+                holder.setImageUrl(R.id.com_icon,obj.getLogo());
                 holder.setText(R.id.com_name,obj.getCompany_name());
                 holder.setText(R.id.com_addr,obj.getJobs_name());
                 holder.setText(R.id.com_info,obj.getWage_cn());

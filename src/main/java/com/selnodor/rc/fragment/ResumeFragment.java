@@ -167,7 +167,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
                 holder.setText(R.id.tv_job,"意向职位："+obj.getIntention_jobs());
                 holder.setText(R.id.tv_pay,obj.getWage_cn());
                 holder.setImageResource(R.id.iv_sign,Integer.parseInt(obj.getSex())==1?R.mipmap.man:R.mipmap.woman);
-                holder.setImageResource3(R.id.iv_icon,obj.getPhotosrc());
+                holder.setRoundImageUrl(R.id.iv_icon,obj.getPhotosrc());
                 holder.setText(R.id.tv_timetodate,obj.getRefreshtime_cn());
                 holder.setImageResource(R.id.iv_tagicon,Integer.parseInt(obj.getStick())==1?R.mipmap.top:0);
 

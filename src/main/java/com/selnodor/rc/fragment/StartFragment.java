@@ -202,7 +202,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
             @Override
             public void bindView(ViewHolder holder, Recruit obj) {
-                holder.setImageResource2(R.id.iv_icon, obj.getLogo());
+                holder.setImageUrl(R.id.iv_icon, obj.getLogo());
                 holder.setText(R.id.tv_company_name, obj.getCompanyname());
                 holder.setText(R.id.tv_num, obj.getJobs_num());
             }
