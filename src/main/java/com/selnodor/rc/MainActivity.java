@@ -132,13 +132,13 @@ public class MainActivity extends MyBaseActivity implements RadioGroup.OnChecked
                 params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
             }
         }
-        HttpUtil.TqGetX(companyHandler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(companyHandler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     private Handler companyHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                 if (jsonObject.getIntValue("status") == 1) {
                     JSONObject data = jsonObject.getJSONObject("data");

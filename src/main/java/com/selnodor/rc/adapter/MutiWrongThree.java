@@ -156,7 +156,7 @@ public class MutiWrongThree extends BaseAdapter {
                             RequestParams rp = new RequestParams(BaseUrl +
                                     "index.php?m=appapi&c=company&a=jobs_apply_del");
                             rp.addParameter("y_id", app.getDid());
-                            HttpUtil.TqGetX(handler2, rp, "UTF-8", 1, -1);
+                            HttpUtil.TqGetX(handler2, rp, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                         }
                     });
                     holder1.invite.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class MutiWrongThree extends BaseAdapter {
                             RequestParams rp = new RequestParams(BaseUrl +
                                     "Appapi/AjaxCompany/resume_down");
                             rp.addParameter("rid", app.getResume_id());
-                            HttpUtil.TqGetX(handler3, rp, "UTF-8", 1, -1);
+                            HttpUtil.TqGetX(handler3, rp, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                             Intent intent = new Intent(mContext, JobDetailsActivity.class);
                             intent.putExtra("second_url","Appapi/AjaxCompany/jobs_interview_add?id=");
                             intent.putExtra("id",app.getResume_id());

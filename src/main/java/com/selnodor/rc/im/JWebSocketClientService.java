@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.selnodor.rc.MyApp;
+import com.selnodor.rc.utils.ConfigUtil;
 import com.selnodor.rc.utils.HttpUtil;
 import com.selnodor.rc.utils.LogUtils;
 
@@ -48,7 +49,7 @@ public class JWebSocketClientService extends Service {
                     requestParams.addBodyParameter("access_token", access_token);
                     requestParams.addParameter("token", token);
                     requestParams.addParameter("client_id", client_id);
-                    HttpUtil.HttpsPostX(handler, requestParams, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler, requestParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 }
 
                 @Override
@@ -96,7 +97,7 @@ public class JWebSocketClientService extends Service {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("im_bind", msg.obj.toString());
             }
             return false;

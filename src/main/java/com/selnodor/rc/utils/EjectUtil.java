@@ -80,7 +80,7 @@ public class EjectUtil {
                             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                         }
                         params.addParameter("id", tqid);
-                        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                         break;
                     case 2: // 删除
                         params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_delete");
@@ -88,7 +88,7 @@ public class EjectUtil {
                             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                         }
                         params.addParameter("id", tqid);
-                        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                         break;
                     case 3: // 刷新
                         params = new RequestParams(BaseUrl + "index.php?m=Appapi&c=Company&a=jobs_display");
@@ -96,7 +96,7 @@ public class EjectUtil {
                             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                         }
                         params.addParameter("id", tqid);
-                        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                         break;
                 }
                 popWindow.dismiss();
@@ -151,7 +151,7 @@ public class EjectUtil {
                 RequestParams params = new RequestParams(url);
                 params.addParameter(tp, cat.getId());
                 LogUtils.LOGI("InterviewActivity", params.toString());
-                HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 popWindow.dismiss();
             }
         });

@@ -260,7 +260,7 @@ public class PupUtil {
                 NetParams params=new NetParams(BaseUrl+"index.php?m=appapi&c=company&a=resume_label");
                 params.addQueryStringParameter("did",did);
                 params.addQueryStringParameter("sign",String.valueOf(mNeed.get(position).getId()));
-                HttpUtil.HttpsPostX(handler,params,"UTF-8",1, -1);
+                HttpUtil.HttpsPostX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode, ConfigUtil.failCode);
                 popupWindow.dismiss();
             }
         });
@@ -488,7 +488,7 @@ public class PupUtil {
                 String fj=JSON.toJSONString(tt);
                 LogUtils.LOGI("page_param",fj);
                 page_param.setText(fj);
-                HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
                 popupWindow.dismiss();
             }
@@ -689,7 +689,7 @@ public class PupUtil {
 
                 String pj=JSON.toJSONString(tt);
                 page_param.setText(pj);
-                HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
                 popupWindow.dismiss();
             }
@@ -759,7 +759,7 @@ public class PupUtil {
                     return;
                 }
                 params.addBodyParameter("comkeyword",str);
-                HttpUtil.HttpsPostX(handler,params,"UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler,params,ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 popupWindow.dismiss();
             }
         });
@@ -807,7 +807,7 @@ public class PupUtil {
                         NetParams params=new NetParams(baseUrl+"index.php?m=appapi&c=personal&a=save_resume_privacy");
                         params.addBodyParameter("pid",resume_id);
                         params.addParameter("display",p);
-                        HttpUtil.HttpsPostX(handler,params,"UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler,params,ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
                         popupWindow.dismiss();
 
@@ -905,7 +905,7 @@ public class PupUtil {
                         for (TypeName t : typeNames) {
                             params.addParameter(t.getName(), t.getId());
                         }
-                        HttpUtil.TqGetX(handler,params,"UTF-8", 1,-1);
+                        HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName, ConfigUtil.successCode,ConfigUtil.failCode);
                     popupWindow.dismiss();
                     }else {
 
