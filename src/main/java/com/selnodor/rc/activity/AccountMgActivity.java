@@ -250,10 +250,10 @@ import org.xutils.x;
             params.addHeader("Cookie", tu.getName() + "=" + tu.getRole());
         }
         params.addParameter("uid", mLUser.getUid());
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         NetParams params2 = new NetParams(BaseUrl + "index.php?m=Appapi&c=Company&a=cancellation");
         params2.setUseCookie(true);
-        HttpUtil.TqGetX(handler3, params2, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler3, params2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     private void unBind(String type,int unbind_code) {
@@ -287,14 +287,14 @@ import org.xutils.x;
             params.addParameter("unbind", unbind_code);
         }
 
-        HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         isLogout = JSON.parseObject(msg.obj.toString()).getIntValue("data");
                         if (isLogout == 2) {
@@ -313,7 +313,7 @@ import org.xutils.x;
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         LogUtils.LOGI("AccountMgActivity", msg.obj.toString());
                         JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -334,14 +334,14 @@ import org.xutils.x;
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("LoginActivity-handler2" + btn_type, msg.obj.toString());
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         String info = JSON.parseObject(msg.obj.toString()).getString("msg");
                         ConfigUtil.showToast(x.app(), info);
                         NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=members&a=bind_info");
                         params.addParameter("uid", mLUser.getUid());
-                        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     }
                     break;
             }
@@ -353,7 +353,7 @@ import org.xutils.x;
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("LoginActivity-bindHandler", msg.obj.toString());
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         unBind(btn_type,0);
@@ -399,7 +399,7 @@ import org.xutils.x;
         params.addParameter("terminal", "android");
         params.addParameter("registration_id", app.getRegistrationID());
         LogUtils.LOGI("LoginActivity", type);
-        HttpUtil.HttpsPostX(bindHandler, params, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(bindHandler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     @Event(value = {R.id.tv_buleback, R.id.rl_logout})

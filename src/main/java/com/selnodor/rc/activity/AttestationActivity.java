@@ -104,7 +104,7 @@ public class AttestationActivity extends MyBaseActivity {
         for (TUser tUser : appCookies) {
             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
         }
-        HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         switch (Integer.parseInt(audit)) {
             case 1:
                 //认证中
@@ -168,7 +168,7 @@ public class AttestationActivity extends MyBaseActivity {
                     params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                 }
                 params.addBodyParameter("base64_string", base64_string);
-                HttpUtil.HttpsPostX(handler3, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler3, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             }
         } else if (requestCode == 400) {
             data.getData();
@@ -181,7 +181,7 @@ public class AttestationActivity extends MyBaseActivity {
         public boolean handleMessage(Message msg) {
             LogUtils.LOGE("file-msg", msg.obj.toString());
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                         LogUtils.LOGI("attestation-data", msg.obj.toString());
@@ -191,7 +191,7 @@ public class AttestationActivity extends MyBaseActivity {
                         for (TUser tUser : appCookies) {
                             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                         }
-                        HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     }
                     break;
             }
@@ -204,7 +204,7 @@ public class AttestationActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                         LogUtils.LOGI("attestation-data2", data.toString());

@@ -76,7 +76,7 @@ public class CatchEyeActivity extends MyBaseActivity {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int staus = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (staus == 1) {
                     JSONObject data=JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -104,7 +104,7 @@ public class CatchEyeActivity extends MyBaseActivity {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=Pay&a=service_pay_return");
                         params.addBodyParameter("out_trade_no", out_trade_no);
-                        HttpUtil.HttpsPostX(handler6, params, "UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler6, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         ConfigUtil.showToast(CatchEyeActivity.this,"支付取消");
 
@@ -122,7 +122,7 @@ public class CatchEyeActivity extends MyBaseActivity {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int staus = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (staus == 1) {
                     LogUtils.LOGI("ResumeTopActivity", msg.obj.toString());
@@ -134,7 +134,7 @@ public class CatchEyeActivity extends MyBaseActivity {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("id", id);
-                    HttpUtil.HttpsPostX(handler3, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler3, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else {
                     String msg1 = JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(), msg1);
@@ -147,7 +147,7 @@ public class CatchEyeActivity extends MyBaseActivity {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int staus = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (staus == 1) {
                     ConfigUtil.showToast(x.app(),"支付成功");
@@ -164,7 +164,7 @@ public class CatchEyeActivity extends MyBaseActivity {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int staus = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (staus == 1) {
                     LogUtils.LOGI("ResumeTopActivity-handler3", msg.obj.toString());
@@ -227,12 +227,12 @@ public class CatchEyeActivity extends MyBaseActivity {
                 params.addParameter("resume_id", app.getResume_id());
                 params.addParameter("service_id", service_id);
                 params.addParameter("tag_id", tag_id);
-                HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             }
         });
         mLUser = mysql.getLuser();
         NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=PersonalService&a=resume_tag");
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         radgroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -282,7 +282,7 @@ public class CatchEyeActivity extends MyBaseActivity {
         if (result) {
             NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=Pay&a=service_pay_return");
             params.addBodyParameter("out_trade_no", out_trade_no);
-            HttpUtil.HttpsPostX(handler6, params, "UTF-8", 1, -1);
+            HttpUtil.HttpsPostX(handler6, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
     }
 

@@ -132,12 +132,12 @@ public class ChatActivity extends MyBaseActivity {
                     params.addBodyParameter("access_token", access_token);
                     params.addParameter("token", token);
                     params.addParameter("client_id", client_id);
-                    HttpUtil.HttpsPostX(handler7, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler7, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
                     RequestParams params2 = new RequestParams("https://im.74cms.com/online");
                     params2.addBodyParameter("access_token", access_token);
                     params2.addParameter("uid", uid);
-                    HttpUtil.HttpsPostX(handler8, params2, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler8, params2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     getList(web_link);
 
                 }
@@ -168,7 +168,7 @@ public class ChatActivity extends MyBaseActivity {
                         params.addParameter("uid", uid);
                         params.addParameter("message", cont);
                         params.addParameter("type", "text");
-                        HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     }
                 }
                 return false;
@@ -183,13 +183,13 @@ public class ChatActivity extends MyBaseActivity {
             params.addBodyParameter("access_token", access_token);
             params.addParameter("token", token);
             params.addParameter("uid", uid);
-            HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+            HttpUtil.HttpsPostX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
     }
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGE("send-msg",msg.obj.toString());
                 int status = Integer.parseInt(JSON.parseObject(msg.obj.toString()).getString("status"));
                 if (status==1){
@@ -205,7 +205,7 @@ public class ChatActivity extends MyBaseActivity {
                     RequestParams params2 = new RequestParams("https://im.74cms.com/online");
                     params2.addBodyParameter("access_token", access_token);
                     params2.addParameter("uid", uid);
-                    HttpUtil.HttpsPostX(handler8, params2, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler8, params2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 }
             }
             return false;
@@ -214,7 +214,7 @@ public class ChatActivity extends MyBaseActivity {
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGE("chat-msg",msg.obj.toString());
                 JSONArray jsonArray;
                 JSONObject  temp_json;
@@ -248,7 +248,7 @@ public class ChatActivity extends MyBaseActivity {
                     if (TextUtils.equals(JSON.parseObject(msg.obj.toString()).getString("msg"),"没有找到接收消息的用户")){
                         RequestParams params = new RequestParams("https://www.talent-portal.example/index.php?m=appapi&c=im&a=set_user_token");
                         params.addParameter("uid", uid);
-                        HttpUtil.TqGetX(handler7, params, "UTF-8", 1, -1);
+                        HttpUtil.TqGetX(handler7, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     }
                 }else {
                     //返回的聊天记录失败原因
@@ -265,7 +265,7 @@ public class ChatActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             LogUtils.LOGE("file-msg",msg.obj.toString());
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = Integer.parseInt(JSON.parseObject(msg.obj.toString()).getString("status"));
                 if (status==1){
                     String image_string = JSON.parseObject(msg.obj.toString()).getString("data");
@@ -275,7 +275,7 @@ public class ChatActivity extends MyBaseActivity {
                     params.addBodyParameter("type", "img");//消息类型
                     params.addParameter("access_token", access_token);
                     params.addParameter("token", token);
-                    HttpUtil.HttpsPostX(handler4, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler4, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 }else {
                     //返回的上传图片失败原因
                     String error = JSON.parseObject(msg.obj.toString()).getString("msg");
@@ -291,7 +291,7 @@ public class ChatActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             LogUtils.LOGE("handler4-msg",msg.obj.toString());
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = Integer.parseInt(JSON.parseObject(msg.obj.toString()).getString("status"));
                 if (status==1){
                     JSONObject jsonObject = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -310,7 +310,7 @@ public class ChatActivity extends MyBaseActivity {
     private Handler handler7 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = Integer.parseInt(JSON.parseObject(msg.obj.toString()).getString("status"));
                 if (status==1){
                     LogUtils.LOGI("chat_bind",msg.obj.toString());
@@ -322,7 +322,7 @@ public class ChatActivity extends MyBaseActivity {
     private Handler handler8 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("chat_online",msg.obj.toString());
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 // 对方不在线时保存为离线消息
@@ -331,7 +331,7 @@ public class ChatActivity extends MyBaseActivity {
                     params.addBodyParameter("uid", uid);
                     params.addParameter("message", cont);
                     params.addParameter("time", (int)(System.currentTimeMillis()/1000));
-                    HttpUtil.HttpsPostX(handler9, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler9, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 }
                 cont = null;
             }
@@ -341,7 +341,7 @@ public class ChatActivity extends MyBaseActivity {
     private Handler handler9 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("chat_online",msg.obj.toString());
             }
             return false;
@@ -379,7 +379,7 @@ public class ChatActivity extends MyBaseActivity {
                     params.addBodyParameter("base64_string", Base64Utils.fileToBase64(new File(image_url)));
                     params.addParameter("access_token", this.access_token);
                     params.addParameter("token", this.token);
-                    HttpUtil.HttpsPostX(handler3, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler3, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 }
                 break;
             case CAMERA_OPEN://拍照暂不支持，目前只能从相册获取图片
@@ -414,7 +414,7 @@ public class ChatActivity extends MyBaseActivity {
                     params.addParameter("uid", uid);
                     params.addParameter("message", cont);
                     params.addParameter("type", "text");
-                    HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 }
                 break;
         }

@@ -98,7 +98,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
         for (TUser tUser : mList) {
             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
         }
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
         mData = new ArrayList<>();
         myAdapter = new MutiWrongSix(mContext, (ArrayList) mData);
@@ -152,7 +152,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
                             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                         }
                         delete_item = picked;
-                        HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
                     }
                 }).create();
@@ -173,7 +173,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
             for (TUser tUser : DBHelper.getInstance().getAppCookies()) {
                 params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
             }
-            HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             myAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         } else {
@@ -202,7 +202,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 1) {
+            if (message.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("collect-msg", message.obj.toString());
                 if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
                     JSONObject dataJson = JSON.parseObject(message.obj.toString()).getJSONObject("data");
@@ -227,7 +227,7 @@ public class CollectActivity extends MyBaseActivity implements MyListViewUtils.L
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 1) {
+            if (message.what == ConfigUtil.successCode) {
                 if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
                     myAdapter.remove(delete_item);
                     String msg = JSON.parseObject(message.obj.toString()).getString("msg");

@@ -113,7 +113,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
             params.addHeader("Cookie", user.getName() + "=" + user.getRole());
         }
         params.addParameter("id", id);
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     @Override
@@ -125,12 +125,12 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
             case R.id.lijidenglu:
                 NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=CompanyService&a=service_pay");
                 params.addParameter("id",order_id);
-                HttpUtil.HttpsPostX(handler3,params,"UTF-8",1,-1);
+                HttpUtil.HttpsPostX(handler3,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                 break;
             case R.id.cancel_order:
                 NetParams params1 = new NetParams(BaseUrl + "index.php?m=Appapi&c=AjaxCommon&a=order_cancel");
                 params1.addParameter("order_id",order_id);
-                HttpUtil.TqGetX(handler5,params1,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler5,params1,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                 break;
         }
     }
@@ -139,7 +139,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("PerOdDetailActivity",msg.obj.toString());
                     JSONObject resultJSON = JSON.parseObject(msg.obj.toString());
                     int status = resultJSON.getIntValue("status");
@@ -189,7 +189,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
         if(type){
             NetParams netParams = new NetParams(BaseUrl+"index.php?m=Appapi&c=Pay&a=service_pay_return");
             netParams.addBodyParameter("out_trade_no",out_trade_no);
-            HttpUtil.HttpsPostX(handler6,netParams,"UTF-8",1,-1);
+            HttpUtil.HttpsPostX(handler6,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         }
     }
 
@@ -197,7 +197,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                     int status = jsonObject.getIntValue("status");
                     if(status==1){
@@ -221,7 +221,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                     int status = jsonObject.getIntValue("status");
                     if(status==1){
@@ -241,7 +241,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                     int status = jsonObject.getIntValue("status");
                     if(status==1){
@@ -269,7 +269,7 @@ public class ComOdDetailActivity extends MyBaseActivity implements View.OnClickL
                     // 通知服务端确认该笔订单的支付结果
                     NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=Pay&a=service_pay_return");
                     params.addBodyParameter("out_trade_no", out_trade_no);
-                    HttpUtil.HttpsPostX(handler6, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler6, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else if (TextUtils.equals(resultStatus, "6001")) {
                     // “6001”代表被用户手动取消
                     ConfigUtil.showToast(x.app(), "支付取消");

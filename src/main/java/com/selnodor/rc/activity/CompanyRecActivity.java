@@ -79,7 +79,7 @@ public class CompanyRecActivity extends MyBaseActivity implements MyListViewUtil
                 params.addHeader("Cookie", user.getName() + "=" + user.getRole());
             }
         }
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         mjob = new ArrayList<>();
         tqAdapter = new TqAdapter<Resume>((ArrayList<Resume>) mjob,R.layout.resume_item_three) {
             @Override
@@ -121,7 +121,7 @@ public class CompanyRecActivity extends MyBaseActivity implements MyListViewUtil
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("recommendpage",msg.obj.toString());
                     JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                     int status = jsonObject.getIntValue("status");
@@ -166,7 +166,7 @@ public class CompanyRecActivity extends MyBaseActivity implements MyListViewUtil
                     netParams.addHeader("Cookie", user.getName() + "=" + user.getRole());
                 }
             }
-            HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         }else{

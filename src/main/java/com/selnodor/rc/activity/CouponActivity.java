@@ -77,7 +77,7 @@ public class CouponActivity extends MyBaseActivity {
         for (TUser n : mAppCookie) {
             netParams.addHeader("Cookie", n.getName()+"="+n.getRole());
         }
-        HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         tqAdapter = new TqAdapter<Coupon>((ArrayList<Coupon>) mCoupon,
                 R.layout.item_coupon) {
 
@@ -137,7 +137,7 @@ public class CouponActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("CouponActivity",msg.obj.toString());
                     int ok = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (ok == 1) {

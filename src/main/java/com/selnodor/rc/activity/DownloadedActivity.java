@@ -112,7 +112,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
         for (TUser cookie:obj){
             httpRequest.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
         }
-        HttpUtil.HttpsPostX(handler, httpRequest, "UTF-8", 1,-1);
+        HttpUtil.HttpsPostX(handler, httpRequest, ConfigUtil.charsetName, ConfigUtil.successCode,ConfigUtil.failCode);
         mData= new ArrayList<>();
         myAdapter = new MutiWrongFour(mContext, (ArrayList<Object>) mData, sexResult);
         contentView.setDivider(new ColorDrawable(0xFFF3F3F3));
@@ -146,7 +146,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
                 for (TUser cookie:DBHelper.getInstance().getAppCookies()){
                     httpRequest.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
                 }
-                HttpUtil.TqGetX( handler2, httpRequest, "UTF-8", 1,-1);
+                HttpUtil.TqGetX( handler2, httpRequest, ConfigUtil.charsetName, ConfigUtil.successCode,ConfigUtil.failCode);
             }
             @Override
             public void changeSelectPanel(Madapter adapter, View view) {
@@ -186,7 +186,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("down-msg", msg.obj.toString());
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -213,7 +213,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("down-msg", msg.obj.toString());
                 nowPage = 1;
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
@@ -275,7 +275,7 @@ public class DownloadedActivity extends MyBaseActivity implements MyListViewUtil
             for (TUser cookie:DBHelper.getInstance().getAppCookies()){
                 httpRequest.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
             }
-            HttpUtil.TqGetX( handler, httpRequest, "UTF-8", 1,-1);
+            HttpUtil.TqGetX( handler, httpRequest, ConfigUtil.charsetName, ConfigUtil.successCode,ConfigUtil.failCode);
             myAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         }else {

@@ -51,7 +51,7 @@ public class ExplainActivity extends MyBaseActivity implements MyListViewUtils.L
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     //    此为套餐使用明细网络请求返回的具体内容
                     LogUtils.LOGI("explain", msg.obj.toString());
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
@@ -91,7 +91,7 @@ public class ExplainActivity extends MyBaseActivity implements MyListViewUtils.L
         for (TUser cook:cookies) {
             netParams.addHeader("Cookie", cook.getName() + "=" + cook.getRole());
         }
-        HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
 
         tqAdapter = new TqAdapter<Boring>((ArrayList<Boring>) mBoring, R.layout.item_set_explain) {
@@ -140,7 +140,7 @@ public class ExplainActivity extends MyBaseActivity implements MyListViewUtils.L
             for (TUser cook:DBHelper.getInstance().getAppCookies()) {
                 netParams.addHeader("Cookie", cook.getName() + "=" + cook.getRole());
             }
-            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             lv_collect.loadComplete();
         } else {

@@ -18,6 +18,7 @@ import com.selnodor.rc.adapter.TqAdapter;
 import com.selnodor.rc.beans.EvalAdd;
 import com.selnodor.rc.beans.TUser;
 import com.selnodor.rc.utils.ActivityCollectorUtil;
+import com.selnodor.rc.utils.ConfigUtil;
 import com.selnodor.rc.utils.DBHelper;
 import com.selnodor.rc.utils.HttpUtil;
 import com.selnodor.rc.utils.LogUtils;
@@ -56,7 +57,7 @@ public class ExtensionActivity extends MyBaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 JSONObject json = JSON.parseObject(msg.obj.toString());
                 if (json.getIntValue("status") == 1) {
                     LogUtils.LOGI("ApplyFragment-msg", msg.obj.toString());
@@ -78,7 +79,7 @@ public class ExtensionActivity extends MyBaseActivity {
         for (TUser tUser : userList) {
             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
         }
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         tqAdapter = new TqAdapter<EvalAdd>((ArrayList<EvalAdd>) mValueAdd, R.layout.item_value_addtwo) {
             @Override
             public void bindView(ViewHolder holder, EvalAdd obj) {

@@ -178,10 +178,10 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
             netParams.addParameter("lat",lat);
             netParams.addParameter("lng",lng);
         }
-        HttpUtil.TqGetX(handler, netParams, "UTF-8",1,-1);
+        HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
         NetParams netParams2 = new NetParams(h5_url+"Appapi/Category/getCategory?alias=QS_trade,QS_wage,QS_jobs_nature,QS_education,QS_experience,QS_jobtag");
-        HttpUtil.HttpsPostX(handler2,netParams2,"UTF-8",1,-1);
+        HttpUtil.HttpsPostX(handler2,netParams2,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         tqAdapter = new TqAdapter<Position>((ArrayList<Position>) mPosition,R.layout.item_position) {
             @Override
             public void bindView(final ViewHolder holder, final Position object) {
@@ -261,7 +261,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
                         netParams3.addParameter(t.getName(), t.getId());
                     }
                 }
-                HttpUtil.TqGetX(handler3,netParams3,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler3,netParams3,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
                     NetParams netParams3 = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=jobs_list");
                     netParams3.addParameter("key", key);
                     page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
-                    HttpUtil.TqGetX(handler3,netParams3,"UTF-8",1,-1);
+                    HttpUtil.TqGetX(handler3,netParams3,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                     hintKeyBoard();
                 }
                 return false;
@@ -370,7 +370,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
                     netParams.addParameter(t.getName(), t.getId());
                 }
             }
-            HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         } else {
@@ -402,7 +402,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what==1) {
+            if (msg.what==ConfigUtil.successCode) {
                 JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                 int status = jsonObject.getIntValue("status");
                 LOGI("FactorPosActivity", msg.obj.toString());
@@ -427,7 +427,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what==1) {
+            if (msg.what==ConfigUtil.successCode) {
                 JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                 int status = jsonObject.getIntValue("status");
                 if (status == 1) {
@@ -466,7 +466,7 @@ public class FactorPosActivity extends MyBaseActivity implements MyListViewUtils
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what==1) {
+            if (msg.what==ConfigUtil.successCode) {
                 LOGI("handler3",msg.obj.toString());
                 mPosition.clear();
                 nowPage = 1;

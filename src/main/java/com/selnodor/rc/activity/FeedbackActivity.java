@@ -129,7 +129,7 @@ public class FeedbackActivity extends MyBaseActivity {
                     params.addParameter("tel",phones);//电话号码
                     params.addParameter("feedback",contents);//反馈内容
 
-                    HttpUtil.HttpsPostX(handler,params,"UTF-8",1,-1);
+                    HttpUtil.HttpsPostX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
                 }
 
@@ -144,7 +144,7 @@ public class FeedbackActivity extends MyBaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if(msg.what == 1){
+            if(msg.what == ConfigUtil.successCode){
 
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
 

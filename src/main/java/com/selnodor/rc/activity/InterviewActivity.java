@@ -154,14 +154,14 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
             params.addHeader("Cookie", appCookie.getName() + "=" + appCookie.getRole());
         }
 
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
 
         NetParams params1 = new NetParams(BaseUrl + "index.php?m=appapi&c=company&a=all_jobs");
         for (TUser appCookie : list) {
             params1.addHeader("Cookie", appCookie.getName() + "=" + appCookie.getRole());
         }
-        HttpUtil.TqGetX(handler3, params1, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler3, params1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
 
         mInterView = new ArrayList<>();
@@ -236,7 +236,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
                     params.addHeader("Cookie", appCookie.getName() + "=" + appCookie.getRole());
                 }
 
-                HttpUtil.TqGetX(handler4, params, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler4, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
             }
 
@@ -311,7 +311,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
                                 }
                                 delInterView = obj;
 
-                                HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
+                                HttpUtil.HttpsPostX(handler2,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                             }
                         }).create();
                 alert.show();
@@ -364,7 +364,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
                 params.addHeader("Cookie", appCookie.getName() + "=" + appCookie.getRole());
             }
 
-            HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
 
             tqAdapter.notifyDataSetChanged();
@@ -414,7 +414,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
         @Override
         public boolean handleMessage(Message msg) {
 
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
 
                 LogUtils.LOGI("InterviewActivity",msg.obj.toString());
 
@@ -450,7 +450,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
         handler2 = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if(msg.what == 1){
+                if(msg.what == ConfigUtil.successCode){
 
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
 
@@ -476,7 +476,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
         handler3 = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == ConfigUtil.successCode) {
 
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
 
@@ -556,7 +556,7 @@ public class InterviewActivity extends MyBaseActivity implements MyListViewUtils
         handler4 = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if(msg.what == 1){
+                if(msg.what == ConfigUtil.successCode){
 
                     LogUtils.LOGI("InterviewActivity",msg.obj.toString());
 

@@ -48,7 +48,7 @@ public class InterviewDetailActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                         String resume_name = data.getString("resume_name");
@@ -101,14 +101,14 @@ public class InterviewDetailActivity extends MyBaseActivity {
                 netParams.addHeader("Cookie", user.getName() + "=" + user.getRole());
             }
             netParams.addParameter("id", did);
-            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         } else {
             NetParams netParams = new NetParams(BaseUrl + "Appapi/company/jobs_interview_details");
             for (TUser user : appCookies) {
                 netParams.addHeader("Cookie", user.getName() + "=" + user.getRole());
             }
             netParams.addParameter("id", did);
-            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
 
         tqAdapter = new TqAdapter<Boring>((ArrayList<Boring>) mlist, R.layout.item_indetail) {

@@ -130,7 +130,7 @@ public class JobDetailsActivity extends BaseActivity {
         params = new NetParams(h5_url + "Appapi/AjaxCommon/url_change_mobile");
         params.addParameter("id", tqid);
         params.addParameter("type", it_type);
-        HttpUtil.TqGetX(handler4, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler4, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         switch (it_type) {
             case "job":
                 //岗位
@@ -142,7 +142,7 @@ public class JobDetailsActivity extends BaseActivity {
                     }
                 }
                 params1.addParameter("jobs_id", tqid);
-                HttpUtil.TqGetX(handler2, params1, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler2, params1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case "company":
                 //企业
@@ -154,7 +154,7 @@ public class JobDetailsActivity extends BaseActivity {
                     }
                 }
                 params2.addParameter("id", tqid);
-                HttpUtil.TqGetX(handler2, params2, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler2, params2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case "resume":
                 //简历
@@ -227,7 +227,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 }
                             }
                             params.addParameter("utype", Integer.parseInt(luser.getUtype()) == ConfigUtil.enterpriseUsers ? "2" : "1");
-                            HttpUtil.TqGetX(handler3, params, "UTF-8", 1, -1);
+                            HttpUtil.TqGetX(handler3, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                             break;
                         case "im":
                             showToastShort("\u6682\u4e0d\u652f\u6301\u6b64\u529f\u80fd");
@@ -321,14 +321,14 @@ public class JobDetailsActivity extends BaseActivity {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("jid", tqid);
-                    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else if ("company".equals(it_type) && utype == ConfigUtil.personalUsers) {
                     NetParams params = new NetParams(h5_url + "Appapi/AjaxPersonal/company_focus");
                     for (TUser user : appCookies) {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("company_id", tqid);
-                    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else if ("resume".equals(it_type) && utype == ConfigUtil.enterpriseUsers) {
                     /*收藏简历*/
                     NetParams params = new NetParams(h5_url + "Appapi/AjaxCompany/resume_favor");
@@ -336,7 +336,7 @@ public class JobDetailsActivity extends BaseActivity {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("rid", tqid);
-                    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else {
                     ConfigUtil.showToast(mContext, (utype == ConfigUtil.enterpriseUsers ? "\u8bf7\u5207\u6362\u4e2a\u4eba\u4f1a\u5458" : "\u8bf7\u5207\u6362\u4f01\u4e1a\u4f1a\u5458"));
                 }
@@ -360,7 +360,7 @@ public class JobDetailsActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
                         LogUtils.LOGI("JobDetailsActivity", message.obj.toString());
                         String msg = JSON.parseObject(message.obj.toString()).getString("msg");
@@ -384,7 +384,7 @@ public class JobDetailsActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
                         LogUtils.LOGI("JobDetailsActivity", message.obj.toString());
                         int data = JSON.parseObject(message.obj.toString()).getIntValue("data");
@@ -407,7 +407,7 @@ public class JobDetailsActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("JobDetails", message.obj.toString());
                     int status = JSON.parseObject(message.obj.toString()).getIntValue("status");
                     String msg = JSON.parseObject(message.obj.toString()).getString("msg");
@@ -449,7 +449,7 @@ public class JobDetailsActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
                         LogUtils.LOGI("JobDetailsActivity", message.obj.toString());
                         ShareUrl = JSON.parseObject(message.obj.toString()).getString("data");

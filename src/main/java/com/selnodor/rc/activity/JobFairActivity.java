@@ -57,7 +57,7 @@ public class JobFairActivity extends MyBaseActivity implements MyListViewUtils.L
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("JobFairActivity", msg.obj.toString());
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1){
@@ -111,7 +111,7 @@ public class JobFairActivity extends MyBaseActivity implements MyListViewUtils.L
         mLUser = dbHelper.getLuser();
 
         NetParams params = new NetParams(h5Url+"index.php?m=appapi&c=jobfair&a=jobfair_list");
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
         lv_collect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class JobFairActivity extends MyBaseActivity implements MyListViewUtils.L
             NetParams params = new NetParams(h5Url + "index.php?m=appapi&c=jobfair&a=jobfair_list");
             params.addParameter("page", nowPage);
             LogUtils.LOGI("JobFairActivity",params+"");
-            HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             lv_collect.loadComplete();
         }else {

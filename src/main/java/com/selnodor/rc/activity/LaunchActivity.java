@@ -24,6 +24,7 @@ import com.selnodor.rc.MyApp;
 import com.selnodor.rc.R;
 import com.selnodor.rc.server.DownloadService;
 import com.selnodor.rc.utils.ActivityCollectorUtil;
+import com.selnodor.rc.utils.ConfigUtil;
 import com.selnodor.rc.utils.HttpUtil;
 import com.selnodor.rc.utils.LogUtils;
 import com.selnodor.rc.utils.NetCheckUtil;
@@ -84,13 +85,13 @@ public class LaunchActivity extends MyBaseActivity {
     private void postdata() {
         NetParams params = new NetParams("https://www.jobsite.example/index.php?m=Appapi&c=Index&a=app_config");
         LogUtils.LOGI("plurl", params.toString());
-        HttpUtil.HttpsPostX(handler1, params, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler1, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     private Handler handler1 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 JSONObject jsonObject = JSONObject.parseObject(msg.obj.toString());
                 Log.d("devlog", jsonObject.getJSONObject("data").getString("android_download") + "," + jsonObject.getJSONObject("data").getString("app_update") + "," + jsonObject.getJSONObject("data").getString("app_version_no"));
                 if (!jsonObject.getJSONObject("data").getString("app_version_no").equals("" + Version)) {

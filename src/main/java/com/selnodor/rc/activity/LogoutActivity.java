@@ -59,7 +59,7 @@ public class LogoutActivity extends MyBaseActivity {
                     params.addHeader("Cookie", tu.getName() + "=" + tu.getRole());
                 }
                 btn_logout.setEnabled(false);
-                HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
         }
     }
@@ -68,7 +68,7 @@ public class LogoutActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             btn_logout.setEnabled(true);
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 JSONObject object = JSON.parseObject(msg.obj.toString());
                 if (object.getIntValue("status") == 1) {
                     showState(true);

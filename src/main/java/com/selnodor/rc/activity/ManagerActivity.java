@@ -112,7 +112,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
             netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
         }
 
-        HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         mMgList = new ArrayList<>();
 
         moreOptions = new ArrayList<>();
@@ -140,7 +140,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                             netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
                         }
 
-                        HttpUtil.TqGetX(handler4, netParams, "UTF-8", 1, -1);
+                        HttpUtil.TqGetX(handler4, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     }
                 });
                 holder.setOnClickListener(R.id.update, new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                             netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
                         }
 
-                        HttpUtil.TqGetX(handler3, netParams, "UTF-8", 1, -1);
+                        HttpUtil.TqGetX(handler3, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     }
                 });
                 holder.setOnClickListener(R.id.more, new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message incomingMessage) {
-            if (incomingMessage.what == 1)
+            if (incomingMessage.what == ConfigUtil.successCode)
                 if (JSON.parseObject(incomingMessage.obj.toString()).getIntValue("status") == 1) {
                     LogUtils.LOGD("handler4-mGridPhoto", incomingMessage.obj.toString());
                     JSONObject data = JSON.parseObject(incomingMessage.obj.toString()).getJSONObject("data");
@@ -220,7 +220,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message incomingMessage) {
-            if (incomingMessage.what == 1) {
+            if (incomingMessage.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("option-close-msg", incomingMessage.obj.toString());
                 if (JSON.parseObject(incomingMessage.obj.toString()).getIntValue("status") == 1) {
                     String msg = JSON.parseObject(incomingMessage.obj.toString()).getString("msg");
@@ -235,7 +235,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                     }
                     addTabType(netParams);
 
-                    HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
 
                 }
@@ -246,7 +246,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message incomingMessage) {
-            if (incomingMessage.what == 1) {
+            if (incomingMessage.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("option-close-msg", incomingMessage.obj.toString());
                 if (JSON.parseObject(incomingMessage.obj.toString()).getIntValue("status") == 1) {
                     JSONArray jsonArray = JSON.parseObject(incomingMessage.obj.toString()).getJSONArray("data");
@@ -261,7 +261,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
     private Handler handler4 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message incomingMessage) {
-            if (incomingMessage.what == 1) {
+            if (incomingMessage.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("option-close-msg", incomingMessage.obj.toString());
                 if (JSON.parseObject(incomingMessage.obj.toString()).getIntValue("status") == 1) {
                     String msg = JSON.parseObject(incomingMessage.obj.toString()).getString("msg");
@@ -285,7 +285,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                     }
                     addTabType(netParams);
 
-                    HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
 
                 } else {
@@ -318,7 +318,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                     netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
                 }
                 netParams.addQueryStringParameter("type", "1");
-                HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.quanbuzhiwei:
                 setSelected();
@@ -331,7 +331,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                 for (TUser o : appCookies) {
                     netParams1.addHeader("Cookie", o.getName() + "=" + o.getRole());
                 }
-                HttpUtil.TqGetX(handler, netParams1, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler, netParams1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.weixianshide:
                 setSelected();
@@ -345,7 +345,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                 for (TUser o : appCookies) {
                     netParams2.addHeader("Cookie", o.getName() + "=" + o.getRole());
                 }
-                HttpUtil.TqGetX(handler, netParams2, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler, netParams2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.tv_publish:
                 // Publishing is blocked once the job limit is reached
@@ -391,7 +391,7 @@ public class ManagerActivity extends MyBaseActivity implements MyListViewUtils.L
                 netParams.addHeader("Cookie", o.getName() + "=" + o.getRole());
             }
             addTabType(netParams);
-            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             ls_manager.loadComplete();
         } else {

@@ -90,7 +90,7 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if(message.what==1){
+            if(message.what==ConfigUtil.successCode){
                 LogUtils.LOGI("MyOrderActivity",message.obj.toString());
                 if(JSON.parseObject(message.obj.toString()).getIntValue("status")==1){
                     JSONObject jsonObject=JSON.parseObject(message.obj.toString()).getJSONObject("data");
@@ -137,7 +137,7 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
                 netParams.addParameter(typeName.getName(),typeName.getId());
             }
         }
-        HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
     }
 
 
@@ -217,7 +217,7 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
                     netParams.addHeader("Cookie",tUser.getName()+"="+tUser.getRole());
                 }
                 nowPage=1;
-                HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             }
 
 
@@ -296,7 +296,7 @@ public class MyOrderActivity extends MyBaseActivity implements MyListViewUtils.L
             for (TUser tUser:DBHelper.getInstance().getAppCookies()){
                 netParams.addHeader("Cookie",tUser.getName()+"="+tUser.getRole());
             }
-            HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         }else {

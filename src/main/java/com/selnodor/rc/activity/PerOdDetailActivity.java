@@ -72,7 +72,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("PerOdDetailActivity", msg.obj.toString());
                     int status_code = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status_code == 1) {
@@ -158,7 +158,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
             params.addHeader("Cookie", user.getName() + "=" + user.getRole());
         }
         params.addParameter("id", id);
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     //微信
@@ -167,7 +167,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
         if (event.getPayType()) {
             NetParams params1 = new NetParams(BaseUrl + "index.php?m=Appapi&c=Pay&a=service_pay_return");
             params1.addBodyParameter("out_trade_no", out_trade_no);
-            HttpUtil.HttpsPostX(handler6, params1, "UTF-8", 1, -1);
+            HttpUtil.HttpsPostX(handler6, params1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
     }
 
@@ -180,12 +180,12 @@ public class PerOdDetailActivity extends MyBaseActivity {
             case R.id.lijidenglu:
                 NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=PersonalService&a=service_pay");
                 params.addParameter("id", order_id);
-                HttpUtil.HttpsPostX(handler3, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler3, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.cancel_order:
                 NetParams params1 = new NetParams(BaseUrl + "index.php?m=Appapi&c=AjaxCommon&a=order_cancel");
                 params1.addParameter("order_id", order_id);
-                HttpUtil.TqGetX(handler5, params1, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler5, params1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
         }
     }
@@ -194,7 +194,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int status_code = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status_code == 1) {
                         LogUtils.LOGI("ResumeTopActivity-handler3", msg.obj.toString());
@@ -216,7 +216,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status == 1) {
                         LogUtils.LOGI("oddetail", "cancel_order");
@@ -235,7 +235,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status == 1) {
                         ConfigUtil.showToast(x.app(), "支付成功");
@@ -265,7 +265,7 @@ public class PerOdDetailActivity extends MyBaseActivity {
                         //提交支付验证
                         NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=Pay&a=service_pay_return");
                         params.addBodyParameter("out_trade_no", out_trade_no);
-                        HttpUtil.HttpsPostX(handler6, params, "UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler6, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     } else {
                         // "6001" 代表用户取消，其余视为支付失败
                         if (TextUtils.equals(resultStatus, "6001")) {

@@ -104,7 +104,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("MyOrderActivity", msg.obj.toString());
                 JSONObject parse = JSON.parseObject(msg.obj.toString());
                 if (parse.getIntValue("status")==1){
@@ -170,7 +170,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
                 params.addParameter(ee.getName(),ee.getId());
             }
         }
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     private void setSelected() {
@@ -251,7 +251,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
                 }
                 nowPage = 1;
 
-                HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             }
 
             @Override
@@ -337,7 +337,7 @@ public class PersonOrderActivity extends MyBaseActivity implements MyListViewUti
             for (TUser ck:DBHelper.getInstance().getAppCookies()){
                 netParams.addHeader("Cookie", ck.getName()+"="+ck.getRole());
             }
-            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         } else {

@@ -58,7 +58,7 @@ public class PersonalOption extends MyBaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("pop-msg", msg.obj.toString());
                 JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                 String code = jsonObject.getString("code");
@@ -81,7 +81,7 @@ public class PersonalOption extends MyBaseActivity {
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("utype-msg", msg.obj.toString());
                 JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                 String code = jsonObject.getString("code");

@@ -123,7 +123,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int statuss = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (statuss == 1) {
                     LogUtils.LOGI("download-path", msg.obj.toString());
@@ -147,7 +147,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int statuss = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (statuss == 1) {
                     JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -185,7 +185,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("handler3",msg.obj.toString());
                 mPosition.clear();
                 nowPage = 1;
@@ -221,10 +221,10 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
         mPosition = new ArrayList<>();
         NetParams netParams = new NetParams(h5_url + "index.php?m=appapi&c=jobs&a=jobs_list");
         if (!getIntent().getBooleanExtra("fromStartFragment", false)) {
-            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
         NetParams netParams2 = new NetParams(h5_url + "Appapi/Category/getCategory?alias=QS_trade,QS_wage,QS_jobs_nature,QS_education,QS_experience,QS_jobtag,QS_district");
-        HttpUtil.HttpsPostX(handler2, netParams2, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler2, netParams2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         tqAdapter = new TqAdapter<Job>((ArrayList<Job>) mPosition, R.layout.item_nochat_job_two) {
             @Override
             public void bindView(TqAdapter.ViewHolder holder, Job obj) {
@@ -311,7 +311,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
                 for (TypeName typeName : typeNames1) {
                     netParams.addParameter(typeName.getName(), typeName.getId());
                 }
-                HttpUtil.TqGetX(handler3, netParams, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             }
 
             @Override
@@ -342,7 +342,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
             NetParams netParams1 = new NetParams(h5_url + "index.php?m=appapi&c=jobs&a=jobs_list");
             netParams1.addParameter("key", key);
             page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
-            HttpUtil.TqGetX(handler3, netParams1, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler3, netParams1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
 
         et_key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -353,7 +353,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
                     NetParams netParams1 = new NetParams(h5_url + "index.php?m=appapi&c=jobs&a=jobs_list");
                     netParams1.addParameter("key", key);
                     page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
-                    HttpUtil.TqGetX(handler3, netParams1, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(handler3, netParams1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     hintKeyBoard();
                 }
                 return false;
@@ -427,7 +427,7 @@ public class PositionActivity extends MyBaseActivity implements MyListViewUtils.
                     netParams.addParameter(typeName.getName(), typeName.getId());
                 }
             }
-            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         } else {

@@ -48,7 +48,7 @@ public class PrivacySettingsActivity extends MyBaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 ConfigUtil.showToast(x.app(), JSON.parseObject(msg.obj.toString()).getString("msg"));
             } else {
                 ConfigUtil.showToast(x.app(), "网络忙");

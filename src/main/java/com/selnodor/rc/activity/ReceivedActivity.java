@@ -88,7 +88,7 @@ public class ReceivedActivity extends MyBaseActivity implements MyListViewUtils.
         contentView.setEmptyView(findViewById(R.id.empty));
         getList();
         NetParams netParams = new NetParams(BaseUrl + "Appapi/Category/getCategory?alias=QS_resumetag");
-        HttpUtil.HttpsPostX(handler4, netParams, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler4, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class ReceivedActivity extends MyBaseActivity implements MyListViewUtils.
         for (TUser tUser : DBHelper.getInstance().getAppCookies()) {
             params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
         }
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ReceivedActivity extends MyBaseActivity implements MyListViewUtils.
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 1) {
+            if (message.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("received-msg", message.obj.toString());
                 if (JSON.parseObject(message.obj.toString()).getIntValue("status") == 1) {
                     JSONObject data = JSON.parseObject(message.obj.toString()).getJSONObject("data");
@@ -175,7 +175,7 @@ public class ReceivedActivity extends MyBaseActivity implements MyListViewUtils.
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 1) {
+            if (message.what == ConfigUtil.successCode) {
                 JSONObject json = JSON.parseObject(message.obj.toString());
                 ConfigUtil.showToast(x.app(), json.getString("msg"));
                 if (json.getIntValue("status") == 1) {
@@ -193,7 +193,7 @@ public class ReceivedActivity extends MyBaseActivity implements MyListViewUtils.
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 1) {
+            if (message.what == ConfigUtil.successCode) {
                 String msg = JSON.parseObject(message.obj.toString()).getString("msg");
                 if (!TextUtils.isEmpty(msg)) {
                     ConfigUtil.showToast(x.app(), msg);
@@ -207,7 +207,7 @@ public class ReceivedActivity extends MyBaseActivity implements MyListViewUtils.
     private Handler handler4 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 1) {
+            if (message.what == ConfigUtil.successCode) {
                 JSONObject json = JSON.parseObject(message.obj.toString());
                 if (json.getIntValue("status") == 1) {
                     String tags = json.getJSONObject("data").getJSONArray("QS_resumetag").toJSONString();

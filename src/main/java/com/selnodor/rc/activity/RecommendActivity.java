@@ -82,7 +82,7 @@ public class RecommendActivity extends MyBaseActivity implements MyListViewUtils
                 netParams.addHeader("Cookie", ce.getName() + "=" + ce.getRole());
             }
         }
-        HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         mjob = new ArrayList<>();
         tqAdapter = new TqAdapter<Job>((ArrayList) mjob,R.layout.item_nochat_job_two) {
             @Override
@@ -157,7 +157,7 @@ public class RecommendActivity extends MyBaseActivity implements MyListViewUtils
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what==1) {
+            if (msg.what==ConfigUtil.successCode) {
                 LogUtils.LOGI("recommendpage", msg.obj.toString());
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1) {
                     JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -191,7 +191,7 @@ public class RecommendActivity extends MyBaseActivity implements MyListViewUtils
                     netParams.addHeader("Cookie", ce.getName() + "=" + ce.getRole());
                 }
             }
-            HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         }else {

@@ -136,12 +136,12 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
         mRecruit = new ArrayList<>();
         NetParams netParams = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index");
         if (!getIntent().getBooleanExtra("fromStartFragment3", false)) {
-            HttpUtil. HttpsPostX(handler, netParams, "UTF-8",1,-1);
+            HttpUtil. HttpsPostX(handler, netParams, ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         }
 
         //获取三级联动类型分类数据
         NetParams netParams1 = new NetParams(h5_url+"Appapi/Category/getCategory?alias=QS_trade,QS_company_type,QS_scale,QS_district");
-        HttpUtil.HttpsPostX(handler2, netParams1, "UTF-8",1,-1);
+        HttpUtil.HttpsPostX(handler2, netParams1, ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
 
         tqAdapter = new TqAdapter<Recruit>((ArrayList) mRecruit, R.layout.item_recruit) {
@@ -204,7 +204,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                 for (TypeName typeName:page_info){
                     netParams.addParameter(typeName.getName(),typeName.getId());
                 }
-                HttpUtil.TqGetX(handler3, netParams, "UTF-8",1,-1);
+                HttpUtil.TqGetX(handler3, netParams, ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             }
 
             @Override
@@ -239,7 +239,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
             NetParams keyParams = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index");
             keyParams.addParameter("key",key);
             page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
-            HttpUtil.TqGetX(handler3, keyParams, "UTF-8",1,-1);
+            HttpUtil.TqGetX(handler3, keyParams, ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         }
 
         et_key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -250,7 +250,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                     NetParams netParams1 = new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=company_jobs_index");
                     netParams1.addParameter("key",key);
                     page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
-                    HttpUtil.TqGetX(handler3, netParams1, "UTF-8",1,-1);
+                    HttpUtil.TqGetX(handler3, netParams1, ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                     //---隐藏输入法
                     hintKeyBoard();
                 }
@@ -323,7 +323,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
                     netParams1.addParameter(tpn.getName(),tpn.getId());
                 }
             }
-            HttpUtil.TqGetX(handler, netParams1, "UTF-8",1,-1);
+            HttpUtil.TqGetX(handler, netParams1, ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         }else {
@@ -354,7 +354,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-           if (msg.what == 1) {
+           if (msg.what == ConfigUtil.successCode) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                     String company = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("company").toJSONString();
                     compnay_isfull = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");
@@ -375,7 +375,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                     JSONObject category = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                     String QS_trade = category.getJSONArray("QS_trade").toJSONString();
@@ -397,7 +397,7 @@ public class Recruitment extends MyBaseActivity implements MyListViewUtils.LoadL
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1){
+            if (msg.what == ConfigUtil.successCode){
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 mRecruit.clear();
                 nowPage = 1;

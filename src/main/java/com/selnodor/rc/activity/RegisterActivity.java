@@ -105,7 +105,7 @@ public class RegisterActivity extends MyBaseActivity {
         netParams.addParameter("registration_id", app.getRegistrationID());
 
 
-        HttpUtil.HttpsPostX(registerHandler, netParams, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(registerHandler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -113,7 +113,7 @@ public class RegisterActivity extends MyBaseActivity {
         public boolean handleMessage(Message message) {
             int status = message.what;
             switch (status) {
-                case 1:
+                case ConfigUtil.successCode:
                     JSONObject object = JSON.parseObject(message.obj.toString());
 
                     String msg = object.getString("msg");
@@ -136,7 +136,7 @@ public class RegisterActivity extends MyBaseActivity {
         public boolean handleMessage(Message message) {
             int status = message.what;
             switch (status) {
-                case 1:
+                case ConfigUtil.successCode:
                     JSONObject jsonObject = JSON.parseObject(message.obj.toString());
                     int status1 = jsonObject.getInteger("status");
                     if (status1 == 1) {
@@ -247,7 +247,7 @@ public class RegisterActivity extends MyBaseActivity {
                 netParams.addBodyParameter("mobile", phoneNum);
                 netParams.addParameter("sms_type", "reg");
                 netParams.addParameter("verify", imgcode.getText().toString());
-                HttpUtil.HttpsPostX(handler, netParams, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.zhuce:
                 String phoneNum1 = phone_num.getText().toString().trim();
@@ -266,7 +266,7 @@ public class RegisterActivity extends MyBaseActivity {
                     Toast.makeText(x.app(), "请输入验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                HttpUtil.HttpsPostX(handler2, netParams2, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, netParams2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.get_imgcode:
                 try {
@@ -308,7 +308,7 @@ public class RegisterActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("LoginActivity", message.obj.toString());
                     int state = JSON.parseObject(message.obj.toString()).getIntValue("status");
                     if (state == 1) {

@@ -66,10 +66,10 @@ public class ResetRgActivity extends MyBaseActivity {
         public boolean handleMessage(Message message) {
             int status = message.what;
             switch (status) {
-                case -1:
+                case ConfigUtil.failCode:
                     Toast.makeText(x.app(), "404", Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case ConfigUtil.successCode:
                     JSONObject object = JSON.parseObject(message.obj.toString());
                     String msg = object.getString("msg");
                     if (object.getIntValue("status") == 1) {
@@ -89,7 +89,7 @@ public class ResetRgActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("LoginActivity", message.obj.toString());
                     int state = JSON.parseObject(message.obj.toString()).getInteger("status");
                     if (state == 1) {
@@ -215,7 +215,7 @@ public class ResetRgActivity extends MyBaseActivity {
                 netParams.addBodyParameter("sms_type", "login");
                 netParams.addParameter("verify", imgcode.getText().toString());
                 LogUtils.LOGI("plurl-param", netParams.getParams("mobile").toString());
-                HttpUtil.HttpsPostX(handler, netParams, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
                 break;
 
@@ -239,7 +239,7 @@ public class ResetRgActivity extends MyBaseActivity {
                 netParams2.addParameter("terminal", "android");
                 netParams2.addParameter("registration_id", app.getRegistrationID());
 
-                HttpUtil.HttpsPostX(handler2, netParams2, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, netParams2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 hintKeyBoard();
                 break;
         }

@@ -169,13 +169,13 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
         ht = (int) (screenHeight * 0.6);                             //获取屏幕的高度的百分之六十
         NetParams nps = new NetParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
         if (!getIntent().getBooleanExtra("fromStartFragment2", false)) {
-            HttpUtil.TqGetX(handler, nps, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, nps, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
 
         NetParams redConfig = new NetParams(h5Url + "Appapi/Category/getCategory?alias=QS_experience,QS_education," +
                 "QS_age,QS_major,QS_wage,QS_jobs_nature,QS_jobtag,QS_resumetag,QS_settr," +
                 "QS_district");
-        HttpUtil.HttpsPostX(handler2, redConfig, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler2, redConfig, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
         mResume = new ArrayList<>();  // 数据集合
 
@@ -258,7 +258,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                 for (TypeName typeName:result){
                     nps.addParameter(typeName.getName(), typeName.getId());
                 }
-                HttpUtil.TqGetX(handler3, nps, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, nps, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             }
 
         });
@@ -289,7 +289,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
             NetParams nps2 = new NetParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
             nps2.addParameter("key", key);
             page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
-            HttpUtil.TqGetX(handler3, nps2, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler3, nps2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
         et_key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -299,7 +299,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                     NetParams nps2 = new NetParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
                     nps2.addParameter("key",s);
                     page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", s))));
-                    HttpUtil.TqGetX(handler3, nps2, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(handler3, nps2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     hintKeyBoard();
                 }
                 return false;
@@ -329,7 +329,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 //加载数据
                 mResume.clear();
                 nowPage = 1;
@@ -398,7 +398,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 //判断获取的status
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     LogUtils.LOGI("download-path", msg.obj.toString());
@@ -422,7 +422,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     JSONObject jsonObject = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                     String qsExperience = jsonObject.getJSONArray("QS_experience").toJSONString();
@@ -483,7 +483,7 @@ public class ResumeActivity extends MyBaseActivity implements MyListViewUtils.Lo
                     nps2.addParameter(typeName.getName(), typeName.getId());
                 }
             }
-            HttpUtil.TqGetX(handler, nps2, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, nps2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         } else {

@@ -86,7 +86,7 @@ public class ResumePkgActivity extends MyBaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("pkg-msg", msg.obj.toString());
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     JSONObject lobject = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -121,7 +121,7 @@ public class ResumePkgActivity extends MyBaseActivity {
                     for(TUser tuser: mAppCookies){
                         params.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
                     }
-                    HttpUtil.HttpsPostX(handler6, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler6, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else {
                     // “6001”为用户取消，其余视为支付失败
                     if (TextUtils.equals(resultStatus, "6001")) {
@@ -136,7 +136,7 @@ public class ResumePkgActivity extends MyBaseActivity {
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("pkgpay-msg", msg.obj.toString());
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     JSONObject lobject = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -150,7 +150,7 @@ public class ResumePkgActivity extends MyBaseActivity {
                     for(TUser tuser: mAppCookies){
                         params.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
                     }
-                    HttpUtil.HttpsPostX(handler3, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler3, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else {
                     String msg1 = JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(mContext, msg1);
@@ -162,7 +162,7 @@ public class ResumePkgActivity extends MyBaseActivity {
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     LogUtils.LOGI("ResumeTopActivity-handler3", msg.obj.toString());
                     String data = JSON.parseObject(msg.obj.toString()).getString("data");
@@ -181,7 +181,7 @@ public class ResumePkgActivity extends MyBaseActivity {
     private Handler handler4 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     LogUtils.LOGI("ResumePkgActivity-handler4", msg.obj.toString());
                     JSONArray jsonArray = JSON.parseObject(msg.obj.toString()).getJSONArray("data");
@@ -201,7 +201,7 @@ public class ResumePkgActivity extends MyBaseActivity {
     private Handler handler6 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                     ConfigUtil.showToast(mContext, "支付成功");
                     Intent intent = new Intent(ResumePkgActivity.this, MyOrderActivity.class);
@@ -254,7 +254,7 @@ public class ResumePkgActivity extends MyBaseActivity {
             params.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
         }
         params.addQueryStringParameter("cat", type);
-        HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
         radgroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -348,7 +348,7 @@ public class ResumePkgActivity extends MyBaseActivity {
                 for(TUser tuser: mAppCookies){
                     params.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
                 }
-                HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case 1:
                 NetParams params1 = new NetParams(BaseUrl + "index.php?m=appapi&c=CompanyService&a=service_sms");
@@ -360,7 +360,7 @@ public class ResumePkgActivity extends MyBaseActivity {
                 for(TUser tuser: mAppCookies1){
                     params1.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
                 }
-                HttpUtil.HttpsPostX(handler2, params1, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case 2:
                 NetParams params2 = new NetParams(BaseUrl + "index.php?m=appapi&c=CompanyService&a=service_refresh");
@@ -373,7 +373,7 @@ public class ResumePkgActivity extends MyBaseActivity {
                 for(TUser tuser: mAppCookies2){
                     params2.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
                 }
-                HttpUtil.HttpsPostX(handler2, params2, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case 3:
                 NetParams params3 = new NetParams(BaseUrl + "index.php?m=appapi&c=CompanyService&a=service_stick");
@@ -386,7 +386,7 @@ public class ResumePkgActivity extends MyBaseActivity {
                 for(TUser tuser: mAppCookies3){
                     params3.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
                 }
-                HttpUtil.HttpsPostX(handler2, params3, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params3, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case 4:
                 NetParams params4 = new NetParams(BaseUrl + "index.php?m=appapi&c=CompanyService&a=service_emergency");
@@ -399,7 +399,7 @@ public class ResumePkgActivity extends MyBaseActivity {
                 for(TUser tuser: mAppCookies4){
                     params4.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
                 }
-                HttpUtil.HttpsPostX(handler2, params4, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params4, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
         }
 
@@ -417,7 +417,7 @@ public class ResumePkgActivity extends MyBaseActivity {
             for(TUser tuser: mAppCookies){
                 params.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
             }
-            HttpUtil.HttpsPostX(handler6, params, "UTF-8", 1, -1);
+            HttpUtil.HttpsPostX(handler6, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
     }
 
@@ -435,7 +435,7 @@ public class ResumePkgActivity extends MyBaseActivity {
                 for(TUser tuser: mAppCookies){
                     params.addHeader("Cookie",tuser.getName()+"="+tuser.getRole());
                 }
-                HttpUtil.TqGetX(handler4, params, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler4, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
         }
     }

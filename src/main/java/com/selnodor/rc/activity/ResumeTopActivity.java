@@ -118,12 +118,12 @@ public class ResumeTopActivity extends MyBaseActivity {
                 params.addBodyParameter("payment", position == 0 ? "wxpay" : "alipay");
                 params.addParameter("resume_id", app.getResume_id());
                 params.addParameter("service_id", service_id);
-                HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             }
         });
         mLUser = dbHelper.getLuser();
         NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=PersonalService&a=resume_stick");
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         radgroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -136,7 +136,7 @@ public class ResumeTopActivity extends MyBaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {
                     JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -167,7 +167,7 @@ public class ResumeTopActivity extends MyBaseActivity {
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {
                     LogUtils.LOGI("ResumeTopActivity", msg.obj.toString());
@@ -183,7 +183,7 @@ public class ResumeTopActivity extends MyBaseActivity {
                         params.addHeader("Cookie", cookie);
                     }
                     params.addParameter("id", id);
-                    HttpUtil.HttpsPostX(handler3, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler3, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else {
                     String msg1 = JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(), msg1);
@@ -197,7 +197,7 @@ public class ResumeTopActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             LogUtils.LOGI("ResumeTopActivity-handler3", msg.toString());
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {
                     LogUtils.LOGI("ResumeTopActivity-handler3", msg.obj.toString());
@@ -220,7 +220,7 @@ public class ResumeTopActivity extends MyBaseActivity {
         if (WxPayEvent.getPayType()) {
             NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=Pay&a=service_pay_return");
             params.addBodyParameter("out_trade_no", out_trade_no);
-            HttpUtil.HttpsPostX(handler6, params, "UTF-8", 1, -1);
+            HttpUtil.HttpsPostX(handler6, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
 
     }
@@ -241,7 +241,7 @@ public class ResumeTopActivity extends MyBaseActivity {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         NetParams params = new NetParams(BaseUrl + "index.php?m=Appapi&c=Pay&a=service_pay_return");
                         params.addBodyParameter("out_trade_no", out_trade_no);
-                        HttpUtil.HttpsPostX(handler6, params, "UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler6, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败
                         if (TextUtils.equals(resultStatus, "6001")) {// 说明是用户没有支付
@@ -259,7 +259,7 @@ public class ResumeTopActivity extends MyBaseActivity {
     private Handler handler6 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {
                     ConfigUtil.showToast(x.app(), "支付成功");

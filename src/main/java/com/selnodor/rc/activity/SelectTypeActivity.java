@@ -77,7 +77,7 @@ public class SelectTypeActivity extends MyBaseActivity {
                     params1.addHeader("Cookie", tu.getName() + "=" + tu.getRole());
                 }
                 params1.addBodyParameter("utype", "2");
-                HttpUtil.HttpsPostX(handler, params1, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler, params1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.company_type:
                 company_type.setSelected(true);
@@ -88,7 +88,7 @@ public class SelectTypeActivity extends MyBaseActivity {
                     params.addHeader("Cookie", tu.getName() + "=" + tu.getRole());
                 }
                 params.addBodyParameter("utype", "1");
-                HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
         }
     }
@@ -96,7 +96,7 @@ public class SelectTypeActivity extends MyBaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 LogUtils.LOGI("SelectTypeActivity", msg.obj.toString());
                 if (status == 1) {

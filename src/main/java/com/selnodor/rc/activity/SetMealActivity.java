@@ -124,7 +124,7 @@ public class SetMealActivity extends MyBaseActivity {
         for (TUser userInfo:appCookies){
             netParams.addHeader("Cookie",userInfo.getName()+"="+userInfo.getRole());
         }
-        HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
         aList = new ArrayList<View>();
         LayoutInflater inflater = getLayoutInflater();
@@ -279,7 +279,7 @@ public class SetMealActivity extends MyBaseActivity {
                 netParams.addParameter("deductible_val",deductible_val);
         }
         LogUtils.LOGI("setmeal_add_params",netParams.toString());
-        HttpUtil.HttpsPostX(handler2, netParams, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler2, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
     }
     private void hideView(){
         rotate_textview1.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class SetMealActivity extends MyBaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("setmeal-msg", msg.obj.toString());
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if(status==1){
@@ -382,7 +382,7 @@ public class SetMealActivity extends MyBaseActivity {
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("setmeal_add", msg.obj.toString());
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if(status==1){
@@ -396,7 +396,7 @@ public class SetMealActivity extends MyBaseActivity {
                     for (TUser userInfo:instance.getAppCookies()){
                         netParams.addHeader("Cookie",userInfo.getName()+"="+userInfo.getRole());
                     }
-                    HttpUtil.HttpsPostX(handler3, netParams, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler3, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 }
             }
             return false;
@@ -410,7 +410,7 @@ public class SetMealActivity extends MyBaseActivity {
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if(status==1){
                     LogUtils.LOGI("ResumeTopActivity-handler3", msg.obj.toString());
@@ -449,7 +449,7 @@ public class SetMealActivity extends MyBaseActivity {
                         for (TUser userInfo:instance.getAppCookies()){
                             netParams.addHeader("Cookie",userInfo.getName()+"="+userInfo.getRole());
                         }
-                        HttpUtil.HttpsPostX(handler6, netParams, "UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler6, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         ConfigUtil.showToast(x.app(), "支付取消");
                     } else {
@@ -463,7 +463,7 @@ public class SetMealActivity extends MyBaseActivity {
     private Handler handler6 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if(status==1) {
                     ConfigUtil.showToast(mContext,"支付成功");
@@ -491,7 +491,7 @@ public class SetMealActivity extends MyBaseActivity {
             for (TUser userInfo:instance.getAppCookies()){
                 netParams.addHeader("Cookie",userInfo.getName()+"="+userInfo.getRole());
             }
-            HttpUtil.HttpsPostX(handler6, netParams, "UTF-8", 1, -1);
+            HttpUtil.HttpsPostX(handler6, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         }
     }
 

@@ -126,7 +126,7 @@ public class SetMealTwoActivity extends MyBaseActivity {
 		}
 		
 		// 调用XUtils
-        HttpUtil.TqGetX(handler, netParams,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler, netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 		aList = new ArrayList<View>();
 		
 		if(intent.getBooleanExtra("fromCouponActivity", false)){
@@ -146,7 +146,7 @@ public class SetMealTwoActivity extends MyBaseActivity {
 	private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
             	LogUtils.LOGI("setmeal-msg",msg.obj.toString());
             	JSONObject jo = JSON.parseObject(msg.obj.toString());
 				int status=jo.getIntValue("status");
@@ -260,13 +260,13 @@ public class SetMealTwoActivity extends MyBaseActivity {
 		}
 		// 调用XUtils
 		LogUtils.LOGI("setmeal_add_params",netParams.toString());
-        HttpUtil.HttpsPostX(handler2, netParams,"UTF-8",1,-1);
+        HttpUtil.HttpsPostX(handler2, netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 	}
 	
 	private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
             	LogUtils.LOGI("setmeal_add",msg.obj.toString());
             	JSONObject jo = JSON.parseObject(msg.obj.toString());
 				int status=jo.getIntValue("status");
@@ -284,7 +284,7 @@ public class SetMealTwoActivity extends MyBaseActivity {
 						netParams.addHeader("Cookie",key+"="+val);
 					}
 					// 调用XUtils
-					HttpUtil.HttpsPostX(handler3, netParams,"UTF-8",1,-1);
+					HttpUtil.HttpsPostX(handler3, netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 				}
         }
         return false;
@@ -296,7 +296,7 @@ public class SetMealTwoActivity extends MyBaseActivity {
 	private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
             	JSONObject jo = JSON.parseObject(msg.obj.toString());
 				int status=jo.getIntValue("status");
 				if(status==1){
@@ -338,7 +338,7 @@ public class SetMealTwoActivity extends MyBaseActivity {
 						String val = one.getRole();
 						x_params.addHeader("Cookie",key+"="+val);
 					}
-					HttpUtil.HttpsPostX(handler6, x_params,"UTF-8",1,-1);
+					HttpUtil.HttpsPostX(handler6, x_params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 				} else {
 					// 判断resultStatus 为非"9000"则代表可能支付失败
 					if (TextUtils.equals(resultStatus, "6001")) {
@@ -367,7 +367,7 @@ public class SetMealTwoActivity extends MyBaseActivity {
 				String val = one.getRole();
 				x_params.addHeader("Cookie",key+"="+val);
 			}
-			HttpUtil.HttpsPostX(handler6, x_params,"UTF-8",1,-1);
+			HttpUtil.HttpsPostX(handler6, x_params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 		}
 		
 	}
@@ -376,7 +376,7 @@ public class SetMealTwoActivity extends MyBaseActivity {
 	private Handler handler6 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
             	JSONObject jo = JSON.parseObject(msg.obj.toString());
 				int status=jo.getIntValue("status");
 				if(status==1){

@@ -27,6 +27,7 @@ import com.selnodor.rc.adapter.MyPagerAdapter;
 import com.selnodor.rc.beans.LUser;
 import com.selnodor.rc.beans.TUser;
 import com.selnodor.rc.utils.ActivityCollectorUtil;
+import com.selnodor.rc.utils.ConfigUtil;
 import com.selnodor.rc.utils.DBHelper;
 import com.selnodor.rc.utils.DisplayUtil;
 import com.selnodor.rc.utils.HttpUtil;
@@ -99,7 +100,7 @@ public class SurplusMealActivity extends MyBaseActivity{
         for (TUser cook : appCookies) {
             np.addHeader("Cookie",cook.getName()+"="+cook.getRole());
         }
-        HttpUtil.TqGetX(handler,np,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,np,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
         aList = new ArrayList<View>();
 
@@ -177,7 +178,7 @@ public class SurplusMealActivity extends MyBaseActivity{
                 for (TUser cook : DBHelper.getInstance().getAppCookies()) {
                     np.addHeader("Cookie",cook.getName()+"="+cook.getRole());
                 }
-                HttpUtil.TqGetX(handler,np,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler,np,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                 pw.dismiss();
             }
         });
@@ -191,7 +192,7 @@ public class SurplusMealActivity extends MyBaseActivity{
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("setmeal-msg", msg.obj.toString());
                     int status1 = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status1 == 1) {

@@ -76,7 +76,7 @@ public class UpdateNameActivity extends MyBaseActivity {
 				}
 				np.addParameter("uid", mLUser.getUid());
 				np.addParameter("username", newName);
-				HttpUtil.TqGetX(handler,np,"UTF-8",1,-1);
+				HttpUtil.TqGetX(handler,np,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 				break;
 			case R.id.tv_buleback:
 				finish();
@@ -91,7 +91,7 @@ public class UpdateNameActivity extends MyBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case ConfigUtil.successCode:
 				LogUtils.LOGI("uppwd-msg", msg.obj.toString());
 				int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
 					if (status == 1) {
@@ -114,7 +114,7 @@ public class UpdateNameActivity extends MyBaseActivity {
 					}
 					
 				break;
-			case -1:
+			case ConfigUtil.failCode:
 				ConfigUtil.showToast(x.app(), "404");
 				break;
 			}

@@ -103,7 +103,7 @@ public class UpdatePhoneActivity extends MyBaseActivity {
 				np.addQueryStringParameter("uid",mLUser.getUid());
 				np.addQueryStringParameter("mobile",nums);
 				np.addQueryStringParameter("mobile_code",mobileCode);
-				HttpUtil.TqGetX(handler,np,"UTF-8",1,-1);
+				HttpUtil.TqGetX(handler,np,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 				break;
 			case R.id.tv_buleback:
 				finish();
@@ -136,7 +136,7 @@ public class UpdatePhoneActivity extends MyBaseActivity {
 				NetParams mp = new NetParams(BaseUrl+"index.php?m=Appapi&c=members&a=sendmobile_sms");
 				mp.addBodyParameter("mobile",str);
 				mp.addParameter("verify",imgcode.getText().toString());
-				HttpUtil.HttpsPostX(handler2,mp,"UTF-8",1,-1);
+				HttpUtil.HttpsPostX(handler2,mp,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
 				break;
 		}
@@ -149,7 +149,7 @@ public class UpdatePhoneActivity extends MyBaseActivity {
 		@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1:
+					case ConfigUtil.successCode:
 						LogUtils.LOGI("uppwd-msg", msg.obj.toString());
 							//获取状态
 						int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
@@ -181,7 +181,7 @@ public class UpdatePhoneActivity extends MyBaseActivity {
 		@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1:
+					case ConfigUtil.successCode:
 						LogUtils.LOGI("sendmsg-msg", msg.obj.toString());
 						int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
 						if (status == 1) {

@@ -78,7 +78,7 @@ public class UpdatePwdActivity extends MyBaseActivity {
                     require.addParameter("uid", mLUser.getUid());
                     require.addParameter("password", pwd);
 
-                    HttpUtil.HttpsPostX(handler, require, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler, require, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 }
                 break;
             default:
@@ -91,7 +91,7 @@ public class UpdatePwdActivity extends MyBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
 
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("uppwd-msg", msg.obj.toString());
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {
