@@ -84,7 +84,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
         for (TUser user:list){
             params.addHeader("Cookie",user.getName()+"="+user.getRole());
         }
-        HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         myAdapter = new MutiWrongFive(getActivity(),(ArrayList<Object>) mData);
 
         int padding= Tools.dip2px(getContext(),16);
@@ -142,7 +142,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
                                     params.addHeader("Cookie",user.getName()+"="+user.getRole());
                                 }
                                 delete_item = yourClickedItem;
-                                HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
+                                HttpUtil.HttpsPostX(handler2,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                             }
                         })
                         .create();
@@ -160,7 +160,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
             for (TUser user:DBHelper.getInstance().getAppCookies()){
                 params.addHeader("Cookie",user.getName()+"="+user.getRole());
             }
-            HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             myAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
         }else{
@@ -189,7 +189,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 //请求成功
                 int jcCode = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (jcCode == 1) {
@@ -221,7 +221,7 @@ public class ApplyFragment extends MyBaseFragment  implements MyListViewUtils.Lo
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 //请求成功
                 int jcCode = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (jcCode == 1) {

@@ -79,7 +79,7 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
         for (TUser user:list){
             params.addHeader("Cookie",user.getName()+"="+user.getRole());
         }
-        HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         myAdapter = new MutiWrongAdapter(getActivity(),(ArrayList<Object>) mData);
         int padding= Tools.dip2px(getContext(),16);
         ls_collect.setPadding(padding,0,padding,0);
@@ -134,7 +134,7 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
                                     params.addHeader("Cookie",user.getName()+"="+user.getRole());
                                 }
                                 delete_item = yourClickedItem;
-                                HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
+                                HttpUtil.HttpsPostX(handler2,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                             }
                         })
                         .create();
@@ -152,7 +152,7 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
             for (TUser user:DBHelper.getInstance().getAppCookies()){
                 params.addHeader("Cookie",user.getName()+"="+user.getRole());
             }
-            HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             myAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
         }else{
@@ -181,7 +181,7 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 //请求成功
                 int jcCode = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (jcCode == 1) {
@@ -212,7 +212,7 @@ public class BrowseFragment extends MyBaseFragment  implements MyListViewUtils.L
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 //请求成功
                 int jcCode = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (jcCode == 1) {

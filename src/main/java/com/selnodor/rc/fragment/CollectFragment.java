@@ -61,7 +61,7 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
 
     public boolean handleMessage(Message msg) {
       switch (msg.what) {
-        case 1:
+        case ConfigUtil.successCode:
           LogUtils.LOGI("CollectFragment-msg", msg.obj.toString());
           if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
             JSONObject res = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -81,7 +81,7 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
 
     public boolean handleMessage(Message msg) {
       switch (msg.what) {
-        case 1:
+        case ConfigUtil.successCode:
           if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
             tqAdapter.remove(delPosition);
             String res = JSON.parseObject(msg.obj.toString()).getString("msg");
@@ -116,7 +116,7 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
       String cv = u.getName() + "=" + u.getRole();
       params.addHeader("Cookie", cv);
     }
-    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+    HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
     tqAdapter = new TqAdapter<CollectPosition>(((ArrayList<CollectPosition>) mPosition),
         R.layout.item_position) {
@@ -190,7 +190,7 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
                   params.addHeader("Cookie", cv);
                 }
                 delPosition = e;
-                HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
               }
             })
             .create();
@@ -210,7 +210,7 @@ public class CollectFragment extends MyBaseFragment implements MyListViewUtils.L
         String cv = u.getName() + "=" + u.getRole();
         params.addHeader("Cookie", cv);
       }
-      HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+      HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
       tqAdapter.notifyDataSetChanged();
       ls_collect.loadComplete();
     } else {

@@ -57,7 +57,7 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
 
     public boolean handleMessage(Message msg) {
       switch (msg.what) {
-        case 1:
+        case ConfigUtil.successCode:
           LogUtils.LOGI("ConcernFragment-msg", msg.obj.toString());
           if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
             JSONObject res = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -77,7 +77,7 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
 
     public boolean handleMessage(Message msg) {
       switch (msg.what) {
-        case 1:
+        case ConfigUtil.successCode:
           if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
             tqAdapter.remove(delConcern);
             String res = JSON.parseObject(msg.obj.toString()).getString("msg");
@@ -111,7 +111,7 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
       String cv = u.getName() + "=" + u.getRole();
       params.addHeader("Cookie", cv);
     }
-    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+    HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
     tqAdapter = new TqAdapter<ConcernPosition>(((ArrayList<ConcernPosition>) mConcern),
         R.layout.item_concern) {
@@ -164,7 +164,7 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
                   params.addHeader("Cookie", cv);
                 }
                 delConcern = e;
-                HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
+                HttpUtil.HttpsPostX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
               }
             }).create();
         alert.show();
@@ -183,7 +183,7 @@ public class ConcernFragment extends MyBaseFragment implements MyListViewUtils.L
         String cv = u.getName() + "=" + u.getRole();
         params.addHeader("Cookie", cv);
       }
-      HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+      HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
       tqAdapter.notifyDataSetChanged();
       ls_collect.loadComplete();
     } else {

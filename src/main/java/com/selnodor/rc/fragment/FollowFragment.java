@@ -74,7 +74,7 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
                 ) {
             ntp.addHeader("Cookie",tu.getName()+"="+tu.getRole());
         }
-        HttpUtil.TqGetX(handler,ntp,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,ntp,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         int y = Tools.dip2px(getContext(),4.0F);
         myAdapter = new MutiWrongTwo(getActivity(), (ArrayList<Object>) mData);
         ls_collect.setDivider(new ColorDrawable(0xffeff4fa));
@@ -131,7 +131,7 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
                                     nptm.addHeader("Cookie",tu.getName()+"="+tu.getRole());
                                 }
                                 delete_item=object;
-                                HttpUtil.HttpsPostX(handler2,nptm,"UTF-8",1,-1);
+                                HttpUtil.HttpsPostX(handler2,nptm,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
                             }
                         })
@@ -150,7 +150,7 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
             for (TUser tu:DBHelper.getInstance().getAppCookies()) {
                 ntp.addHeader("Cookie",tu.getName()+"="+tu.getRole());
             }
-            HttpUtil.TqGetX(handler,ntp,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,ntp,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             myAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
         }else{
@@ -179,7 +179,7 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
     }
     private Handler handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("FollowFragment-msg",msg.obj.toString());
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                     JSONObject jo=JSON.parseObject(msg.obj.toString()).getJSONObject("data");
@@ -207,7 +207,7 @@ public class FollowFragment extends MyBaseFragment implements MyListViewUtils.Lo
     });
     private Handler handler2 = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                     myAdapter.remove(delete_item);
                     String tm=JSON.parseObject(msg.obj.toString()).getString("msg");

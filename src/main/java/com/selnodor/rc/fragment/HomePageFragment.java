@@ -194,13 +194,13 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         queryUrl = BaseUrl + "index.php?m=appapi&c=index&a=index";
 //        进去首页
         NetParams netParams = new NetParams(queryUrl);
-        HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 //        获取网站名字
         NetParams netHandler2 = new NetParams(BaseUrl + "index.php?m=Appapi&c=index&a=website_name");
-        HttpUtil.TqGetX(handler2, netHandler2, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler2, netHandler2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 //        获取分站内容
         NetParams netHandler3 = new NetParams(BaseUrl + "index.php?m=Appapi&c=index&a=subsite_tpl");
-        HttpUtil.TqGetX(handler3, netHandler3, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler3, netHandler3, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 //        获取跳转参数
         NetParams netParams1 = new NetParams(BaseUrl + "index.php?m=Appapi&c=index&a=top_navigation");
         if (appCookies != null && !appCookies.isEmpty()) {
@@ -208,7 +208,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                 netParams1.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
             }
         }
-        HttpUtil.TqGetX(handler4, netParams1, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler4, netParams1, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
         mjob = new ArrayList<>();
         mWebSite = new ArrayList<>();
         tqAdapter = new TqAdapter<Job>((ArrayList<Job>) mjob, R.layout.item_nochat_job) {
@@ -374,7 +374,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status == 1) {
                         //                            获取数据
@@ -468,7 +468,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                         tqAdapter.notifyDataSetChanged();
                     }
                     break;
-                case -1:
+                case ConfigUtil.failCode:
                     LogUtils.LOGI("fail", "错误");
                     break;
                 default:
@@ -483,7 +483,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status == 1) {
                         String webname = JSON.parseObject(msg.obj.toString()).getString("data");
@@ -499,7 +499,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status == 1) {
                         JSONArray mJsonArray = JSON.parseObject(msg.obj.toString()).getJSONArray("data");
@@ -516,7 +516,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status == 1) {
                         LogUtils.LOGD("hompage", msg.obj.toString());
@@ -532,7 +532,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     String msgstr = JSON.parseObject(msg.obj.toString()).getString("msg");
                     if (status == 1) {
@@ -762,7 +762,7 @@ public class HomePageFragment extends MyBaseFragment implements OnBannerItemClic
                             }
                         }
                         netParams.addParameter("utype", identity == ConfigUtil.enterpriseUsers ? ConfigUtil.personalUsers : ConfigUtil.enterpriseUsers);
-                        HttpUtil.TqGetX(handler5, netParams, "UTF-8", 1, -1);
+                        HttpUtil.TqGetX(handler5, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     }
                 }).setOnCancelClickListener("取消", new UsualDialogger.onCancelClickListener() {
                     @Override

@@ -206,7 +206,7 @@ public class MyFragment extends MyBaseFragment {
             LogUtils.LOGI("PasswordLoginFragment-HttpCookie", user.getName() + "=" + user.getRole());
             params.addHeader("Cookie",user.getName()+"="+user.getRole());
         }
-        HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
     }
 
@@ -215,7 +215,7 @@ public class MyFragment extends MyBaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case -1:
+                case ConfigUtil.failCode:
                     Boolean delUser1 = dbHelper.delUser();
                     Boolean delCookies1 = dbHelper.delCookies();
                     if (delUser1 && delCookies1) {
@@ -225,7 +225,7 @@ public class MyFragment extends MyBaseFragment {
                         startActivity(intent);
                     }
                     break;
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("myfragment-msg",msg.obj.toString());
                     JSONObject data_jo;
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
@@ -305,7 +305,7 @@ public class MyFragment extends MyBaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         String msg1 = JSON.parseObject(msg.obj.toString()).getString("msg");
                         ConfigUtil.showToast(x.app(),msg1);
@@ -323,7 +323,7 @@ public class MyFragment extends MyBaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     String msg1 = JSON.parseObject(msg.obj.toString()).getString("msg");
                     if (status == 1) {
@@ -424,7 +424,7 @@ public class MyFragment extends MyBaseFragment {
                 for (TUser user:cookies){
                     params.addHeader("Cookie",user.getName()+"="+user.getRole());
                 }
-                HttpUtil.TqGetX(handler2,params,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler2,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                 break;
 
             case R.id.change_role:
@@ -434,7 +434,7 @@ public class MyFragment extends MyBaseFragment {
                 for (TUser user:cookies1){
                     params1.addHeader("Cookie",user.getName()+"="+user.getRole());
                 }
-                HttpUtil.TqGetX(handler3,params1,"UTF-8",1,-1);
+                HttpUtil.TqGetX(handler3,params1,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                 break;
         }
     }

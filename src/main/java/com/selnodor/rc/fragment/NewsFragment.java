@@ -124,7 +124,7 @@ public class NewsFragment extends MyBaseFragment {
                     requestParams.addBodyParameter("access_token",access_token);
                     requestParams.addParameter("token",token);
                     requestParams.addParameter("client_id",client_id);
-                    HttpUtil.HttpsPostX(handler2,requestParams,"UTF-8",1, -1);
+                    HttpUtil.HttpsPostX(handler2,requestParams,ConfigUtil.charsetName,ConfigUtil.successCode, ConfigUtil.failCode);
                 }
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
@@ -142,7 +142,7 @@ public class NewsFragment extends MyBaseFragment {
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1){
+            if (msg.what == ConfigUtil.successCode){
                 String data = msg.obj.toString();
                 JSONObject jsonObject2 = JSON.parseObject(data);
                 String status = jsonObject2.getString("status");
@@ -151,7 +151,7 @@ public class NewsFragment extends MyBaseFragment {
                     RequestParams requestParams = new RequestParams("https://im.imservice.example/chatlist");
                     requestParams.addBodyParameter("access_token",access_token);
                     requestParams.addParameter("token",token);
-                    HttpUtil.HttpsPostX(handler3,requestParams,"UTF-8",1, -1);
+                    HttpUtil.HttpsPostX(handler3,requestParams,ConfigUtil.charsetName,ConfigUtil.successCode, ConfigUtil.failCode);
                 }
             }
             return false;
@@ -161,7 +161,7 @@ public class NewsFragment extends MyBaseFragment {
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1){
+            if (msg.what == ConfigUtil.successCode){
                 LogUtils.LOGE("handler3",msg.obj.toString());
                 String data = msg.obj.toString();
                 JSONObject jsonObject2 = JSON.parseObject(data);

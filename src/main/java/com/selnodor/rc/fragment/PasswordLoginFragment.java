@@ -21,6 +21,7 @@ import com.selnodor.rc.activity.RegisterActivity;
 import com.selnodor.rc.beans.LUser;
 import com.selnodor.rc.beans.TUser;
 import com.selnodor.rc.utils.ActivityCollectorUtil;
+import com.selnodor.rc.utils.ConfigUtil;
 import com.selnodor.rc.utils.DBHelper;
 import com.selnodor.rc.utils.HttpUtil;
 import com.selnodor.rc.utils.LogUtils;
@@ -92,7 +93,7 @@ public class PasswordLoginFragment extends MyBaseFragment {
                 }
                 lijidenglu.setEnabled(false);
                 lijidenglu.setClickable(false);
-                HttpUtil.HttpsPostX(handler, passwordParams, "UTF-8", 1,-1);
+                HttpUtil.HttpsPostX(handler, passwordParams, ConfigUtil.charsetName, ConfigUtil.successCode,ConfigUtil.failCode);
                 /* 隐藏软键盘 */
                 hintKeyBoard();
                 break;
@@ -104,7 +105,7 @@ public class PasswordLoginFragment extends MyBaseFragment {
         public boolean handleMessage(Message msg) {
             lijidenglu.setEnabled(true);
             lijidenglu.setClickable(true);
-            if (msg.what == 1) {//登录请求返回
+            if (msg.what == ConfigUtil.successCode) {//登录请求返回
                 Integer code = JSON.parseObject(msg.obj.toString()).getInteger("status");
                 LogUtils.LOGD("status", code + "");
                 if (code == 1) {// 成功了！

@@ -104,7 +104,7 @@ public class PersonalFragment extends MyBaseFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 LogUtils.LOGI("PersonalFragment-msg", msg.obj.toString());
 
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
@@ -153,7 +153,7 @@ public class PersonalFragment extends MyBaseFragment {
         for (TUser cuser : cookies) {
             params.addHeader("Cookie", cuser.getName() + "=" + cuser.getRole());
         }
-        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
         mPersonalSet = new ArrayList<>();
         mPersonalSet.add(new PersonalSet(R.mipmap.gonkai, "公开状态", 0));
@@ -242,13 +242,13 @@ public class PersonalFragment extends MyBaseFragment {
     private Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 String string = JSON.parseObject(msg.obj.toString()).getString("msg");
                 if (status == 1) {
                     ConfigUtil.showToast(x.app(), string);
                     NetParams params2 = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=index");
-                    HttpUtil.TqGetX(handler, params2, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(handler, params2, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 } else {
                     ConfigUtil.showToast(x.app(), string);
                 }
@@ -279,7 +279,7 @@ public class PersonalFragment extends MyBaseFragment {
                 break;
             case R.id.flush_resume:
                 NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=personal&a=refresh_resume");
-                HttpUtil.TqGetX(handler2, params, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler2, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.ll_pkg5:
 
@@ -323,7 +323,7 @@ public class PersonalFragment extends MyBaseFragment {
                 for (TUser cuser : chcookies) {
                     paramschange.addHeader("Cookie", cuser.getName() + "=" + cuser.getRole());
                 }
-                HttpUtil.TqGetX(handler3, paramschange, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, paramschange, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
                 break;
         }
@@ -332,7 +332,7 @@ public class PersonalFragment extends MyBaseFragment {
     private Handler handler3 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(android.os.Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
 
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 String string = JSON.parseObject(msg.obj.toString()).getString("msg");

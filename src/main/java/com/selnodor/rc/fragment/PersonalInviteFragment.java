@@ -62,7 +62,7 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what==1){
+            if (msg.what==ConfigUtil.successCode){
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status==1) {
                     LogUtils.LOGI("PersonalInviteFragment-msg", msg.obj.toString());
@@ -89,7 +89,7 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
         for (TUser cuser:cookies){
             params.addHeader("Cookie",cuser.getName()+"="+cuser.getRole());
         }
-        HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         tqAdapter = new TqAdapter<PersonalInvite>((ArrayList<PersonalInvite>) mPersonalInvite, R.layout.item_personal_invite) {
             @Override
             public void bindView(ViewHolder holder, PersonalInvite obj) {
@@ -140,7 +140,7 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
                                     params.addHeader("Cookie",cuser.getName()+"="+cuser.getRole());
                                 }
                                 delInvite = item;
-                                HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
+                                HttpUtil.HttpsPostX(handler2,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                             }
                         }).create();
                 alert.show();
@@ -152,7 +152,7 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
     private Handler handler2=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what==1){
+            if (msg.what==ConfigUtil.successCode){
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status==1) {
                     tqAdapter.remove(delInvite);
@@ -173,7 +173,7 @@ public class PersonalInviteFragment extends MyBaseFragment implements MyListView
             for (TUser cuser:DBHelper.getInstance().getAppCookies()){
                 params.addHeader("Cookie",cuser.getName()+"="+cuser.getRole());
             }
-            HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
         }else {

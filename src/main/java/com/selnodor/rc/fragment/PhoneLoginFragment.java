@@ -127,7 +127,7 @@ public class PhoneLoginFragment extends MyBaseFragment {
                     LogUtils.LOGI("registrationID", app.getRegistrationID());
                     lijidenglu.setEnabled(false);
                     lijidenglu.setClickable(false);
-                    HttpUtil.HttpsPostX(handler2, plurl, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler2, plurl, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     hintKeyBoard();
                 }
                 break;
@@ -145,7 +145,7 @@ public class PhoneLoginFragment extends MyBaseFragment {
                         param.addBodyParameter("sms_type", "login");
                         param.addParameter("verify", imgcode.getText().toString());
                         LogUtils.LOGI("devlog-param", param.getParams("verify").toString());
-                        HttpUtil.HttpsPostX(handler, param, "UTF-8", 1, -1);
+                        HttpUtil.HttpsPostX(handler, param, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                     }
                 }
                 break;
@@ -175,7 +175,7 @@ public class PhoneLoginFragment extends MyBaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     String message = JSON.parseObject(msg.obj.toString()).getString("msg");
                     Log.d("devlog", msg.obj.toString());
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
@@ -185,7 +185,7 @@ public class PhoneLoginFragment extends MyBaseFragment {
                     Toast.makeText(x.app(), message, Toast.LENGTH_SHORT).show();
                     break;
                 //错误提示
-                case -1:
+                case ConfigUtil.failCode:
                     Toast.makeText(x.app(), "404", Toast.LENGTH_SHORT).show();
                     break;
 
@@ -202,7 +202,7 @@ public class PhoneLoginFragment extends MyBaseFragment {
             lijidenglu.setEnabled(true);
             lijidenglu.setClickable(true);
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     int Status = JSON.parseObject(msg.obj.toString()).getInteger("status");
                     if (Status == 1) {
                         //登陆成功读取数据

@@ -93,10 +93,10 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case -1:
+                case ConfigUtil.failCode:
                     ConfigUtil.showToast(mContext,"失败了");
                 break;
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                         String jobs = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("jobs").toJSONString();
                         jobs_isfull = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");
@@ -162,9 +162,9 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
         tv_buleback.setVisibility(View.GONE);
         mPosition=new ArrayList<>();
         NetParams netParams=new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=jobs_list");
-        HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         NetParams params=new NetParams(h5_url+ "Appapi/Category/getCategory?alias=QS_trade,QS_wage,QS_jobs_nature,QS_education,QS_experience,QS_jobtag,QS_district");
-        HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
+        HttpUtil.HttpsPostX(handler2,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         tqAdapter=new TqAdapter<Job>((ArrayList<Job>) mPosition, R.layout.item_nochat_job_two) {
             @Override
             public void bindView(ViewHolder holder, Job obj) {
@@ -261,7 +261,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
                 for (TypeName typeName : paramList){
                     netParams.addParameter(typeName.getName(),typeName.getId());
                 }
-                HttpUtil.TqGetX(handler3, netParams, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             }
 
             @Override
@@ -294,7 +294,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
                     NetParams params=new NetParams(h5_url+"index.php?m=appapi&c=jobs&a=jobs_list");
                     params.addQueryStringParameter("key",content);
                     page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",content))));
-                    HttpUtil.HttpsPostX(handler3,params,"UTF-8",1,-1);
+                    HttpUtil.HttpsPostX(handler3,params,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                     hintKeyBoard();
                 }
                 return false;
@@ -319,7 +319,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                         JSONObject datas = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                         String QS_wage = datas.getJSONArray("QS_wage").toJSONString();
@@ -363,10 +363,10 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case -1:
+                case ConfigUtil.failCode:
                     ConfigUtil.showToast(mContext,"失败了");
                 break;
-                case 1:
+                case ConfigUtil.successCode:
                     LogUtils.LOGI("handler3",msg.obj.toString());
                     mPosition.clear();
                     nowPage=1;
@@ -442,7 +442,7 @@ public class PositionFragment extends MyBaseFragment implements MyListViewUtils.
                     netParams.addParameter(s.getName(),s.getId());
                 }
             }
-            HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             contentView.loadComplete();
         }else {

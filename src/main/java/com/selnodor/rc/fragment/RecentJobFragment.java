@@ -63,7 +63,7 @@ public class RecentJobFragment extends MyBaseFragment implements MyListViewUtils
         ls_collect.setInteface(this);
         ls_collect.setAdapter(tqAdapter);
         NetParams netParams = new NetParams(BaseUrl + "index.php?m=appapi&c=jobfair&a=jobfair_list");
-        HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
         ls_collect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -79,7 +79,7 @@ public class RecentJobFragment extends MyBaseFragment implements MyListViewUtils
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ConfigUtil.successCode:
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                          JSONArray array =JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("list");
                          isfull= JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");
@@ -102,7 +102,7 @@ public class RecentJobFragment extends MyBaseFragment implements MyListViewUtils
             nowPage++;
             NetParams netParams = new NetParams(BaseUrl + "index.php?m=appapi&c=jobfair&a=jobfair_list");
             netParams.addParameter("page",nowPage);
-            HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
             tqAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
         }else {

@@ -66,7 +66,7 @@ public class RecordJobFragment extends MyBaseFragment implements MyListViewUtils
             netParams.addHeader("Cookie",cookies.getName()+"="+cookies.getRole());
         }
 
-        HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
 
         tqAdapter=new TqAdapter<RecordJob>((ArrayList<RecordJob>) mRecordJob,R.layout.item_record_job) {
@@ -102,7 +102,7 @@ public class RecordJobFragment extends MyBaseFragment implements MyListViewUtils
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {// 正常返回结果
 
@@ -141,7 +141,7 @@ public class RecordJobFragment extends MyBaseFragment implements MyListViewUtils
             for (TUser cookies:DBHelper.getInstance().getAppCookies()) {
                 netParams.addHeader("Cookie",cookies.getName()+"="+cookies.getRole());
             }
-            HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
             tqAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();

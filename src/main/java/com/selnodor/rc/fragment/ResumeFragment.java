@@ -153,10 +153,10 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
 
         //初始数据请求
         NetParams netParams=new NetParams(h5Url+"index.php?m=appapi&c=resume&a=resume_list");
-        HttpUtil.TqGetX(handler,netParams,"UTF-8",1,-1);
+        HttpUtil.TqGetX(handler,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
         NetParams netParams1=new NetParams(h5Url+"Appapi/Category/getCategory?alias=QS_experience,QS_education,QS_age,QS_major,QS_wage,QS_jobs_nature,QS_jobtag,QS_resumetag,QS_settr,QS_district");
-        HttpUtil.HttpsPostX(handler2,netParams1,"UTF-8",1,-1);
+        HttpUtil.HttpsPostX(handler2,netParams1,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
 
         mResume =new ArrayList<>();
         tqAdapter=new TqAdapter<Resume>((ArrayList<Resume>) mResume,R.layout.resume_item_three) {
@@ -229,7 +229,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
                 }
 
 
-                HttpUtil.TqGetX(handler3, netParams, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler3, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
             }
         });
 
@@ -265,7 +265,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
                     NetParams netParams=new NetParams(h5Url+"index.php?m=appapi&c=resume&a=resume_list");
                     netParams.addParameter("key",key);
                     page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
-                    HttpUtil.TqGetX(handler3,netParams,"UTF-8",1,-1);
+                    HttpUtil.TqGetX(handler3,netParams,ConfigUtil.charsetName,ConfigUtil.successCode,ConfigUtil.failCode);
                     hintKeyBoard();
                 }
                 return false;
@@ -291,7 +291,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 if(JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                     JSONObject data=JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                     String resume = data.getJSONArray("resume").toJSONString();
@@ -313,7 +313,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == ConfigUtil.successCode) {
                 mResume.clear();
                 nowPage=1;
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
@@ -338,7 +338,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
     private  Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if(msg.what==1){
+            if(msg.what==ConfigUtil.successCode){
                     if(JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                         JSONObject data=JSON.parseObject(msg.obj.toString()).getJSONObject("data");
                         String experience = data.getJSONArray("QS_experience").toJSONString();
@@ -400,7 +400,7 @@ public class ResumeFragment extends MyBaseFragment implements MyListViewUtils.Lo
                 }
             }
 
-            HttpUtil.TqGetX(handler, netParams, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, netParams, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
             tqAdapter.notifyDataSetChanged();
 

@@ -148,7 +148,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
         mLUser = dbHelper.getLuser();
         NetParams params = new NetParams(BaseUrl + "index.php?m=appapi&c=index&a=index");
-        HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
+        HttpUtil.HttpsPostX(handler, params, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
 
         //招聘职位
         mjob = new ArrayList<>();
@@ -323,7 +323,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
                 NetParams params6 = new NetParams(BaseUrl + "index.php?m=appapi&c=jobs&a=jobs_list");
                 params6.addParameter("page", nowPage2);
                 params6.addParameter("num", 5);
-                HttpUtil.TqGetX(handler5, params6, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler5, params6, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.tv_mqzp:
                 if (compnay_isfull) {
@@ -334,7 +334,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
                 NetParams params5 = new NetParams(BaseUrl + "index.php?m=appapi&c=jobs&a=company_jobs_index");
                 params5.addParameter("page", nowPage);
                 params5.addParameter("num", 6);
-                HttpUtil.TqGetX(handler4, params5, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler4, params5, ConfigUtil.charsetName, ConfigUtil.successCode, ConfigUtil.failCode);
                 break;
             case R.id.tv_buleback:
                 initDialog(tv_buleback, getActivity());
@@ -368,7 +368,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
     private Handler handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConfigUtil.successCode:
                     String json_data = msg.obj.toString();
 
                     int retcode = JSON.parseObject(json_data).getIntValue("status");
@@ -405,7 +405,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
                     }
                     break;
-                case -1:
+                case ConfigUtil.failCode:
                     LogUtils.LOGI("fail", "错误");
                     break;
                 default:
@@ -419,7 +419,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:                                                                               //返回数据
+                case ConfigUtil.successCode:                                                                               //返回数据
                     String json_data = msg.obj.toString();
                     int retcode = JSON.parseObject(json_data).getIntValue("status");
                     if (retcode == 1) {
@@ -440,7 +440,7 @@ public class StartFragment extends MyBaseFragment implements OnBannerItemClickLi
 
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:                                                                               //返回数据
+                case ConfigUtil.successCode:                                                                               //返回数据
                     String json_data = msg.obj.toString();
                     int retcode = JSON.parseObject(json_data).getIntValue("status");
                     if (retcode == 1) {
